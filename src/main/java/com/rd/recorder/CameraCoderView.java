@@ -1,0 +1,479 @@
+package com.rd.recorder;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Message;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.rd.lib.utils.BitmapUtils;
+import com.rd.lib.utils.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callback, Camera.PreviewCallback {
+	private final String TAG = "CameraCoderView";
+
+	private SurfaceView surfaceView;
+	private SurfaceHolder surfaceHolder;
+
+	private class PreviewFrameSaver extends Thread {
+		public PreviewFrameSaver(byte[] bytes) {
+			// Copy the preview buffer into our own memory, so that the camera can
+			// keep reusing its callback buffer.
+			synchronized (CameraCoderView.this) {
+				// The buffer is only reallocated when it is missing or too small; a larger earlier
+				// buffer is kept, so the array can hold stale bytes past bytes.length.
+				if (previewData == null)
+					previewData = ByteBuffer.allocate(bytes.length);
+				if (previewData.capacity() < bytes.length)
+					previewData = ByteBuffer.allocate(bytes.length);
+				// rewind is needed because the previous put left the position at the end of the
+				// earlier frame.
+				previewData.rewind();
+				previewData.put(bytes);
+			}
+		}
+
+		@Override
+		public void run() {
+			settings.setSaving(true);
+			Camera.Size size;
+			try {
+				if (camera == null)
+					return;
+				size = camera.getParameters().getPreviewSize();
+			} catch (Exception e) {
+				return;
+			}
+			// Holds the view lock for the whole encode, so the constructor of a new saver cannot
+			// overwrite previewData mid-encode.
+			synchronized (CameraCoderView.this) {
+				if ((size != null) && (previewData != null)) {
+					try {
+						saveFrame(size);
+					} catch (Exception e) {
+						// A failed save still clears pendingBroadcast, sending a warning with code
+						// -1 and no path instead of the success broadcast.
+						synchronized (CameraCoderView.this) {
+							if (settings.pendingBroadcast) {
+								getContext().sendBroadcast(
+										RecorderMessageReceiver.onWarning(
+												-1, null));
+								settings.pendingBroadcast = false;
+							}
+						}
+					}
+				}
+			}
+			settings.setSaving(false);
+			// Clearing frameSaver lets saveFrame create a new thread for the next preview frame,
+			// since a Thread cannot be started twice.
+			frameSaver = null;
+			synchronized (CameraCoderView.this) {
+				setProcessing(false);
+			}
+			System.gc();
+		}
+
+		private void saveFrame(Camera.Size size) throws IOException, Exception {
+			YuvImage yuv = new YuvImage(previewData.array(), ImageFormat.NV21,
+					size.width, size.height, null);
+			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+			yuv.compressToJpeg(new Rect(0, 0, size.width, size.height),
+					Math.max(80, settings.jpegQuality), jpegStream);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(jpegStream.toByteArray(), 0,
+					jpegStream.size());
+			jpegStream.close();
+			int w = bitmap.getWidth();
+			int h = bitmap.getHeight();
+			Matrix matrix = new Matrix();
+			if (isFrontCamera()) {
+				// mirror the front camera image
+				matrix.postScale(-1, 1);
+			}
+			// A rotation of 90 is applied as is rather than through the 360 - rotation rule used
+			// for other angles.
+			if (rotation == 90) {
+				matrix.postRotate(90);
+			} else {
+				// Counter-rotates by the display rotation, e.g. rotation 270 gives 90 and 180
+				// gives 180; 0 gives 0 and no rotation is added.
+				int angle = (360 - rotation) % 360;
+				if (angle != 0) {
+					matrix.postRotate(angle);
+				}
+			}
+			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,
+					true);
+
+			double with1 = rotatedBitmap.getWidth();
+			double height1 = rotatedBitmap.getHeight();
+
+			double w2 = with1 / (height1 + 0.);
+			double w3 = settings.targetWidth / (settings.targetHeight + 0.);
+
+			Bitmap bit2 = null;
+			// When either target dimension is 0 or below, bit2 stays null and the save and recycle
+			// steps that follow receive null.
+			if ((settings.targetHeight > 0) && (settings.targetWidth > 0)) {
+				if (w2 == w3) {
+					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap,
+							settings.targetWidth, settings.targetHeight);
+				} else if (w2 > w3) {
+					int ww = (int) (settings.targetHeight * w2);
+					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap, ww,
+							settings.targetHeight);
+				} else {
+					int hh = (int) (settings.targetWidth / w2);
+					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap,
+							settings.targetWidth, hh);
+				}
+			}
+			String path = getOutputPath();
+			BitmapUtils
+					.saveBitmapToFile(bit2, settings.jpegQuality, path);
+			if (!rotatedBitmap.isRecycled())
+				rotatedBitmap.recycle();
+			if (!bit2.isRecycled())
+				bit2.recycle();
+			if (!bitmap.isRecycled())
+				bitmap.recycle();
+
+			// Targets and quality are reset after each save, so the next capture must set them
+			// again; the result is broadcast once, guarded by pendingBroadcast.
+			synchronized (CameraCoderView.this) {
+				settings.targetWidth = 0;
+				settings.targetHeight = 0;
+				settings.jpegQuality = 80;
+				if (settings.pendingBroadcast) {
+					getContext().sendBroadcast(
+							RecorderMessageReceiver.onWarning(1, path));
+					settings.pendingBroadcast = false;
+				}
+			}
+
+		}
+
+	}
+
+	protected ByteBuffer previewData;
+	private PreviewFrameSaver frameSaver = null;
+	private byte[] previewBuffer;
+
+	public CameraCoderView(Context context) {
+		super(context);
+		surfaceReady = true;
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		surfaceView = new SurfaceView(getContext());
+		addView(surfaceView, lp);
+		surfaceView.getHolder().addCallback(this);
+	}
+
+	@Override
+	protected void startPreview() throws IOException {
+		surfaceHolder = surfaceView.getHolder();
+		if (camera != null) {
+			camera.setPreviewDisplay(surfaceHolder);
+			// The buffer must be queued before the with-buffer callback is set, or no frames get
+			// delivered.
+			camera.addCallbackBuffer(previewBuffer);
+			camera.setPreviewCallbackWithBuffer(this);
+			rotation = getRotation();
+			camera.setDisplayOrientation(rotation);
+			camera.startPreview();
+			previewing = true;
+			if (!switching) {
+				RecorderManager.getInstance().postMessage(1, "打开预览成功");
+			}
+		}
+	}
+
+	@Override
+	protected void updateOrientation() {
+		if (camera != null) {
+			rotation = getRotation();
+			camera.setDisplayOrientation(rotation);
+		}
+	}
+
+	@Override
+	protected void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		postDelayed(startPreviewRunnable, 50);
+	}
+
+	@Override
+	protected void setupPreviewParameters() {
+		super.setupPreviewParameters();
+		RecorderConfig.VideoConfig vc = getVideoConfig();
+		if (vc != null) {
+			// NV21 frame: width * height * 1.5 bytes
+			int size = vc.getPreviewWidth() * vc.getPreviewHeight();
+			// NV21 uses 12 bits per pixel, e.g. 1280x720 gives 1382400 bytes.
+			previewBuffer = new byte[(int) (size * 1.5)];
+			refreshPreview();
+		}
+	}
+
+	@Override
+	public boolean switchCamera() {
+		switching = true;
+		if (camera != null) {
+			camera.stopPreview();
+			previewing = false;
+			camera.setPreviewCallbackWithBuffer(null);
+			camera.release();
+			camera = null;
+		}
+		previewing = false;
+		int numberOfCameras = getCameraCount();
+		// Cycles through the cameras, wrapping back to 0 after the last one.
+		cameraId = (cameraId + 1) % numberOfCameras;
+		return getFilterMap();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		if (hasWindowFocus) {
+			try {
+				refreshPreview();
+			} catch (Exception e) {
+				LogUtil.i(TAG, e.getMessage());
+			}
+		}
+		super.onWindowFocusChanged(hasWindowFocus);
+	}
+
+	@Override
+	protected boolean startVideoRecord() {
+		boolean video = false;
+		try {
+			configureCamera();
+			camera.addCallbackBuffer(previewBuffer);
+			camera.setPreviewCallbackWithBuffer(this);
+			video = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtil.i(TAG, "doStartVideoRecord error!");
+		}
+		return video;
+	}
+
+	private boolean getFilterMap() {
+
+		try {
+			if (Build.VERSION.SDK_INT > 8)
+				camera = Camera.open(cameraId);
+			else
+				camera = Camera.open();
+			if (camera == null) {
+				return false;
+			}
+			setupCameraParameters();
+			recorder.setRecordParams(getRecordParams());
+			recorder.setVideoConfig(getVideoConfig());
+
+			startPreview();
+
+			configureCamera();
+			if (zoomHandler != null) {
+				zoomHandler.setMainCamera(camera);
+				zoomHandler.initializeZoom();
+			}
+			invalidate();
+
+			if (started)
+				onRecordStart();
+
+			refreshPreview();
+		} catch (Exception e) {
+			return false;
+		} finally {
+			// Runs whether the open succeeds, fails or throws, so the switching flag never stays
+			// set.
+			switching = false;
+		}
+		return true;
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+
+		LogUtil.e("xxxxxxx" + this.toString(), "surfaceCreated");
+
+		postDelayed(openCameraRunnable, 100);
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		super.handleMessage(msg);
+		return msg.what == 1;
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		RecorderConfig.VideoConfig vc = getVideoConfig();
+		LogUtil.e(toString(), "" + vc.getPreviewWidth() + "*" + vc.getPreviewHeight() + "surfaceChanged"
+				+ width + "*" + height + "---" + getWidth() + "*" + getHeight());
+		holder.setFixedSize(getWidth(), getHeight());
+		updatePreviewSize();
+		updateDisplay();
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
+		// Pending open and preview runnables are removed so they cannot run against a surface that
+		// is gone.
+		removeCallbacks(startPreviewRunnable);
+		removeCallbacks(openCameraRunnable);
+		stopCamera();
+		// The camera is kept open while the recorder is still started.
+		if (!recorder.isStarted()) {
+			releaseCamera();
+		}
+		LogUtil.e("surfaceDestroyed" + this.toString(), "surfaceDestroyed222");
+	}
+
+	@Override
+	public void forceDestroy() {
+		surfaceReady = false;
+		stopCamera();
+		releaseCamera();
+		Log.e("forceDestoryView----", this.toString());
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera cam) {
+		if (camera == null)
+			return;
+
+		if (recorder.isRecording() && started && recorder.isStarted()) {
+
+			feedRecorder(data);
+		}
+
+		if (isPortrait()) {
+			// Every portrait frame goes through saveFrame, but only one saver thread exists at a
+			// time and it copies data in its constructor.
+			saveFrame(data);
+		}
+		// Returns the same buffer to the camera after each frame; without this, preview callbacks
+		// stop once it has been used.
+		camera.addCallbackBuffer(previewBuffer);
+	}
+
+	private void feedRecorder(byte[] data) {
+		{
+
+			recorder.feedFrame(data);
+		}
+	}
+
+	@Override
+	public List<String> getSupportedColorEffects() {
+		try {
+			Camera.Parameters p = camera.getParameters();
+			if (p != null)
+				return p.getSupportedColorEffects();
+		} catch (Exception e) {
+
+		}
+		return null;
+	}
+
+	@Override
+	public void releaseResources() {
+		super.releaseResources();
+		previewData = null;
+		surfaceHolder = null;
+		surfaceView = null;
+	}
+
+	private void saveFrame(final byte[] bytes) {
+		if (frameSaver == null) {
+			frameSaver = new PreviewFrameSaver(bytes);
+		}
+		// The new saver is only started when no save is running; otherwise it waits, in state NEW,
+		// for startPendingFrameSaver.
+		if (settings.isSaving() == false) {
+			if (frameSaver != null) {
+				if (frameSaver.getState() == Thread.State.NEW) {
+					frameSaver.start();
+				}
+			}
+		}
+
+	}
+
+	@Override
+	protected void startPendingFrameSaver() {
+
+		if (isPortrait() && !isLowBeautifyEnabled()) {
+			if (frameSaver != null)
+				frameSaver.start();
+		}
+
+	}
+
+	@Override
+	protected void setNewConfig() {
+		Log.e(TAG, "setNewConfig------------------------>");
+	}
+
+	@Override
+	public void onRecordPause() {
+	}
+
+	@Override
+	protected void onRecordStop() {
+
+	}
+
+	@Override
+	public void onRecordSwitch() {
+
+	}
+
+	@Override
+	protected RecorderManager.Resolution getOutputResolution() {
+		RecorderConfig.VideoConfig vc = getVideoConfig();
+		// At 90 or 270 degrees the output width and height are swapped.
+		if (getRotation() % 180 != 0) {
+			return new RecorderManager.Resolution(vc.getOutputHeight(), vc.getOutputWidth());
+		} else {
+			return new RecorderManager.Resolution(vc.getOutputWidth(), vc.getOutputHeight());
+		}
+	}
+
+	@Override
+	public void setOsdEnabled(boolean yes_no) {
+	}
+
+	private Runnable openCameraRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			surfaceReady = true;
+			openCamera();
+			applyPreviewSize(getPreviewSize());
+		}
+	};
+
+}

@@ -1,0 +1,880 @@
+package com.rd.recorder;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.opengl.EGLContext;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+import com.rd.lib.utils.CoreUtils;
+import com.rd.lib.utils.FileUtils;
+import com.rd.lib.utils.LogUtil;
+import com.rd.recorder.api.IRecorderPreivewCallBack;
+import com.rd.recorder.api.IRecorderTextureCallBack;
+import com.rd.recorder.widget.GLSurfaceView;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Preview view that feeds camera frames through a GL renderer to the screen, the encoder and
+ * one-off screenshots, and hands raw preview buffers to a custom callback when custom processing
+ * is on.
+ */
+class CameraTextureView extends CameraCoderBaseView implements
+        SurfaceTexture.OnFrameAvailableListener,
+		Camera.PreviewCallback,
+        GL2Renderer.Host {
+    final String tag = "CameraCoderTextureView";
+    private GLSurfaceView glView;
+    private GL2Renderer renderer;
+    private ScreenShotter screenShotter;
+    /**
+     * Read back through isPreviewPaused and set by setRendering; scheduleRestart sets it to true
+     * before stopping the camera.
+     */
+    boolean ready = false;
+    /**
+     * Runs 50 ms after scheduleRestart; onSurfaceReady removes it when the surface comes back
+     * first.
+     */
+    private Runnable displayRunnable = new Runnable() {
+        @Override
+        public void run() {
+            flushRenderer();
+            updateDisplayOrientation2();
+        }
+    };
+    private PreviewStarter previewStarter;
+    private ArrayList<String> filterNames;
+    private Runnable pendingTask = null;
+    /**
+     * Message code for a release-and-restart pass on the main thread; onRendererReleased sends it.
+     */
+    final int restartMessage = 566;
+    /**
+     * Main-looper handler, so posted camera and preview work runs on the UI thread whatever thread
+     * posts it.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case restartMessage:
+                    onRestartMessage();
+                    break;
+            }
+        }
+    };
+
+    private boolean shotPending = false;
+    private byte[] previewBuffer;
+    private boolean mirrored = false;
+    private boolean restartScheduled = false;
+    /**
+     * True while restartCamera is swapping preview settings; reported to the renderer through
+     * isSuspended and cleared by restartRunnable or onRendererReleased.
+     */
+    private boolean switching = false;
+
+    public CameraTextureView(Context context, String path) {
+        super(context);
+        final FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT);
+        // A path beginning with "/" is passed to the GL view as a flag; an empty or null path
+        // gives false.
+        glView = new GLSurfaceView(context,
+                !TextUtils.isEmpty(path) && path.startsWith("/"));
+        renderer = new GL2Renderer(this, path);
+        glView.setRenderer(renderer);
+        addView(glView, newParams);
+    }
+
+    public void setSourcePath(String src) {
+        this.sourcePath = src;
+        renderer.setSourcePath(src);
+        // A new source path always resets the filter to code 256.
+        setFilter("256");
+    }
+
+    @Override
+    public void finishFrame() {
+        if (faceBitmap != null) {
+            if (!faceBitmap.isRecycled()) {
+                faceBitmap.recycle();
+            }
+            faceBitmap = null;
+        }
+    }
+
+    @Override
+    public InputStream openInputStream(String name) throws IOException {
+        if (name.startsWith("filter")) {
+            return getResources().getAssets().open(name);
+        } else if (name.startsWith("asset://")) {
+            String assetName = null;
+            // The three-slash form is checked first, because the two-slash replace would leave a
+            // leading "/" in the asset name.
+            if (name.startsWith("asset:///")) {
+                assetName = name.replace("asset:///", "");
+            } else {
+                assetName = name.replace("asset://", "");
+            }
+            return getResources().getAssets().open(assetName);
+        }
+        return new FileInputStream(name);
+    }
+
+    @Override
+    public Map<String, String> getFilterMap() {
+        return RecorderCore.getInstance().getFilterMap();
+    }
+
+    @Override
+    public String[] getFilterNames() throws IOException {
+        return getResources().getAssets().list("filter");
+    }
+
+    @Override
+    protected void orientationChanged() {
+
+    }
+
+    @Override
+    protected void scheduleRestart() {
+        // Order matters: the face bitmap is dropped and the camera stopped before the display and
+        // setup runnables are re-posted; removing them first keeps repeated calls from stacking
+        // duplicates.
+        finishFrame();
+
+        stopCamera();
+        ready = true;
+        handler.removeCallbacks(displayRunnable);
+        handler.postDelayed(displayRunnable, 50);
+        handler.removeCallbacks(setupRunnable);
+        handler.postDelayed(setupRunnable, 300);
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        postDelayed(orientationRunnable, 50);
+    }
+
+    @Override
+    protected void setupPreviewParameters() {
+        super.setupPreviewParameters();
+        final CameraSettings.VideoConfig config = getVideoConfig();
+        renderer.setSize(config.getSize());
+        refreshCamera();
+        allocateFrameBuffer();
+    }
+
+    /**
+     * NV21 preview frames take width * height * 1.5 bytes; for example, 1280x720 gives 1,382,400.
+     * Reallocated on every preview start, so it always matches the current preview size.
+     */
+    private void allocateFrameBuffer() {
+        final CameraSettings.VideoConfig config = getVideoConfig();
+        previewBuffer = new byte[(int) ((config.getPreviewWidth() * config.getPreviewHeight()) * 1.5)];
+    }
+
+    @Override
+    public void stopRenderer() {
+        if (renderer != null) {
+            renderer.stop();
+        }
+    }
+
+    /**
+     * Orders numeric filter names. Every entry must parse as an int or compare throws
+     * NumberFormatException. The subtraction can overflow for values far apart in sign, but filter
+     * codes here are small.
+     */
+    static class NumericOrderComparator implements Comparator<String> {
+        private boolean descending;
+
+        NumericOrderComparator(boolean descending) {
+            this.descending = descending;
+        }
+
+        @Override
+        public int compare(String lhs, String rhs) {
+            if (descending) {
+                final int r = Integer.parseInt(rhs);
+                final int l = Integer.parseInt(lhs);
+                return r - l;
+            } else {
+                final int l = Integer.parseInt(lhs);
+                final int r = Integer.parseInt(rhs);
+                return l - r;
+            }
+        }
+    }
+
+    @Override
+    public RecorderCore.Resolution getPreviewSize() {
+        CameraSettings.VideoConfig resolution = getVideoConfig();
+        // At 90 or 270 degrees the width and height are swapped, so the size matches the rotated
+        // display.
+        if (getDisplayRotation() % 180 != 0) {
+            return new RecorderCore.Resolution(resolution.getHeight(), resolution.getWidth());
+        }
+        return new RecorderCore.Resolution(resolution.getWidth(), resolution.getHeight());
+    }
+
+    @Override
+    public IRecorderTextureCallBack getTextureCallback() {
+        return RecorderCore.getInstance().getTextureCallback();
+    }
+
+    public IRecorderPreivewCallBack getPreviewCallback() {
+        return RecorderCore.getInstance().getPreviewCallback();
+    }
+
+    @Override
+    public boolean isCustomProcessing() {
+        // Custom processing only counts when the flag is set and both the texture and preview
+        // callbacks are registered.
+        return RecorderCore.getInstance().customProcessing
+                && getTextureCallback() != null &&
+                getPreviewCallback() != null;
+    }
+
+    @Override
+    public Object getLock() {
+        return encoder.lock;
+    }
+
+    @Override
+    public boolean isSuspended() {
+        return switching;
+    }
+
+    @Override
+    public int getCameraId() {
+        return RecorderCore.getInstance().getCameraId();
+    }
+
+    @Override
+    public float getZoom() {
+        return RecorderCore.getInstance().getZoom();
+    }
+
+    @Override
+    public float[] getTransformParams() {
+        return RecorderCore.getInstance().transformParams;
+    }
+
+    @Override
+    public Bitmap getFaceBitmap() {
+        return faceBitmap;
+    }
+
+    /**
+     * Order: orientation first, then preview settings, then a renderer flush so the new state is
+     * drawn, then the preview state update.
+     */
+    public void refreshCamera() {
+        updateDisplayOrientation2();
+        applyPreviewSettings();
+        flushRenderer();
+        updatePreviewState();
+    }
+
+    public void flushRenderer() {
+        renderer.flush();
+    }
+
+    @Override
+    protected boolean isStarted() {
+        return started;
+    }
+
+    @Override
+    public List<String> getSortedFilterNames() {
+        // Returns a sorted copy so the stored order is left unchanged; returns null before any
+        // names are set.
+        if (filterNames != null) {
+            final List<String> list = new ArrayList<String>();
+            list.addAll(filterNames);
+            Collections.sort(list, new NumericOrderComparator(false));
+            return list;
+        }
+        return null;
+    }
+
+    @Override
+    public void onReady() {
+        // The same runnable is reused, so cancelPendingTask can remove it; auto focus starts 300
+        // ms after ready.
+        if (pendingTask == null) {
+            pendingTask = new Runnable() {
+                @Override
+                public void run() {
+                    startAutoFocus();
+                }
+            };
+        }
+        handler.postDelayed(pendingTask, 300);
+    }
+
+    @Override
+    public void onSurfaceReady() {
+        // The surface is back, so the delayed display and setup posts from scheduleRestart are
+        // replaced by an immediate setup.
+        handler.removeCallbacks(displayRunnable);
+        handler.removeCallbacks(setupRunnable);
+        handler.post(setupRunnable);
+    }
+
+    @Override
+    public void onStart() {
+        // Resumes a preview that restartCamera stopped; the flag is cleared so later starts do not
+        // restart it again.
+        if (restartScheduled) {
+            restartScheduled = false;
+            handler.removeCallbacks(restartRunnable);
+            handler.post(restartRunnable);
+        }
+    }
+
+    @Override
+    public RdMediaPlayer[] getPlayers() {
+        return RecorderCore.getInstance().getPlayers();
+    }
+
+    @Override
+    public int getDisplayRotation() {
+        return super.getDisplayRotation();
+    }
+
+    @Override
+    public void onRendererReleased(GL2Renderer renderer) {
+        handler.removeCallbacks(restartRunnable);
+        switching = false;
+        handler.obtainMessage(restartMessage).sendToTarget();
+        encoder.uninitializeTransmit();
+    }
+
+    @Override
+    public RectF getCameraTargetRect() {
+        return RecorderCore.getInstance().cameraTargetRect;
+    }
+
+    @Override
+    public float getCameraTargetOffset() {
+        return RecorderCore.getInstance().cameraTargetOffset;
+    }
+
+    @Override
+    public void cancelPendingTask() {
+        if (pendingTask != null) {
+            handler.removeCallbacks(pendingTask);
+            pendingTask = null;
+        }
+    }
+
+    /**
+     * Posted 100 ms after the renderer is created. It does nothing if the view is no longer
+     * prepared, such as after onRestartMessage.
+     */
+    private class PreviewStarter implements Runnable {
+        SurfaceTexture texture;
+
+        public PreviewStarter(SurfaceTexture t) {
+            this.texture = t;
+        }
+
+        @Override
+        public void run() {
+            //  Open up the camera and setup the texture.
+            if (viewPrepared) {
+                openCamera();
+                if (camera != null) {
+                    texture.setOnFrameAvailableListener(CameraTextureView.this);
+                    try {
+                        allocateFrameBuffer();
+                        // The callback buffer must be queued before preview starts, or
+                        // onPreviewFrame never gets data in buffer mode.
+                        camera.addCallbackBuffer(previewBuffer);
+                        camera.setPreviewCallbackWithBuffer(CameraTextureView.this);
+                        camera.setPreviewTexture(texture);
+                        // The display orientation is set before startPreview so the first frames
+                        // are already rotated.
+                        displayOrientation = getDisplayRotation();
+                        camera.setDisplayOrientation(displayOrientation);
+                        camera.startPreview();
+                        previewing = true;
+                        cameraHandler.post(startPreviewRunnable);
+                        RecorderCore.getInstance().onInfo(1,
+                                "\u6253\u5f00\u9884\u89c8\u6210\u529f");
+                    } catch (final Exception e) {
+                        e.printStackTrace();
+                        LogUtil.e(RecorderCore.getInstance().logTag,
+                                "onSetCameraTexture->-2-msg:->" + e.getMessage() + "------viewPrepared:" + viewPrepared);
+                        // Only reports an error while the view is still prepared; on any failure
+                        // the view is destroyed.
+                        if (viewPrepared) {
+                            final RecorderStateException ex = new RecorderStateException(-2, e.getMessage());
+                            RecorderCore.getInstance().onError(getContext(), 0, ex);
+                        }
+                        destroy();
+                    }
+                }
+            }
+            // Cleared on every path so resetPreviewState does not try to remove a runnable that
+            // has already run.
+            previewStarter = null;
+        }
+    }
+
+    private void resetPreviewState() {
+        cancelPendingTask();
+        if (previewStarter != null) {
+            removeCallbacks(previewStarter);
+            previewStarter = null;
+        }
+        // releasePreview is posted rather than called directly, so it runs after work already
+        // queued on the main handler.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                releasePreview();
+            }
+        });
+    }
+
+    @Override
+    public void onRestartMessage() {
+        // Cleared first so a PreviewStarter still pending does not reopen the camera.
+        viewPrepared = false;
+        resetPreviewState();
+        releaseCamera();
+        notifyCameraReleased();
+    }
+
+    private Runnable restartRunnable = new Runnable() {
+        public void run() {
+            // Re-queues a fresh buffer, because the preview size may have changed in
+            // restartCamera.
+            allocateFrameBuffer();
+            if (camera != null) {
+                camera.addCallbackBuffer(previewBuffer);
+                camera.setPreviewCallbackWithBuffer(CameraTextureView.this);
+                camera.startPreview();
+            }
+            switching = false;
+            previewing = true;
+        }
+    };
+
+    @Override
+    public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+        // The first frame after a restart or switch asks the renderer to reset its frame state;
+        // busy is cleared here so the next switch or restart is allowed.
+        if (busy) {
+            renderer.setFrameReset(true);
+            busy = false;
+        }
+        glView.requestRender();
+    }
+
+    @Override
+    protected void takeShot() {
+        // Screenshots are only taken while recording in movie mode. The shot itself happens in
+        // onFrameDrawn on the first frame drawn after the 300 ms delay.
+        if (isRecording() && isMovieMode()) {
+            screenShotter = new ScreenShotter(new ScreenShotter.BitmapCallback() {
+                @Override
+                public void onBitmap(Bitmap bitmap) {
+                    int code = -1;
+                    String path = null;
+                    if (bitmap != null) {
+                        final Bitmap bmp = BitmapTransform.transform(bitmap, getCameraFacing(),
+                                displayOrientation, mirrored, snapshotRequest.transformOption);
+                        // The source bitmap is recycled only when transform returned a new one,
+                        // since the result may be the same object.
+                        if (bitmap != bmp) {
+                            bitmap.recycle();
+                        }
+                        BitmapTransform.save(bmp,
+                                screenShotter.getQuality(), screenShotter.getShotPath(), snapshotRequest);
+                        path = screenShotter.getShotPath();
+                        code = 1;
+                    }
+                    if (snapshotRequest.broadcastPending) {
+                        getContext().sendBroadcast(RecorderMessageReceiver.createShotIntent(code, path));
+                        snapshotRequest.broadcastPending = false;
+                    }
+                    // After every shot the quality is reset to 80, whether or not it succeeded.
+                    snapshotRequest.quality = 80;
+
+                }
+            });
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    shotPending = true;
+                }
+            }, 300);
+        }
+    }
+
+    @Override
+    public void onFrameDrawn(GL2Renderer renderer,
+                             final EGLContext eglContext, SurfaceTexture surfaceTexture,
+                             RenderParams renderParams) {
+        if (encoder.isPrepared() && encoder.isRecording()) {
+            long time = surfaceTexture.getTimestamp();
+            // Some devices give a zero timestamp, so the monotonic clock is used instead to keep
+            // encoder times nonzero.
+            if (time == 0)
+                time = System.nanoTime();
+            encoder.onFrame(time, renderParams);
+        }
+        if (shotPending) {
+            shotPending = false;
+            if (camera != null) {
+                // The mirror state is captured at shot time so the bitmap transform matches what
+                // was drawn.
+                mirrored = this.renderer.mirrored;
+                if (screenShotter != null) {
+                    screenShotter.shot(eglContext, this.renderer.width, this.renderer.height,
+                            snapshotRequest.path, snapshotRequest.quality, renderParams);
+                }
+            }
+        }
+    }
+
+    public void releaseRenderer() {
+        if (renderer != null) {
+            renderer.reset();
+        }
+    }
+
+    @Override
+    public void restartCamera() {
+        // A restart is refused while another switch or restart is in progress or while the encoder
+        // is recording or stopping.
+        if (busy || encoder.isRecording() || encoder.isStopping()) {
+            return;
+        }
+        restartScheduled = true;
+        busy = true;
+        try {
+            if (camera != null) {
+                switching = true;
+                camera.stopPreview();
+                resetPreview();
+                previewing = false;
+                setupPreviewParameters();
+                refreshCamera();
+                handler.removeCallbacks(restartRunnable);
+                // The preview starts again 500 ms later in restartRunnable; onStart may post it
+                // sooner.
+                handler.postDelayed(restartRunnable, 500);
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public boolean switchCamera() {
+        // busy stays true until the next frame arrives in onFrameAvailable, so rapid repeated
+        // switches are ignored.
+        if (busy) {
+            return false;
+        }
+        busy = true;
+        //release the old camera instance
+        //switch camera, from the front and the back and vice versa
+
+        if (camera != null) {
+            stopFaceDetection();
+            // Both callbacks and the texture are detached before release, so the old camera
+            // delivers nothing into this view.
+            camera.setPreviewCallback(null);
+            camera.setPreviewCallbackWithBuffer(null);
+            camera.stopPreview();
+            previewing = false;
+            try {
+                camera.setPreviewTexture(null);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            camera.release();
+            camera = null;
+            LogUtil.i(tag, "switchCamera released ..");
+        }
+        final int numberOfCameras = getCameraCount();
+        // Cycles through the cameras; for example, with 2 cameras, index 1 wraps to 0. A camera
+        // count of 0 throws ArithmeticException, which is not caught.
+        cameraIndex = (cameraIndex + 1) % numberOfCameras;
+        try {
+            if (CoreUtils.hasFroyo()) {
+                camera = Camera.open(cameraIndex);
+            } else {
+                camera = Camera.open();
+            }
+            if (camera != null) {
+                if (zoomHandler != null) {
+                    zoomHandler.setMainCamera(camera);
+                }
+
+                configureCamera();
+                encoder.configure(isPortrait());
+                updateDisplayOrientation();
+                if (zoomHandler != null) {
+                    zoomHandler.initializeZoom();
+                }
+                renderer.setSize(getVideoConfig().getSize());
+                displayOrientation = getDisplayRotation();
+                camera.setDisplayOrientation(displayOrientation);
+                try {
+                    allocateFrameBuffer();
+                    camera.addCallbackBuffer(previewBuffer);
+                    camera.setPreviewCallbackWithBuffer(this);
+                    camera.setPreviewTexture(renderer.getSurfaceTexture());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // A frame reset is requested so the renderer does not reuse texture state from the
+                // previous camera.
+                renderer.setFrameReset(true);
+                camera.startPreview();
+                LogUtil.i(tag, "switchCamera startPreview ed ..");
+                previewing = true;
+                onRestartMessageScheduled();
+                cameraHandler.postDelayed(startPreviewRunnable, 1000);
+                // If live streaming had started, it is restarted on the new camera.
+                if (started) {
+                    onStartLive();
+                }
+                return true;
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void initFilterNames() {
+        if (filterNames == null) {
+            filterNames = new ArrayList<String>();
+        }
+        // Default filter codes 0 to 4 are added each call, so calling this on a list that is
+        // already filled adds duplicates.
+        filterNames.add("0");
+        filterNames.add("1");
+        filterNames.add("2");
+        filterNames.add("3");
+        filterNames.add("4");
+    }
+
+    @Override
+    public List<String> addFilterName(int key, boolean removeAssets) {
+        if (filterNames == null) {
+            filterNames = new ArrayList<String>();
+            // When the list is new, initFilterNames runs on it; removeAssets clears it back to the
+            // defaults before the key is appended.
+            initFilterNames();
+        } else if (removeAssets) {
+            filterNames.clear();
+            initFilterNames();
+        }
+        filterNames.add(String.valueOf(key));
+        return filterNames;
+    }
+
+    @Override
+    protected void applyFilters(boolean resetLookup) {
+        if (renderer != null) {
+            // Code 65538 is appended as a second pass only when beautify is on and custom
+            // processing is off.
+            final int[] codes = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing ?
+                    new int[]{renderer.getFilter(), 65538} :
+                    new int[]{renderer.getFilter()};
+            renderer.setFilter(codes);
+        }
+    }
+
+    @Override
+    public void setFilter(String assetName) {
+        if (!TextUtils.isEmpty(assetName)) {
+            int code = 0;
+            try {
+                // A name that is not numeric falls back to code 0.
+                code = Integer.parseInt(assetName);
+            } catch (final Exception e) {
+            }
+            int[] codes;
+            if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+                codes = new int[]{code, 65538};
+            } else {
+                codes = new int[]{code};
+            }
+            if (renderer != null) {
+                renderer.setFilter(codes);
+            }
+        }
+    }
+
+    public void setTransitionFilters(int f0Res, int f1Res, double rate) {
+        // Any negative resource leaves the filters unchanged.
+        if (f0Res >= 0 && f1Res >= 0) {
+            int[] codes0;
+            if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+                codes0 = new int[]{f0Res, 65538};
+            } else {
+                codes0 = new int[]{f0Res};
+            }
+            int[] codes1;
+            if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+                codes1 = new int[]{f1Res, 65538};
+            } else {
+                codes1 = new int[]{f1Res};
+            }
+            if (renderer != null) {
+                renderer.setFilter(codes0, codes1, rate);
+            }
+        }
+    }
+
+    public void setFilterMix(String newFilter, String oldFilter, double rate) {
+        int ilt0 = 0;
+        // Code 256 is used only when the new filter file exists and 257 only when the old one
+        // does; otherwise 0.
+        if (!TextUtils.isEmpty(newFilter) && FileUtils.isExist(newFilter)) {
+            ilt0 = 256;
+        }
+        int[] codes0;
+        if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+            codes0 = new int[]{ilt0, 65538};
+        } else {
+            codes0 = new int[]{ilt0};
+        }
+        int ilt1 = 0;
+        if (!TextUtils.isEmpty(oldFilter) && FileUtils.isExist(oldFilter)) {
+            ilt1 = 257;
+        }
+        int[] codes1;
+        if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+            codes1 = new int[]{ilt1, 65538};
+        } else {
+            codes1 = new int[]{ilt1};
+        }
+        if (renderer != null) {
+            renderer.setFilter(newFilter, codes0, oldFilter, codes1, rate);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
+        if (filterNames != null) {
+            filterNames.clear();
+            filterNames = null;
+        }
+        previewBuffer = null;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Message 1 is reported as handled once the base class has processed it.
+        if (msg.what == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public void updateDisplayOrientation2() {
+        if (camera != null) {
+            displayOrientation = getDisplayRotation();
+            camera.setDisplayOrientation(displayOrientation);
+        }
+    }
+
+    @Override
+    public boolean isBeautifyEnabled() {
+        return RecorderCore.getInstance().isBeautifyEnabled();
+    }
+
+    @Override
+    public void onTextureIdReady(GL2Renderer renderer, int textureId) {
+        glView.setTextureId(textureId);
+    }
+
+    @Override
+    public CameraSettings.VideoConfig getRenderConfig() {
+        return getVideoConfig();
+    }
+
+    @Override
+    public void setRendering(boolean rendering) {
+        ready = rendering;
+    }
+
+    @Override
+    public boolean isPreviewPaused() {
+        return ready;
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onRendererCreated(GL2Renderer renderer,
+                                  SurfaceTexture texture, EGLContext eglContext, int cameraNum) {
+        // Create the camera preview and connect it to the surface.
+        viewPrepared = true;
+        encoder.setMode(-1);
+        encoder.configure(RecorderCore.getInstance().getConfig().isEnableHW());
+        encoder.setSharedContext(eglContext);
+        previewStarter = new PreviewStarter(texture);
+        postDelayed(previewStarter, 100);
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (this.camera != null) {
+            // Frames are only passed on in custom processing mode. A frame whose length does not
+            // match the buffer is reported as null with a 0x0 size, and the buffer is re-queued
+            // either way so the camera keeps delivering.
+            if (RecorderCore.getInstance().customProcessing) {
+                if (RecorderCore.getInstance().getPreviewCallback() != null) {
+                    final CameraSettings.VideoConfig config = getVideoConfig();
+                    if (data != null && data.length == previewBuffer.length) {
+                        RecorderCore.getInstance().getPreviewCallback().onPreviewFrame(
+                                data, config.getPreviewWidth(),
+                                config.getPreviewHeight());
+                    } else {
+                        RecorderCore.getInstance().getPreviewCallback().onPreviewFrame(
+                                null, 0, 0);
+                    }
+                    this.camera.addCallbackBuffer(previewBuffer);
+                }
+            }
+        }
+    }
+}

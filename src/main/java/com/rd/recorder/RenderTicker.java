@@ -1,0 +1,82 @@
+package com.rd.recorder;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Message;
+
+class RenderTicker {
+    private FrameAnimation animation;
+    private boolean running = false;
+    private Handler handler;
+    private final int MSG_WHAT_FRAME = 6000;
+    /**
+     * The runnable re-posts the frame message, which forms a self-sustaining loop until
+     * stopPolling removes both the runnable and the message.
+     */
+    private Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            handler.removeCallbacks(this);
+            handler.sendEmptyMessage(MSG_WHAT_FRAME);
+        }
+    };
+
+    public RenderTicker(Context context) {
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == MSG_WHAT_FRAME) {
+                    // The animation duration, cast to int, serves as the delay in milliseconds
+                    // before the next frame. Despite the variable's name, it is not a rate.
+                    int framesPerSecond = (int) animation.getDuration();
+                    animation.advance(animation.getDuration());
+                    handler.postDelayed(pollRunnable, framesPerSecond);
+                }
+            }
+        };
+        animation = new FrameAnimation(context);
+    }
+
+    void load(String path) {
+        // Polling is marked stopped while the folder changes and resumes only if the new animation
+        // is ready. The old frame message is not removed here.
+        running = false;
+        animation.setFolderPath(path);
+        if (animation.isReady()) {
+            startPolling();
+        }
+    }
+
+    boolean isAnimationReady() {
+        return animation.isReady();
+    }
+
+    boolean isRunning() {
+        return running;
+    }
+
+    void startPolling() {
+        running = true;
+        handler.removeCallbacks(pollRunnable);
+        handler.removeMessages(MSG_WHAT_FRAME);
+        handler.sendEmptyMessage(MSG_WHAT_FRAME);
+    }
+
+    void stopPolling() {
+        if (running) {
+            running = false;
+        }
+        handler.removeCallbacks(pollRunnable);
+        handler.removeMessages(MSG_WHAT_FRAME);
+    }
+
+    void draw(Canvas canvas, int x, int y, int offsetWidth, int offsetHeight, int angle, int[] bgColors, int[] timeFormat, int[] dateFormat, RectF rect) {
+        // Nothing is drawn unless polling is running.
+        if (running) {
+            animation.draw(canvas, x, y, offsetWidth, offsetHeight, angle, bgColors, timeFormat, dateFormat, rect);
+        }
+    }
+
+}

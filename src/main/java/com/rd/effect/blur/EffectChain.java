@@ -129,8 +129,7 @@ public class EffectChain {
     }
 
     /**
-     * Context that replays a rendered node as the content. Mesh drawing always fails here, so mesh
-     * effects placed after a priority-1 node draw nothing.
+     * Context that replays a rendered node as the content, as it is or through a mesh.
      */
     private static class PassThroughNode extends RenderContext {
         private RenderNode node;
@@ -151,7 +150,11 @@ public class EffectChain {
         }
 
         @Override
-        public boolean drawMesh(Canvas canvas, int type, int itemIndex, float[] midPoint, Paint paint) {
+        public boolean drawMesh(Canvas canvas, int meshWidth, int meshHeight, float[] vertices, Paint paint) {
+            if (node != null) {
+                canvas.drawMesh(node, meshWidth, meshHeight, vertices, paint);
+                return true;
+            }
             return false;
         }
     }

@@ -30,10 +30,6 @@ class SaturationEffect extends EffectChain.EffectNode {
     private final ColorMatrixColorFilter tintFilter = new ColorMatrixColorFilter(tintMatrix);
     private Paint paint = new Paint();//饱和度画笔
     private Paint tintPaint = new Paint();//色调
-    /**
-     * The type name is used as it stands; this field is never read or written in this class.
-     */
-    private do__2Placeholder amountPlaceholder;
     private KeyframeAnimation<Float, Float> amount;//饱和度，范围 0 到 100
     private float[] startColorValues;//开始色调颜色
     private float[] endColorValues;
@@ -41,10 +37,8 @@ class SaturationEffect extends EffectChain.EffectNode {
     private KeyframeAnimation<float[], float[]> endColor;
 
     /**
-     * Properties are matched by position. The first color property is the start color and the
-     * second is the end color. The index counts every property, not only color ones, so a float
-     * before the colors moves them to slots 1 and 2 and the start color is never set. If there are
-     * several float properties, the last one wins.
+     * The first color property is the start color and the second is the end color; the index
+     * counts color properties only. If there are several float properties, the last one wins.
      */
     SaturationEffect(LayerData layer) {
         super(layer, 1);
@@ -61,14 +55,15 @@ class SaturationEffect extends EffectChain.EffectNode {
                 } else if (index == 1) {
                     endColorValues = ((ColorProperty) prop).getValue();
                 }
+                index++;
             } else if (prop instanceof AnimatedColorProperty) {
                 if (index == 0) {
                     startColor = ((AnimatableColorValue) ((AnimatedColorProperty) prop).getValue()).createAnimation();
                 } else if (index == 1) {
                     endColor = ((AnimatableColorValue) ((AnimatedColorProperty) prop).getValue()).createAnimation();
                 }
+                index++;
             }
-            index++;
         }
     }
 

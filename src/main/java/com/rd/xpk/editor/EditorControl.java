@@ -1,7 +1,7 @@
 package com.rd.xpk.editor;
 
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.ShaderEffect;
 
 /**
@@ -17,7 +17,7 @@ public interface EditorControl {
     /**
      * add video/image file
      */
-    public boolean addDataSource(MediaObject2 mediaObject);
+    public boolean addDataSource(M mediaObject);
 
     /**
      * start play

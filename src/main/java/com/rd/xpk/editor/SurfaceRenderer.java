@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.rd.vecore.graphics.Canvas;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.utils.Logger;
 import com.rd.xpk.view.GL2ViewBase;
 
@@ -150,7 +150,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 
         // Example: maxSize 960 and 1920x1080 give height (int)(960*1080/1920)=540, which is
         // already even, so the result is 960x540.
-        if (width > 0 && height > 0 && Math.max(width, height) > maxSize) {
+        if (state != 3 && width > 0 && height > 0 && Math.max(width, height) > maxSize) {
             float float_aspectRatio = width / (float) height;
             // A square area gets the area of a 16:9 frame at maxSize. With maxSize 960: 960/1.7778
             // gives 540, 960*540 = 518400, sqrt gives 720, so the result is 720x720.
@@ -257,7 +257,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                     state = STATE_INITIALIZING;
                     initRenderer(0, 0, 0);
                     // Arguments (3, 3, color) pass the background color to native. The scaling
-                    // step skips them because the values are small.
+                    // step skips op 3.
                     initRenderer(3, 3, backgroundColor);
                     break;
                 case STATE_INITIALIZING:
@@ -265,13 +265,13 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                     // values. Until then it stays in this state and keeps redrawing continuously.
                     if (viewWidth != 0 && viewHeight != 0 && aspectRatio > 0) {
                         switch (layoutMode) {
-                            // Layout mode 1 uses MediaObject2.getClipSrcRect, mode 2 uses
+                            // Layout mode 1 uses M.getClipSrcRect, mode 2 uses
                             // getClipDstRect, and any other value fills the whole view.
                             case 1:
-                                MediaObject2.getClipSrcRect(viewWidth, viewHeight, aspectRatio, viewRect);
+                                M.getClipSrcRect(viewWidth, viewHeight, aspectRatio, viewRect);
                                 break;
                             case 2:
-                                MediaObject2.getClipDstRect(aspectRatio, viewWidth, viewHeight, viewRect);
+                                M.getClipDstRect(aspectRatio, viewWidth, viewHeight, viewRect);
                                 break;
                             default:
                                 viewRect.set(0, 0, viewWidth, viewHeight);

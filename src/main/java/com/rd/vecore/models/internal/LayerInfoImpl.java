@@ -232,14 +232,14 @@ public class LayerInfoImpl implements AEFragmentInfo.LayerInfo, Comparable {
     }
 
     /**
-     * Equal starts return -1 both ways, and layers without timelines compare as 0.
+     * Layers with equal starts, or without timelines, compare as 0.
      */
     public int compareByStart(LayerInfoImpl o) {
         AEFragmentInfo.TimeLine timeLine1 = firstTimeLine();
         AEFragmentInfo.TimeLine timeLine2 = o.firstTimeLine();
         if (timeLine1 != null && timeLine2 != null) {
             if (timeLine1.getStartTime() < timeLine2.getStartTime()) return -1;
-            else if (timeLine1.getStartTime() == timeLine2.getStartTime()) return -1;
+            else if (timeLine1.getStartTime() == timeLine2.getStartTime()) return 0;
             else return 1;
         }
         return 0;

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.rd.vecore.models.EffectResourceStore;
 import com.rd.xpk.editor.modal.AnimationEffects;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ class KenBurnsEffectGenerator implements AnimationEffectsFactory.Generator {
         int s = (int) (start * 1000);
         int e = (int) (end * 1000);
         AnimationEffects animationEffects = new AnimationEffects(
-                MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC, s, e);
+                M.AnimationType.MO_ANIMATION_TYPE_STATIC, s, e);
         orignAnimList.add(animationEffects);
 
         int ms = stepMs;
@@ -34,7 +34,7 @@ class KenBurnsEffectGenerator implements AnimationEffectsFactory.Generator {
         // to e. For 0 to 1.2 s, moves start at 0, 500 and 1000 ms.
         while (stepTime < e) {
             animationEffects = new AnimationEffects(ms / 2,
-                    MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE,
+                    M.AnimationType.MO_ANIMATION_TYPE_MOVE,
                     stepTime, Math.min(e, stepTime + ms / 2));
             RectF startRect = new RectF(0, 0, 1, 1);
             RectF endRect = new RectF(startRect);

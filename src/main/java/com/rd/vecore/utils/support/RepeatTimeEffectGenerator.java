@@ -49,7 +49,7 @@ class RepeatTimeEffectGenerator implements TimeEffects.Generator {
 		
 		VideoObject previousObject = TimeEffects.copy(resultObjectList);
 		final int PREVIOUS_MS = START;
-		int previousTimeEnd = 0;
+		int previousTimeEnd = resultObjectList.getTimeStart();
 		// 处理previousObject
 		if (PREVIOUS_MS > 0) {
 			nextTimeLineTo = Math.min(nextTimeLineFrom + PREVIOUS_MS, previousTimeLineTo);

@@ -12,6 +12,7 @@ import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.vecore.models.internal.FragTimeLineInfo;
 import com.rd.vecore.models.internal.LayerMedia;
+import com.rd.vecore.utils.MiscUtils;
 import com.rd.xpk.editor.modal.AnimationEffects;
 
 import java.util.List;
@@ -75,10 +76,10 @@ public class SingleClipResolver {
 					|| videoObject.getWidth() / (float) videoObject.getHeight() != ratio) {
 				return null;
 			}
-			// Zero means no total duration was given; any other value must equal the clip's
+			// Zero means no total duration was given; any other value (ms) must equal the clip's
 			// intrinsic duration.
 			if (totalUsedTime != 0
-					&& totalUsedTime != videoObject.getIntrinsicDuration()) {
+					&& totalUsedTime != MiscUtils.s2ms(videoObject.getIntrinsicDuration())) {
 				return null;
 			}
 

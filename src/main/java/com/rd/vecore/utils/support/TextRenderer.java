@@ -205,18 +205,19 @@ public class TextRenderer {
 		int length = longestLine.length();
 		if (length > 0) {
 			int istart = 0, upper = length - 1, limit = length;
-			while (istart < upper) {
+			while (istart < limit) {
 				for (int i = istart; i < limit; i++) {
 					int newLine = PaintUtils.getWidth(paint, longestLine.substring(istart, i));
 					// When the prefix overflows, the line breaks one char back and the next line
-					// starts at that char.
+					// starts at that char; a char wider than the box takes a line of its own.
 					if (newLine > maxWidth) {
-						lines.add(longestLine.substring(istart, i - 1));
-						istart = i - 1;
+						int end = Math.max(i - 1, istart + 1);
+						lines.add(longestLine.substring(istart, end));
+						istart = end;
 						break;
 					} else if (i == upper) {
 						lines.add(longestLine.substring(istart, limit));
-						istart = upper;
+						istart = limit;
 						break;
 					}
 				}

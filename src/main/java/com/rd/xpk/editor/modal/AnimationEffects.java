@@ -245,7 +245,7 @@ public class AnimationEffects extends VisualM implements OutputRectangleApplier 
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         throw new UnsupportedOperationException("Not support!");
     }
 
@@ -442,16 +442,16 @@ public class AnimationEffects extends VisualM implements OutputRectangleApplier 
         out.writeByte((byte) (applied ? 1 : 0));
 
         out.writeByte((byte) (showRectStart != null ? 1 : 0));
-        out.writeParcelable(showRectStart, flags);
+        if (showRectStart != null) out.writeParcelable(showRectStart, flags);
 
         out.writeByte((byte) (showRectEnd != null ? 1 : 0));
-        out.writeParcelable(showRectEnd, flags);
+        if (showRectEnd != null) out.writeParcelable(showRectEnd, flags);
 
         out.writeByte((byte) (clipRectStart != null ? 1 : 0));
-        out.writeParcelable(clipRectStart, flags);
+        if (clipRectStart != null) out.writeParcelable(clipRectStart, flags);
 
         out.writeByte((byte) (clipRectEnd != null ? 1 : 0));
-        out.writeParcelable(clipRectEnd, flags);
+        if (clipRectEnd != null) out.writeParcelable(clipRectEnd, flags);
 
         VideoObject.ClipPoint[] arrClip = new VideoObject.ClipPoint[clipPoints.size()];
         clipPoints.toArray(arrClip);

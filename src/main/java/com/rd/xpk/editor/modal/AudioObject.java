@@ -242,13 +242,12 @@ public class AudioObject extends M {
             } else
                 pc.writeInt(0);
 
-            // A present option is flagged with 1 via writeInt, while an absent one goes through
-            // writeValue with -1, so the two branches are not written by the same call.
+            // A present option is flagged with 1, an absent one with -1.
             if (soxOption != null) {
                 pc.writeInt(1);
                 soxOption.writeTo(pc);
             } else
-                pc.writeValue(Integer.valueOf(-1));
+                pc.writeInt(-1);
         }
 
         public static class EchoTap {
@@ -496,11 +495,11 @@ public class AudioObject extends M {
      * A null params sends null data for key 202; the writer is recycled either way.
      */
     static void writeEffectParams(M obj, EffectParams params) {
-        ParcelWriter writer = ParcelWriter.obtain();
+        ParcelWriter writer = ParcelWriter.create();
         byte[] data;
         if (params != null) {
             params.writeTo(writer);
-            data = writer.toByteArray();
+            data = writer.toBytes();
         } else {
             data = null;
         }

@@ -12,6 +12,10 @@ public abstract class CustomDrawM extends ImageObject {
     private CustomDrawM() {
     }
 
+    protected CustomDrawM(CustomDrawM src) {
+        super(src);
+    }
+
     /**
      * 构造函数 <br>
      *
@@ -69,6 +73,20 @@ public abstract class CustomDrawM extends ImageObject {
         super.applyOutputRectangle(canvasWidth, canvasHeight, editor);
         setWidth(canvasWidth);
         setHeight(canvasHeight);
+    }
+
+    /**
+     * The copy draws through this object's draw.
+     */
+    @Override
+    public M clone() {
+        final CustomDrawM src = this;
+        return new CustomDrawM(this) {
+            @Override
+            public void draw(Canvas canvas, float time) {
+                src.draw(canvas, time);
+            }
+        };
     }
 
     @Override

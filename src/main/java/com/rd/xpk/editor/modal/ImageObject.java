@@ -157,7 +157,7 @@ public class ImageObject extends VisualM {
 
         native_setData(0, ARGB_Color_Buffer);
 
-        rebuildOpList.markDirty(2L);
+        rebuildOpList.add(2L);
         return this;
     }
 

@@ -104,7 +104,7 @@ public class MGroup extends VisualM {
             m.setParentGroup(null);
         }
         if (rebuildOperation)
-            rebuildOpList.addOperation(5L);
+            rebuildOpList.add(5L);
         children.clear();
         childrenById.clear();
         setIntrinsicDuration(0);
@@ -131,12 +131,12 @@ public class MGroup extends VisualM {
         }
         child.setParentGroup(this);
         // The child's pending operations are dropped once it joins this group.
-        child.rebuildOpList.reset();
+        child.rebuildOpList.clear();
 
         if (updateTimeline)
             updateTimeline();
         if (rebuildOperation) {
-            rebuildOpList.addOperation(4L, child.getId());
+            rebuildOpList.add(4L, child.getId());
         }
         return true;
     }
@@ -144,7 +144,7 @@ public class MGroup extends VisualM {
     private void updateTimeline() {
         native_removeArrayData(7);
         int endTime = 0;
-        for (MediaObject2 m : children) {
+        for (M m : children) {
             // A child that already has a start or end above 0 keeps its range; only the running
             // end time moves past it. Children with both at 0 are placed one after another.
             // Example: durations 1000 and 500, both unplaced, get 0-1000 and 1000-1500, and the
@@ -162,7 +162,7 @@ public class MGroup extends VisualM {
         setIntrinsicDuration(endTime);
 
         native_removeArrayData(8);
-        for (MediaObject2 m : removedChildren) {
+        for (M m : removedChildren) {
             native_setArrayData(8, -1, m.m_lNativeHandle);
         }
     }
@@ -188,7 +188,7 @@ public class MGroup extends VisualM {
         if (placeAfter != null && (after = childrenById.get(placeAfter.getId())) != null) {
             int placeAfterIndex = children.indexOf(after);
             if (placeAfterIndex >= 0)
-                index = placeAfterIndex;
+                index = placeAfterIndex + 1;
         }
         return insertChild(child, index, updateTimeline, true);
     }
@@ -217,7 +217,7 @@ public class MGroup extends VisualM {
 
     // 添加克隆方法
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         return new MGroup(this);
     }
 
@@ -278,7 +278,7 @@ public class MGroup extends VisualM {
         if (fallbackAspectRatio > 0.0f) {
             return fallbackAspectRatio;
         }
-        ArrayList<MediaObject2> mLayerList = new ArrayList<>(children);
+        ArrayList<M> mLayerList = new ArrayList<>(children);
         // With several children and no fallback, the ratio is measured from the child layers,
         // using 640 as the size argument.
         return EnhanceVideoEditor.getMediaObjectOutSize(mLayerList, null, defaultValue,
@@ -346,12 +346,12 @@ public class MGroup extends VisualM {
                 childrenById.remove(child.getId());
                 children.remove(found);
                 removedChildren.add(found);
-                found.rebuildOpList.reset();
+                found.rebuildOpList.clear();
                 found.setParentGroup(null);
                 updateTimeline();
                 // The remove operation is recorded after the timeline update, using the id of the
                 // argument passed in.
-                rebuildOpList.addOperation(5L, child.getId());
+                rebuildOpList.add(5L, child.getId());
                 return true;
             }
         }

@@ -98,7 +98,7 @@ public final class ParticleEffect extends VisualM {
      * 克隆对象
      */
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         return new ParticleEffect(this);
     }
 

@@ -60,6 +60,11 @@ public class SEO extends ImageObject {
     }
 
     @Override
+    public M clone() {
+        return new SEO(this);
+    }
+
+    @Override
     protected void readFromParcel(Parcel source) {
         super.readFromParcel(source);
     }
@@ -77,7 +82,7 @@ public class SEO extends ImageObject {
         }
         // A null clip is sent as 0.
         native_setData(17, endClipRect != null ? rectToLong(endClipRect) : 0);
-        rebuildOpList.addOperation(1L);
+        rebuildOpList.add(1L);
     }
 
     // 重复结束位置

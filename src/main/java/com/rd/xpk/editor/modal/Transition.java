@@ -7,12 +7,12 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 /**
  * 转场特技
  */
-public abstract class Transition extends MediaObject2 implements OutputRectangleApplier {
+public abstract class Transition extends M implements OutputRectangleApplier {
     /**
      * Shortest length used when clamping overlaps; the code uses MIN_DURATION / 3, which is 5.
      */
     protected static final int MIN_DURATION = 15;
-    protected MediaObject2.Interpolation interpolation = MediaObject2.Interpolation.ACCELERATE_DECELERATE;
+    protected M.Interpolation interpolation = M.Interpolation.ACCELERATE_DECELERATE;
     protected int m_nTransitionTime = 0;
     private VisualM overlapIn;
     private VisualM overlapOut;
@@ -103,7 +103,7 @@ public abstract class Transition extends MediaObject2 implements OutputRectangle
         if (overlapIn != null) {
             final VisualM in = resolveOverlapIn(true, editor);
             // Here editor must not be null, because getMediaObjectById is called on it directly.
-            Transition transition = (Transition) editor.getMediaObjectById(in.getBeginTransitionId());
+            Transition transition = (Transition) editor.getMediaObjectById(in.getTransitionInId());
             int tInDuration = transition == null ? 0 : transition.getDuration();
             int end = overlapIn.getTimeEnd();
             // 确保不低于最小时长
@@ -113,7 +113,7 @@ public abstract class Transition extends MediaObject2 implements OutputRectangle
         }
         if (overlapOut != null) {
             VisualM out = resolveOverlapOut(true, editor);
-            Transition transition = (Transition) editor.getMediaObjectById(out.getEndTransitionId());
+            Transition transition = (Transition) editor.getMediaObjectById(out.getTransitionOutId());
             int tOutDuration = transition == null ? 0 : transition.getDuration();
             // If the clip is too short for both transitions, its end transition is taken as half
             // of the clip's length.
@@ -147,7 +147,7 @@ public abstract class Transition extends MediaObject2 implements OutputRectangle
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         // A transition needs its two clips, so use clone(in, out).
         throw new RuntimeException("Not support!");
     }
@@ -260,7 +260,7 @@ public abstract class Transition extends MediaObject2 implements OutputRectangle
         }
     }
 
-    public void setAnimationInterpolation(MediaObject2.Interpolation interpolation) {
+    public void setAnimationInterpolation(M.Interpolation interpolation) {
         this.interpolation = interpolation;
     }
 
@@ -277,8 +277,8 @@ public abstract class Transition extends MediaObject2 implements OutputRectangle
     }
 
     protected void setTransitionInputObjectsStatus(VisualM in, VisualM out) {
-        in.setEndTransition(this);
-        out.setBeginTransition(this);
+        in.setTransitionOut(this);
+        out.setTransitionIn(this);
     }
 
     /**

@@ -91,7 +91,7 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         return new VideoObject(this);
     }
 
@@ -125,7 +125,7 @@ public class VideoObject extends ImageObject {
     }
 
     public int[] getCadenceTime(float frameRate) {
-        return AudioObject.computeCadenceTime(this, frameRate);
+        return AudioObject.queryCadenceTimes(this, frameRate);
 
     }
 
@@ -229,7 +229,7 @@ public class VideoObject extends ImageObject {
             native_setData(10, (native_getLong(10) & 0xffffffffL) | ((long) fadeOut << 32));
         }
 
-        rebuildOpList.addRebuildFlag(1L);
+        rebuildOpList.add(1L);
         return this;
     }
 
@@ -238,7 +238,7 @@ public class VideoObject extends ImageObject {
     }
 
     public void setAudioFilterType(int filterType, AudioObject.EffectParams params) {
-        AudioObject.applyEffectParams(this, params);
+        AudioObject.writeEffectParams(this, params);
         // Filter type lives in the high half of slot 4, so the low half written by other setters
         // is preserved.
         native_setData(4, (native_getLong(4) & 0xffffffffL) | ((long) filterType << 32));

@@ -111,12 +111,11 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
 
 
     /**
-     * Pushes the current layout-mode field to its external property, which the copy constructor
-     * would not otherwise set.
+     * Takes the layout mode of a visual copy source into the field and its external property.
      */
     public VisualM(M copy) {
         super(copy);
-        setLayoutMode(getLayoutMode());
+        setLayoutMode(copy instanceof VisualM ? ((VisualM) copy).getLayoutMode() : getLayoutMode());
     }
 
     /**
@@ -124,14 +123,14 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
      * otherwise the existing bytes are loaded so new entries are appended.
      */
     private int writeFilterParams(int function, FilterParams params, boolean clean) {
-        ParcelWriter parcelWriter = ParcelWriter.obtain();
+        ParcelWriter parcelWriter = ParcelWriter.create();
         try {
             if (clean) {
                 native_setData(201, null);
             } else {
                 byte[] oldParams = native_getByteArray(201);
                 if (oldParams != null && oldParams.length > 0) {
-                    parcelWriter.load(oldParams, 0, oldParams.length);
+                    parcelWriter.unmarshall(oldParams, 0, oldParams.length);
                 }
             }
             return addFilterParametersData(function, params, parcelWriter, clean, false);
@@ -184,7 +183,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
         }
 
         if (notify) {
-            rebuildOpList.markDirty(1L);
+            rebuildOpList.add(1L);
         }
     }
 
@@ -192,7 +191,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
         return native_getInteger(11);
     }
 
-    void setTransitionIn(T transition) {
+    void setTransitionIn(Transition transition) {
         native_setData(11, transition.getId());
     }
 
@@ -334,7 +333,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
             native_setArrayData(6, -1, msDuration | ((long) msStartTime << 32));
         }
 
-        rebuildOpList.markDirty(1L);
+        rebuildOpList.add(1L);
     }
 
     /**
@@ -556,9 +555,9 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
      */
     public void setAngle(int angle) {
         int restAngle = (angle / 90) * 90;
-        native_setData(20, (native_getLong(20) & 0xFFFFFFFFL << 32) | restAngle);
+        native_setData(20, (native_getLong(20) & 0xFFFFFFFFL << 32) | (restAngle & 0xFFFFFFFFL));
 
-        rebuildOpList.markDirty(1L);
+        rebuildOpList.add(1L);
     }
 
     public void setAnimationType(M.AnimationType type) {
@@ -568,7 +567,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     public void setAnimationType(M.AnimationType type, M.Interpolation interpolation) {
         long iInter = ((long) interpolation.ordinal() << 32);
         native_setData(13, type.ordinal() | iInter);
-        rebuildOpList.markDirty(1L);
+        rebuildOpList.add(1L);
     }
 
     /**
@@ -634,7 +633,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
             }
         }
         native_setData(17, endRect != null ? rectToLong(endRect) : 0);
-        rebuildOpList.markDirty(1L);
+        rebuildOpList.add(1L);
     }
 
     public void setFadeInOutMax(int fadeIn, int fadeOut, int maxOutTime) {
@@ -660,7 +659,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
 
     public void setFlipType(int flipFlag) {
         native_setData(21, flipFlag);
-        rebuildOpList.markDirty(1L);
+        rebuildOpList.add(1L);
     }
 
     /**
@@ -671,7 +670,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
         setMediaSourcePath(1, 0, path);
         long value = 0x100000000L | (((long) start << 8) & 0xFF00) | ((long) end & 0xFF);
         setExternalProperty(EP_INDEX_GRAY_COLOR_RANGE, value);
-        setExternalProperty(EP_INDEX_GRAY_CLIP, rectToLong(linearRange));
+        setExternalProperty(EP_INDEX_GRAY_CLIP, linearRange != null ? rectToLong(linearRange) : 0);
     }
 
     /**
@@ -745,7 +744,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     @Override
     public void setShowRectangle(Rect startRect, Rect endRect) {
         super.setShowRectangle(startRect, endRect);
-        rebuildOpList.markDirty(1L);
+        rebuildOpList.add(1L);
     }
 
     @Deprecated
@@ -760,7 +759,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     @Override
     public void setShowRectangle(RectF startRect, RectF endRect) {
         super.setShowRectangle(startRect, endRect);
-        rebuildOpList.markDirty(1L);
+        rebuildOpList.add(1L);
     }
 
     @Deprecated
@@ -776,7 +775,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
         return native_getInteger(12);
     }
 
-    void setTransitionOut(T transition) {
+    void setTransitionOut(Transition transition) {
         native_setData(12, transition.getId());
     }
 
@@ -844,8 +843,8 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
          * the interpolation is null.
          */
         public void writeToParcel(ParcelWriter writer) {
-            writer.writeValue(in);
-            writer.writeValue(out);
+            writer.writeObject(in);
+            writer.writeObject(out);
             writer.writeInt(interpolation != null ? interpolation.ordinal() : 0);
         }
     }

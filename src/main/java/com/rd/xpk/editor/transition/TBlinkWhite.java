@@ -123,14 +123,14 @@ public class TBlinkWhite extends com.rd.xpk.editor.modal.T {
 
     @Override
     public void setTransitionTime(int time) {
-        // Each half gets half the raw time, not the clamped one: time 0 gives halves of 0 while
-        // the transition keeps 15; time 40 gives halves of 20.
+        // Each half gets half the clamped time: time 0 gives halves of 7 in a transition of 15;
+        // time 40 gives halves of 20.
         m_nTransitionTime = Math.max(time, 15);
 
         if (this.getOverlapIn() instanceof ImageObject)
-            ((ImageObject) this.getOverlapIn()).setIntrinsicDuration(time / 2);
+            ((ImageObject) this.getOverlapIn()).setIntrinsicDuration(m_nTransitionTime / 2);
         if (this.getOverlapOut() instanceof ImageObject)
-            ((ImageObject) this.getOverlapOut()).setIntrinsicDuration(time / 2);
+            ((ImageObject) this.getOverlapOut()).setIntrinsicDuration(m_nTransitionTime / 2);
     }
 
 

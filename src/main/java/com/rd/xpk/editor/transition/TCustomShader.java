@@ -95,14 +95,14 @@ public class TCustomShader extends com.rd.xpk.editor.modal.T {
      * throws.
      */
     private int saveFilter(int filterType, VisualM.FilterParams filterParams, boolean clear) {
-        ParcelWriter w = ParcelWriter.obtain();
+        ParcelWriter w = ParcelWriter.create();
         try {
             if (clear) {
                 this.native_setData(201, null);
             } else {
                 byte[] cfg = this.native_getByteArray(201);
                 if (cfg != null && cfg.length > 0)
-                    w.writeBytes(cfg, 0, cfg.length);
+                    w.unmarshall(cfg, 0, cfg.length);
             }
             return this.writeFilter(filterType, filterParams, w, clear);
         } finally {

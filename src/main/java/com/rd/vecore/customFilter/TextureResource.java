@@ -1,0 +1,7 @@
+package com.rd.vecore.customFilter;
+
+/**
+ * A texture of a custom shader effect (ShaderEffect).
+ */
+public class TextureResource {
+}

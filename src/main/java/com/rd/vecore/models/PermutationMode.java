@@ -1,0 +1,5 @@
+package com.rd.vecore.models;
+
+public enum PermutationMode {
+    COMBINATION_MODE
+}

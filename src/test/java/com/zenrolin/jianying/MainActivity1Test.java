@@ -1,0 +1,46 @@
+package com.zenrolin.jianying;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenrolin.jianying.home.HomeFragment;
+import com.zenrolin.jianying.tools.ToolFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivity1Test {
+
+    @Test
+    public void firstSelectionAddsPageLaterOnesShowIt() {
+        MainActivity1 activity = Robolectric.setupActivity(MainActivity1.class);
+        BottomNavigationView navi = activity.findViewById(R.id.navigation);
+        navi.setSelectedItemId(R.id.home_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.FramePage);
+        assertTrue(home instanceof HomeFragment);
+
+        navi.setSelectedItemId(R.id.tool_menu);
+        navi.setSelectedItemId(R.id.home_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> added = activity.getSupportFragmentManager().getFragments();
+        assertEquals(2, added.size());
+        assertSame(home, added.get(0));
+        assertTrue(added.get(1) instanceof ToolFragment);
+        assertFalse(home.isHidden());
+        assertTrue(added.get(1).isHidden());
+    }
+}

@@ -28,7 +28,7 @@ import com.rd.lib.utils.CoreUtils;
 import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.AudioFilter;
 import com.rd.recorder.api.AutoFocusCallback;
-import com.rd.recorder.AudioConfig;
+import com.rd.xpk.editor.modal.AudioConfig;
 import com.rd.recorder.VideoConfig;
 import com.rd.recorder.utils.CameraUtils;
 import com.rd.recorder.utils.FilePathHelper;
@@ -69,7 +69,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
     private PreviewOsdUpdater previewOsdUpdater;
 
     public void clearFaceOverlay() {
-        FaceOverlayRenderer.clearOverlay();
+        FaceOverlayRenderer.process(null);
     }
 
     protected ICameraZoomHandler zoomHandler;
@@ -160,7 +160,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             // A failed open leaves camera null; every camera-using method checks for null, so the
             // view stays usable with no camera.
             camera = null;
-            RecorderManager.getInstance().reportError(getContext(), 0,
+            RecorderManager.getInstance().sendStateError(getContext(), 0,
                     new RecorderStateException(-2, e.getMessage()));
         }
     }
@@ -183,7 +183,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         videoCfg.setFrameRate(Math.min(30, videoCfg.getFrameRate()));
         videoCfg.setQualityAndBitrate(config.getQuality(), videoCfg.getBitrate());
         recorder.setVideoConfig(videoCfg);
-        recorder.setHardwareEncode(RecorderManager.getInstance().getSettings().isEnableHW());
+        recorder.setEncoderFlag(RecorderManager.getInstance().getSettings().isEnableHW());
         recorder.setAudioConfig(RecorderManager.getInstance().getSettings().getAudioConfig());
         recorder.setRotation(getCameraRotation());
     }
@@ -216,7 +216,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 // chooseSize adjusts pre in place to a supported size; the config then takes that
                 // size.
                 Size pre = camera.new Size(config.getWidth(), config.getHeight());
-                CameraUtils.chooseSize(pre, params.getSupportedPreviewSizes());
+                CameraUtils.matchPreviewSize(pre, params.getSupportedPreviewSizes());
                 config.setPreviewSize(pre.width, pre.height);
                 params.setPreviewSize(config.getWidth(), config.getHeight());
             }
@@ -238,12 +238,12 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     params.setPreviewSize(size.width, size.height);
                     config.setPreviewSize(size.width, size.height);
                 } else {
-                    CameraUtils.chooseSize(pre, params.getSupportedPreviewSizes());
+                    CameraUtils.matchPreviewSize(pre, params.getSupportedPreviewSizes());
                     params.setPreviewSize(pre.width, pre.height);
                     config.setPreviewSize(pre.width, pre.height);
                 }
             } else {
-                CameraUtils.chooseSize(pre, params.getSupportedPreviewSizes());
+                CameraUtils.matchPreviewSize(pre, params.getSupportedPreviewSizes());
                 params.setPreviewSize(pre.width, pre.height);
                 config.setPreviewSize(pre.width, pre.height);
             }
@@ -289,10 +289,10 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         // When the display is rotated 90 or 270 degrees, width and height are swapped for the
         // overlay.
         if (getDisplayRotation() % 180 != 0) {
-            FaceOverlayRenderer.showOverlay(getContext(), cameraId,
+            FaceOverlayRenderer.init(getContext(), cameraId,
                     getCameraRotation(), config.getHeight(), config.getWidth());
         } else {
-            FaceOverlayRenderer.showOverlay(getContext(), cameraId,
+            FaceOverlayRenderer.init(getContext(), cameraId,
                     getCameraRotation(), config.getWidth(), config.getHeight());
         }
     }
@@ -310,6 +310,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
     protected boolean started;
 
     protected boolean previewing;
+    protected boolean surfaceReady;
     protected boolean enabled = true;
     protected int defaultOrientation = 90;
     protected Runnable stateRunnable = new Runnable() {
@@ -334,13 +335,13 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
         @Override
         public void onShake() {
-            if (RecorderManager.getInstance().isRecording()) {
+            if (RecorderManager.getInstance().isLiveActive()) {
                 if (autoFocusRecording) {
-                    RecorderManager.getInstance().triggerAutoFocus();
+                    autoFocusCenter();
                 }
             } else {
                 if (autoFocusEnabled) {
-                    RecorderManager.getInstance().triggerAutoFocus();
+                    autoFocusCenter();
                 }
             }
         }
@@ -358,7 +359,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         // its size.
         this.textureView = (this instanceof CameraTextureView);
 
-        if (RecorderManager.getInstance().useRotationListener) {
+        if (RecorderManager.getInstance().cameraFlag) {
             rotationListener = new RotationListener(context.getApplicationContext(), SensorManager.SENSOR_DELAY_NORMAL);
         }
         autoFocusEnabled = RecorderManager.getInstance().getSettings().isEnableAutoFocus();
@@ -405,7 +406,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
         @Override
         public void run() {
-            faceBitmap = FaceOverlayRenderer.renderFaces(faces);
+            faceBitmap = FaceOverlayRenderer.process(faces);
         }
 
     }
@@ -516,7 +517,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
     boolean setExposureCompensation(int value) {
         if (camera != null) {
             RecorderManager.getInstance().getSettings().setExposureCompensation(value);
-            CameraUtils.applyExposure(camera, value);
+            CameraUtils.applyExposureCompensation(camera, value);
         }
         return false;
     }
@@ -542,16 +543,16 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             // The "max-num-detected-faces-hw" key, which is not public API, is set twice in this
             // method; the value is the same both times.
             params.set("max-num-detected-faces-hw", 2);
-            CameraUtils.setPreviewFps(params, 30000);
+            CameraUtils.setPreviewFrameRate(params, 30000);
 
             params.setRecordingHint(RecorderManager.getInstance().getSettings().isEnableRecordingHint());
 
             List<String> modes = params.getSupportedFocusModes();
             // Plain auto focus is preferred so autoFocus calls work; continuous video focus is the
             // fallback.
-            if (CameraUtils.supports(Parameters.FOCUS_MODE_AUTO, modes)) {
+            if (CameraUtils.isSupported(Parameters.FOCUS_MODE_AUTO, modes)) {
                 params.setFocusMode(Parameters.FOCUS_MODE_AUTO);
-            } else if (CameraUtils.supports(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, modes)) {
+            } else if (CameraUtils.isSupported(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, modes)) {
                 params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
 
@@ -569,7 +570,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             }
 
             List<String> colorEffects = params.getSupportedColorEffects();
-            if (CameraUtils.supports(colorEffect, colorEffects)) {
+            if (CameraUtils.isSupported(colorEffect, colorEffects)) {
                 params.setColorEffect(colorEffect);
             }
             // The torch state is reapplied here so flash survives camera reopen. Unlike
@@ -584,7 +585,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
             // Exposure is applied to the camera directly, before setParameters writes params;
             // params was read earlier, so its exposure value may take effect last.
-            CameraUtils.applyExposure(camera, RecorderManager.getInstance().getSettings().getExposureCompensation());
+            CameraUtils.applyExposureCompensation(camera, RecorderManager.getInstance().getSettings().getExposureCompensation());
             camera.setParameters(params);
             return true;
         } catch (Exception e) {
@@ -604,7 +605,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         if (camera != null) {
             try {
                 Parameters params = camera.getParameters();
-                if (CameraUtils.supports(Parameters.FLASH_MODE_TORCH, params.getSupportedFlashModes())) {
+                if (CameraUtils.isSupported(Parameters.FLASH_MODE_TORCH, params.getSupportedFlashModes())) {
                     params.setFlashMode(this.flashOn ? Parameters.FLASH_MODE_TORCH : Parameters.FLASH_MODE_OFF);
                     camera.setParameters(params);
                 }
@@ -621,6 +622,40 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         return flashOn;
     }
 
+    public boolean isFlashSupported() {
+        try {
+            return camera != null && CameraUtils.isSupported(Parameters.FLASH_MODE_TORCH, camera.getParameters().getSupportedFlashModes());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * 0 no camera, 1 camera open, 2 previewing.
+     */
+    public int getCameraState() {
+        return camera == null ? 0 : (previewing ? 2 : 1);
+    }
+
+    /**
+     * Whether the current recording is a live push (type 1) rather than a local file (type 2).
+     */
+    public boolean isLive() {
+        return recorder.recordType == 1;
+    }
+
+    private boolean screenShotAsync;
+
+    public void setScreenShotAsync(boolean async) {
+        this.screenShotAsync = async;
+    }
+
+    /**
+     * Re-applies the preview state; the texture view redraws with it.
+     */
+    public void refresh() {
+    }
+
 
     protected boolean faceDetected = false;
     private boolean faceDetectionStarted = false;
@@ -633,7 +668,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             try {
                 Parameters params = camera.getParameters();
                 List<String> colorEffects = params.getSupportedColorEffects();
-                if (CameraUtils.supports(colorEffect, colorEffects)) {
+                if (CameraUtils.isSupported(colorEffect, colorEffects)) {
                     LogUtil.i(TAG, "setColorEffect:" + colorEffect);
                     params.setColorEffect(colorEffect);
                 }
@@ -716,7 +751,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
     protected final static String TAG = "CameraCoderBaseView";
 
-    protected abstract RecorderManager.Resolution getResolution();
+    protected abstract RecorderManager.Resolution getPreviewResolution();
 
     protected abstract void scheduleRestart();
 
@@ -743,6 +778,12 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
     protected abstract boolean switchCamera();
 
     /**
+     * Takes a screenshot from the next drawn frame; views that save preview frames need nothing.
+     */
+    protected void takeShot() {
+    }
+
+    /**
      * Teardown order: stop audio capture first so no PCM reaches a released recorder, then release
      * the recorder and surface, then views, OSD and sensors.
      */
@@ -763,7 +804,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         removeAllViews();
         videoConfig = null;
         releaseOsd();
-        ShakeSensorController.getInstance(getContext()).reset();
+        ShakeSensorController.getInstance(getContext()).release();
         if (rotationListener != null) {
             rotationListener.disable();
             rotationListener = null;
@@ -803,19 +844,19 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     recorder.setAudioRecording(false);
                     recorder.requestStop(true);
                     audioThread = null;
-                    RecorderManager.getInstance().reportError(
+                    RecorderManager.getInstance().handleStateError(
                             new RecorderStateException(-3,
                                     "Audio recorder start failed!"));
                     break;
                 case msgStartRecord:
                     try {
-                        recorder.startRecording();
+                        recorder.startRecord();
                         recordRequested = false;
                         recordStarted = true;
                     } catch (RecorderStateException e) {
                         e.printStackTrace();
                         Log.e(TAG, "startRecord", e);
-                        RecorderManager.getInstance().reportError(e);
+                        RecorderManager.getInstance().handleStateError(e);
                     }
                     break;
             }
@@ -860,12 +901,12 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
      */
     void initOsd() {
         releaseOsd();
-        osdBuilder = RecorderManager.getInstance().createOsdBuilder(getContext());
+        osdBuilder = RecorderManager.getInstance().createOsd(getContext());
         if (osdBuilder != null) {
             osdCleanupNeeded = true;
         } else {
             osdCleanupNeeded = false;
-            osdBuilder = RecorderManager.getInstance().createDefaultOsdBuilder();
+            osdBuilder = RecorderManager.getInstance().getOsdBuilder();
         }
         if (osdBuilder != null) {
             osdBuilder.setTextureMode(textureView);
@@ -916,6 +957,20 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             camera = null;
         }
         faceDetectionStarted = false;
+    }
+
+    /**
+     * Stops the preview and keeps the camera open.
+     */
+    protected void stopCamera() {
+        if (camera != null && previewing) {
+            camera.stopPreview();
+            previewing = false;
+        }
+    }
+
+    protected void notifyCameraReleased() {
+        started = false;
     }
 
     /**
@@ -994,7 +1049,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 }
             }
 
-            recorder.setAudioReady(false);
+            recorder.setPreviewEnabled(false);
             if (audioRecord != null) {
                 audioRecord.stop();
                 audioRecord.release();
@@ -1013,7 +1068,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             synchronized (audioRecord) {
                 audioRecord.notifyAll();
             }
-            recorder.setAudioReady(false);
+            recorder.setPreviewEnabled(false);
             frameIndex = 0;
             while (isRunning()) {
                 try {
@@ -1042,7 +1097,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     if (result <= 0) {
                         LogUtil.e(TAG, frameIndex + "Read PCM data failed! result = " + Integer.toString(result));
                         setRunning(false);
-                        recorder.setAudioReady(false);
+                        recorder.setPreviewEnabled(false);
                         // Only a failure on the very first read is reported as an audio start
                         // error; later failures just end capture.
                         if (frameIndex == 0) {
@@ -1053,7 +1108,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    recorder.setAudioReady(false);
+                    recorder.setPreviewEnabled(false);
                     RecordLogger.writeLog(toString() + ".exception.audio."
                             + "Read PCM data failed! result = " + Integer.toString(result));
                     messageHandler.removeMessages(msgAudioError);
@@ -1065,16 +1120,16 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 if (recorder.isRecording()) {
                     // first audio frame!
                     if (frameIndex == 0) {
-                        RecorderManager.getInstance().sendStatus(2, 1, "开始录制");
+                        RecorderManager.getInstance().dispatchRecordEvent(2, 1, "开始录制");
                     } else if (frameIndex == limitCheckCount - 1) {
                         if (firstAudio) {
-                            recorder.setAudioReady(true);
+                            recorder.setPreviewEnabled(true);
                             firstAudio = false;
                         }
                     } else if (frameIndex >= limitCheckCount) {
                         // audio is only encoded once the first frames have been skipped
                         if (firstAudio) {
-                            recorder.setAudioReady(true);
+                            recorder.setPreviewEnabled(true);
                             firstAudio = false;
                         }
                         recorder.audioEncodeAndTransmit(bytes_pkg, result);
@@ -1110,7 +1165,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
     }
 
     public int getDisplayRotation() {
-        int dis = CameraUtils.getDisplayRotation(getContext(), cameraId);
+        int dis = CameraUtils.getDisplayOrientation(getContext(), cameraId);
         return dis;
     }
 
@@ -1208,7 +1263,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             return -2;
         if (!recorder.isPaused())
             return -3;
-        return recorder.getDuration();
+        return recorder.getRecordUploadedTime();
     }
 
     protected boolean isAudioMuted() {
@@ -1223,7 +1278,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
     public void setAudioMixLevel(int level) {
         if (recorder != null) {
-            recorder.setAudioMixLevel(level);
+            recorder.setMixAudioPercent(level);
         }
     }
 
@@ -1245,7 +1300,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
      * recording start now only if the preview has started; otherwise onStartCompleted starts them.
      */
     public void startRecord(int type, String liveUrl, String timeTableList, double ratio) throws RecorderStateException {
-        recorder.setOutputType(type);
+        recorder.setRecordType(type);
         if (recorder.isStartPending()) {
             throw new RecorderStateException(-4, "录制准备中..");
         }
@@ -1401,7 +1456,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             if (displayRotation != screenRotation) {
                 if (!isRecording()) {
                     LogUtil.i("change", orientation + "---tdisplayRotation--" + displayRotation);
-                    RecorderManager.getInstance().onOrientationChange();
+                    RecorderManager.getInstance().refreshPadding();
                 }
                 displayRotation = screenRotation;
             } else {
@@ -1411,16 +1466,16 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 int val = displayRotation + orientation;
                 if (displayRotation == 0) {
                     if (orientation < 30 || orientation > 325) {
-                        FaceOverlayRenderer.setOverlayVisible(true);
+                        FaceOverlayRenderer.setEnabled(true);
                     } else {
-                        FaceOverlayRenderer.setOverlayVisible(false);
+                        FaceOverlayRenderer.setEnabled(false);
                     }
                 } else {
                     val -= 360;
                     if (Math.abs(val) > 35) {
-                        FaceOverlayRenderer.setOverlayVisible(false);
+                        FaceOverlayRenderer.setEnabled(false);
                     } else {
-                        FaceOverlayRenderer.setOverlayVisible(true);
+                        FaceOverlayRenderer.setEnabled(true);
                     }
                 }
             }

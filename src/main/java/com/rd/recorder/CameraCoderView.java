@@ -30,6 +30,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
+	private boolean switching;
 
 	private class PreviewFrameSaver extends Thread {
 		public PreviewFrameSaver(byte[] bytes) {
@@ -51,7 +52,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 
 		@Override
 		public void run() {
-			settings.setSaving(true);
+			recordSettings.setReady(true);
 			Camera.Size size;
 			try {
 				if (camera == null)
@@ -67,25 +68,25 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 					try {
 						saveFrame(size);
 					} catch (Exception e) {
-						// A failed save still clears pendingBroadcast, sending a warning with code
+						// A failed save still clears recordSettings.enabled, sending a warning with code
 						// -1 and no path instead of the success broadcast.
 						synchronized (CameraCoderView.this) {
-							if (settings.pendingBroadcast) {
+							if (recordSettings.enabled) {
 								getContext().sendBroadcast(
-										RecorderMessageReceiver.onWarning(
+										RecorderMessageReceiver.buildScreenShotIntent(
 												-1, null));
-								settings.pendingBroadcast = false;
+								recordSettings.enabled = false;
 							}
 						}
 					}
 				}
 			}
-			settings.setSaving(false);
+			recordSettings.setReady(false);
 			// Clearing frameSaver lets saveFrame create a new thread for the next preview frame,
 			// since a Thread cannot be started twice.
 			frameSaver = null;
 			synchronized (CameraCoderView.this) {
-				setProcessing(false);
+				setRecordingSettings(false);
 			}
 			System.gc();
 		}
@@ -95,7 +96,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 					size.width, size.height, null);
 			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 			yuv.compressToJpeg(new Rect(0, 0, size.width, size.height),
-					Math.max(80, settings.jpegQuality), jpegStream);
+					Math.max(80, recordSettings.quality), jpegStream);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(jpegStream.toByteArray(), 0,
 					jpegStream.size());
 			jpegStream.close();
@@ -125,28 +126,28 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 			double height1 = rotatedBitmap.getHeight();
 
 			double w2 = with1 / (height1 + 0.);
-			double w3 = settings.targetWidth / (settings.targetHeight + 0.);
+			double w3 = recordSettings.width / (recordSettings.height + 0.);
 
 			Bitmap bit2 = null;
 			// When either target dimension is 0 or below, bit2 stays null and the save and recycle
 			// steps that follow receive null.
-			if ((settings.targetHeight > 0) && (settings.targetWidth > 0)) {
+			if ((recordSettings.height > 0) && (recordSettings.width > 0)) {
 				if (w2 == w3) {
 					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap,
-							settings.targetWidth, settings.targetHeight);
+							recordSettings.width, recordSettings.height);
 				} else if (w2 > w3) {
-					int ww = (int) (settings.targetHeight * w2);
+					int ww = (int) (recordSettings.height * w2);
 					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap, ww,
-							settings.targetHeight);
+							recordSettings.height);
 				} else {
-					int hh = (int) (settings.targetWidth / w2);
+					int hh = (int) (recordSettings.width / w2);
 					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap,
-							settings.targetWidth, hh);
+							recordSettings.width, hh);
 				}
 			}
 			String path = getOutputPath();
 			BitmapUtils
-					.saveBitmapToFile(bit2, settings.jpegQuality, path);
+					.saveBitmapToFile(bit2, recordSettings.quality, path);
 			if (!rotatedBitmap.isRecycled())
 				rotatedBitmap.recycle();
 			if (!bit2.isRecycled())
@@ -155,15 +156,15 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 				bitmap.recycle();
 
 			// Targets and quality are reset after each save, so the next capture must set them
-			// again; the result is broadcast once, guarded by pendingBroadcast.
+			// again; the result is broadcast once, guarded by recordSettings.enabled.
 			synchronized (CameraCoderView.this) {
-				settings.targetWidth = 0;
-				settings.targetHeight = 0;
-				settings.jpegQuality = 80;
-				if (settings.pendingBroadcast) {
+				recordSettings.width = 0;
+				recordSettings.height = 0;
+				recordSettings.quality = 80;
+				if (recordSettings.enabled) {
 					getContext().sendBroadcast(
-							RecorderMessageReceiver.onWarning(1, path));
-					settings.pendingBroadcast = false;
+							RecorderMessageReceiver.buildScreenShotIntent(1, path));
+					recordSettings.enabled = false;
 				}
 			}
 
@@ -186,7 +187,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 	}
 
 	@Override
-	protected void startPreview() throws IOException {
+	protected void attachPreview() throws IOException {
 		surfaceHolder = surfaceView.getHolder();
 		if (camera != null) {
 			camera.setPreviewDisplay(surfaceHolder);
@@ -194,20 +195,19 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 			// delivered.
 			camera.addCallbackBuffer(previewBuffer);
 			camera.setPreviewCallbackWithBuffer(this);
-			rotation = getRotation();
+			rotation = getDisplayRotation();
 			camera.setDisplayOrientation(rotation);
 			camera.startPreview();
 			previewing = true;
 			if (!switching) {
-				RecorderManager.getInstance().postMessage(1, "打开预览成功");
+				RecorderManager.getInstance().notifyPrepared(1, "打开预览成功");
 			}
 		}
 	}
 
-	@Override
 	protected void updateOrientation() {
 		if (camera != null) {
-			rotation = getRotation();
+			rotation = getDisplayRotation();
 			camera.setDisplayOrientation(rotation);
 		}
 	}
@@ -221,13 +221,13 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 	@Override
 	protected void setupPreviewParameters() {
 		super.setupPreviewParameters();
-		RecorderConfig.VideoConfig vc = getVideoConfig();
+		VideoConfig vc = getVideoConfig();
 		if (vc != null) {
 			// NV21 frame: width * height * 1.5 bytes
 			int size = vc.getPreviewWidth() * vc.getPreviewHeight();
 			// NV21 uses 12 bits per pixel, e.g. 1280x720 gives 1382400 bytes.
 			previewBuffer = new byte[(int) (size * 1.5)];
-			refreshPreview();
+			updateOrientation();
 		}
 	}
 
@@ -252,7 +252,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if (hasWindowFocus) {
 			try {
-				refreshPreview();
+				updateOrientation();
 			} catch (Exception e) {
 				LogUtil.i(TAG, e.getMessage());
 			}
@@ -260,11 +260,10 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		super.onWindowFocusChanged(hasWindowFocus);
 	}
 
-	@Override
 	protected boolean startVideoRecord() {
 		boolean video = false;
 		try {
-			configureCamera();
+			setupPreviewParameters();
 			camera.addCallbackBuffer(previewBuffer);
 			camera.setPreviewCallbackWithBuffer(this);
 			video = true;
@@ -285,13 +284,13 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 			if (camera == null) {
 				return false;
 			}
-			setupCameraParameters();
-			recorder.setRecordParams(getRecordParams());
+			setCameraParameters();
+			recorder.setAudioConfig(RecorderManager.getInstance().getSettings().getAudioConfig());
 			recorder.setVideoConfig(getVideoConfig());
 
-			startPreview();
+			attachPreview();
 
-			configureCamera();
+			setupPreviewParameters();
 			if (zoomHandler != null) {
 				zoomHandler.setMainCamera(camera);
 				zoomHandler.initializeZoom();
@@ -299,9 +298,9 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 			invalidate();
 
 			if (started)
-				onRecordStart();
+				onStartCompleted();
 
-			refreshPreview();
+			updateOrientation();
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -328,12 +327,12 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		RecorderConfig.VideoConfig vc = getVideoConfig();
+		VideoConfig vc = getVideoConfig();
 		LogUtil.e(toString(), "" + vc.getPreviewWidth() + "*" + vc.getPreviewHeight() + "surfaceChanged"
 				+ width + "*" + height + "---" + getWidth() + "*" + getHeight());
 		holder.setFixedSize(getWidth(), getHeight());
-		updatePreviewSize();
-		updateDisplay();
+		RecorderManager.getInstance().refreshPadding();
+		updateOrientation();
 	}
 
 	@Override
@@ -346,16 +345,15 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		stopCamera();
 		// The camera is kept open while the recorder is still started.
 		if (!recorder.isStarted()) {
-			releaseCamera();
+			closeCamera();
 		}
 		LogUtil.e("surfaceDestroyed" + this.toString(), "surfaceDestroyed222");
 	}
 
-	@Override
 	public void forceDestroy() {
 		surfaceReady = false;
 		stopCamera();
-		releaseCamera();
+		closeCamera();
 		Log.e("forceDestoryView----", this.toString());
 	}
 
@@ -382,12 +380,12 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 	private void feedRecorder(byte[] data) {
 		{
 
-			recorder.feedFrame(data);
+			recorder.onPreviewFrame(data);
 		}
 	}
 
 	@Override
-	public List<String> getSupportedColorEffects() {
+	public List<String> getColorEffects() {
 		try {
 			Camera.Parameters p = camera.getParameters();
 			if (p != null)
@@ -399,8 +397,8 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 	}
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void releaseSurface() {
+		closeCamera();
 		previewData = null;
 		surfaceHolder = null;
 		surfaceView = null;
@@ -412,7 +410,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		}
 		// The new saver is only started when no save is running; otherwise it waits, in state NEW,
 		// for startPendingFrameSaver.
-		if (settings.isSaving() == false) {
+		if (recordSettings.isReady() == false) {
 			if (frameSaver != null) {
 				if (frameSaver.getState() == Thread.State.NEW) {
 					frameSaver.start();
@@ -422,48 +420,76 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 
 	}
 
-	@Override
 	protected void startPendingFrameSaver() {
 
-		if (isPortrait() && !isLowBeautifyEnabled()) {
+		if (isPortrait() && !RecorderManager.getInstance().isLowBeautifyEnabled()) {
 			if (frameSaver != null)
 				frameSaver.start();
 		}
 
 	}
 
-	@Override
 	protected void setNewConfig() {
 		Log.e(TAG, "setNewConfig------------------------>");
 	}
 
-	@Override
 	public void onRecordPause() {
 	}
 
-	@Override
 	protected void onRecordStop() {
 
 	}
 
-	@Override
 	public void onRecordSwitch() {
 
 	}
 
 	@Override
-	protected RecorderManager.Resolution getOutputResolution() {
-		RecorderConfig.VideoConfig vc = getVideoConfig();
+	protected RecorderManager.Resolution getPreviewResolution() {
+		VideoConfig vc = getVideoConfig();
 		// At 90 or 270 degrees the output width and height are swapped.
-		if (getRotation() % 180 != 0) {
+		if (getDisplayRotation() % 180 != 0) {
 			return new RecorderManager.Resolution(vc.getOutputHeight(), vc.getOutputWidth());
 		} else {
 			return new RecorderManager.Resolution(vc.getOutputWidth(), vc.getOutputHeight());
 		}
 	}
 
-	@Override
 	public void setOsdEnabled(boolean yes_no) {
+	}
+
+	@Override
+	protected void scheduleRestart() {
+		updateOrientation();
+	}
+
+	@Override
+	protected void startRendering() {
+	}
+
+	@Override
+	protected void onRestartMessage() {
+	}
+
+	@Override
+	protected void stopRendering() {
+	}
+
+	@Override
+	protected void finishFrame() {
+	}
+
+	@Override
+	protected void setRendering(boolean add) {
+	}
+
+	@Override
+	protected boolean shouldMirror() {
+		return RecorderManager.getInstance().mirrorRequested;
+	}
+
+	@Override
+	protected void cancelPendingTask() {
 	}
 
 	private Runnable openCameraRunnable = new Runnable() {
@@ -472,7 +498,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		public void run() {
 			surfaceReady = true;
 			openCamera();
-			applyPreviewSize(getPreviewSize());
+			RecorderManager.getInstance().refreshPadding();
 		}
 	};
 

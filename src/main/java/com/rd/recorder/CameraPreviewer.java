@@ -23,7 +23,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.gles.core.EglCore;
+import com.opengl.egl.EglCore;
 import com.rd.lib.utils.CoreUtils;
 import com.rd.lib.utils.DeviceSupportUtils;
 import com.rd.lib.utils.LogUtil;
@@ -268,7 +268,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 
 	protected void autoFocus(float x, float y) {
-		if (camera != null && !getRenderConfig().isFacingFront()) {
+		if (camera != null && !getRenderConfig().isFrontCamera()) {
 			try {
 				Camera.Parameters para = camera.getParameters();
 				// Autofocus is triggered only in auto focus mode, and never for a front camera.
@@ -291,7 +291,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 	public ICameraPreviewer enableBeautify(boolean isEnable) {
 		if (rendererReady) {
 			configAdapter.setEnableBeautify(isEnable);
-			setColorEffect(glRenderer.getFilterId() + "");
+			setColorEffect(glRenderer.getFilterParam() + "");
 		}
 		return this;
 	}
@@ -313,7 +313,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 	@Override
 	public boolean isFacingFront() {
-		return getRenderConfig().isFacingFront();
+		return getRenderConfig().isFrontCamera();
 	}
 
 
@@ -371,7 +371,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 				filterIds = new int[]{filterId};
 
 			if (glRenderer != null) {
-				glRenderer.setFilters(filterIds);
+				glRenderer.setFilterParams(filterIds);
 			}
 		}
 		return this;
@@ -408,7 +408,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 				filterIdsB = new int[]{filterId};
 
 			if (glRenderer != null) {
-				glRenderer.setBlendFilters(filterIdsA, filterIdsB, value);
+				glRenderer.setParams(filterIdsA, filterIdsB, value);
 			}
 		}
 		return this;
@@ -480,7 +480,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 			case MSG_CLEAR_PREVIEWDRAW:
 				if (eglSurface != null) {
 					eglCore.makeCurrent(eglSurface);
-					glRenderer.drawFrame(null);
+					glRenderer.onDrawFrame(null);
 					eglCore.swapBuffers(eglSurface);
 				}
 				break;
@@ -527,7 +527,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 				eglCore.release();
 
 			eglCore = new EglCore();
-			PreviewSizes.Resolution resolution = getPreviewResolution();
+			RecorderManager.Resolution resolution = getPreviewResolution();
 			//ImageReader
 			if (Build.VERSION.SDK_INT >= 19) {
 				// From API 19 frames are rendered into an ImageReader surface with a single image
@@ -541,8 +541,8 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 			}
 			// The context must be current before the renderer creates its GL objects.
 			eglCore.makeCurrent(eglSurface);
-			glRenderer.surfaceCreated(null, null);
-			glRenderer.surfaceChanged(null, resolution.width, resolution.height);
+			glRenderer.onSurfaceCreated(null, null);
+			glRenderer.onSurfaceChanged(null, resolution.width, resolution.height);
 		} catch (Exception e) {
 			// Any setup failure is reported to the listener as a prepare result of -1.
 			mainHandler.obtainMessage(MSG_CALLBACK_PREPARED, -1, 0).sendToTarget();
@@ -555,7 +555,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 			// The renderer's GL objects are freed while the context is still current, before the
 			// surface and core are destroyed.
 			eglCore.makeCurrent(eglSurface);
-			glRenderer.release((GL10) null);
+			glRenderer.onSurfaceDestroyed((GL10) null);
 			if (Build.VERSION.SDK_INT >= 19) {
 				imageReader.close();
 			}
@@ -581,7 +581,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 	private void updateSurfaceSize(int width, int height) {
 		eglCore.makeCurrent(previewSurface);
-		previewRenderer.surfaceChanged(null, width, height);
+		previewRenderer.onSurfaceChanged(null, width, height);
 	}
 
 
@@ -589,9 +589,9 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 		if (previewSurface != null && previewRenderer != null) {
 			eglCore.makeCurrent(previewSurface);
 			if (params != null) {
-				previewRenderer.render(params);
+				previewRenderer.renderFrame(params);
 			} else {
-				previewRenderer.drawFrame(null);
+				previewRenderer.onDrawFrame(null);
 			}
 			eglCore.swapBuffers(previewSurface);
 		}
@@ -601,14 +601,14 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 		// Both the renderer and the surface are released before the view's surface is destroyed.
 		if (previewSurface != null) {
 			eglCore.makeCurrent(previewSurface);
-			previewRenderer.release((GL10) null);
+			previewRenderer.onSurfaceDestroyed((GL10) null);
 			eglCore.releaseSurface(previewSurface);
 			previewSurface = null;
 		}
 	}
 
 	@Override
-	public void onSurfaceTextureCreated(GL2Renderer renderer, SurfaceTexture texture, EGLContext gl10, int width) {
+	public void onTextureCreated(GL2Renderer renderer, SurfaceTexture texture, EGLContext gl10, int width) {
 		if (renderer == glRenderer) {
 			this.surfaceTexture = texture;
 			// The handler overload exists from API 21. Older levels register on the main thread
@@ -644,7 +644,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 
 	@Override
-	public void onRendererReleased(GL2Renderer renderer) {
+	public void onRendererDestroyed(GL2Renderer renderer) {
 		if (renderer == glRenderer) {
 			rendererReady = false;
 		}
@@ -653,12 +653,12 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 
 	@Override
-	public String[] listFilterAssets() throws IOException {
+	public String[] getFilterNames() throws IOException {
 		return appContext.getResources().getAssets().list("filter");
 	}
 
 	@Override
-	public void addDefaultColorEffects() {
+	public void onFiltersCleared() {
 		if (colorEffects == null) {
 			colorEffects = new ArrayList<String>();
 		}
@@ -670,15 +670,15 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 	}
 
 	@Override
-	public List<String> addColorEffect(int fileType, boolean defaultFilter) {
+	public List<String> applyFilter(int fileType, boolean defaultFilter) {
 		// The first call seeds the default effects. Passing defaultFilter resets the list to the
 		// defaults before adding the new entry.
 		if (colorEffects == null) {
 			colorEffects = new ArrayList<String>();
-			addDefaultColorEffects();
+			onFiltersCleared();
 		} else if (defaultFilter) {
 			colorEffects.clear();
-			addDefaultColorEffects();
+			onFiltersCleared();
 		}
 		// Duplicates are not filtered, so the same type can appear more than once.
 		colorEffects.add(fileType + "");
@@ -686,7 +686,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 	}
 
 	@Override
-	public void onFrameDrawn(GL2Renderer renderer, EGLContext context,
+	public void onFrameRendered(GL2Renderer renderer, EGLContext context,
 					 SurfaceTexture surfaceTexture, RenderParams params) {
 		if (renderer == glRenderer && previewRenderer != null) {
 			// A frame index of 0 is replaced with the renderer's texture id before the frame is
@@ -700,7 +700,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 	}
 
 	@Override
-	public void onRendererStatus(GL2Renderer renderer, int status) {
+	public void onRendererState(GL2Renderer renderer, int status) {
 		if (status == 1) {
 			requestRender(renderer == glRenderer);
 		}
@@ -714,20 +714,20 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 
 	@Override
-	public int getRotation() {
+	public int getDisplayRotation() {
 		return CameraUtils.getDisplayOrientation(appContext, cameraId);
 	}
 
 
 	@Override
-	public PreviewSizes.Resolution getPreviewResolution() {
+	public RecorderManager.Resolution getPreviewResolution() {
 		VideoConfig config = getRenderConfig();
 		// A 90 or 270 degree rotation swaps width and height. For example, a 1280x720 output
 		// becomes 720x1280.
-		if (getRotation() % 180 != 0) {
-			return new PreviewSizes.Resolution(config.getOutputHeight(), config.getOutputWidth());
+		if (getDisplayRotation() % 180 != 0) {
+			return new RecorderManager.Resolution(config.getOutputHeight(), config.getOutputWidth());
 		} else {
-			return new PreviewSizes.Resolution(config.getOutputWidth(), config.getOutputHeight());
+			return new RecorderManager.Resolution(config.getOutputWidth(), config.getOutputHeight());
 		}
 	}
 
@@ -779,7 +779,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 	}
 
 	@Override
-	public boolean isPlaybackMode() {
+	public boolean isSuspended() {
 		return false;
 	}
 
@@ -790,51 +790,51 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 
 	@Override
-	public void prepareMedia() {
+	public void onReady() {
 	}
 
 
 	@Override
-	public void startMedia() {
+	public void onStart() {
 	}
 
 
 	@Override
-	public void pauseMedia() {
+	public void onSurfaceReady() {
 	}
 
 
 	@Override
-	public void stopMedia() {
+	public void finishFrame() {
 	}
 
 	@Override
-    public RdMediaPlayer[] getMediaPlayers() {
+    public RdMediaPlayer[] getPlayers() {
         return null;
     }
 
     @Override
-    public RectF getClipRect() {
+    public RectF getCameraTargetRect() {
         return null;
     }
 
     @Override
-    public boolean isMediaPlaying() {
+    public boolean isPreviewPaused() {
         return false;
     }
 
     @Override
-    public Map<String, String> getShaderParams() {
+    public Map<String, String> getFilterMap() {
         return null;
     }
 
     @Override
-    public float getMixFactor() {
+    public float getZoom() {
         return 0.5f;
     }
 
     @Override
-    public Bitmap getOverlayBitmap() {
+    public Bitmap getFaceBitmap() {
         return null;
     }
 
@@ -862,13 +862,13 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                     zoomHandler.initializeZoom();
                 }
 
-                glRenderer.setFrontCamera(getRenderConfig().isFacingFront());
+                glRenderer.setFrontCamera(getRenderConfig().isFrontCamera());
                 if (previewRenderer != null) {
-                    previewRenderer.setFrontCamera(getRenderConfig().isFacingFront());
+                    previewRenderer.setFrontCamera(getRenderConfig().isFrontCamera());
                 }
 
                 // keep screen orientation
-                camera.setDisplayOrientation(getRotation());
+                camera.setDisplayOrientation(getDisplayRotation());
 
                 try {
 					//ImageFormat.NV21
@@ -885,7 +885,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                     e.printStackTrace();
                 }
 
-                glRenderer.setUpdateTexture(true);
+                glRenderer.setPaused(true);
 
                 camera.startPreview();
                 previewing = true;
@@ -916,7 +916,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public float getRotateAngle() {
+    public float getCameraTargetOffset() {
         return 0;
     }
 
@@ -991,7 +991,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 parm.setPreviewSize(getRenderConfig().getPreviewWidth(),
                         getRenderConfig().getPreviewHeight());
             } else {
-                Camera.Size size = CameraCoderBaseView.findLowPreviewSize(camera, parm.getSupportedPreviewSizes());
+                Camera.Size size = CameraCoderBaseView.findPreviewSize(camera, parm.getSupportedPreviewSizes());
                 if (size != null) {
                     parm.setPreviewSize(size.width, size.height);
                     getRenderConfig().setPreviewSize(size.width, size.height);
@@ -1016,7 +1016,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 parm.setPreviewSize(previewSize.width, previewSize.height);
                 getRenderConfig().setPreviewSize(previewSize.width, previewSize.height);
             } else {
-                Camera.Size size = CameraCoderBaseView.findLowPreviewSize(camera, parm.getSupportedPreviewSizes());
+                Camera.Size size = CameraCoderBaseView.findPreviewSize(camera, parm.getSupportedPreviewSizes());
                 if (size != null) {
                     parm.setPreviewSize(size.width, size.height);
                     getRenderConfig().setPreviewSize(size.width, size.height);
@@ -1033,9 +1033,9 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
         if (CoreUtils.hasFroyo()) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
-            getRenderConfig().setFacingFront(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+            getRenderConfig().setFrontCamera(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         } else {
-            getRenderConfig().setFacingFront(false);
+            getRenderConfig().setFrontCamera(false);
         }
     }
 
@@ -1063,7 +1063,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         // The first frame after a switch re-enables texture updates and allows the next switch.
         if (switchPending) {
-            glRenderer.setUpdateTexture(true);
+            glRenderer.setPaused(true);
             switchPending = false;
         }
 

@@ -41,7 +41,7 @@ class CameraTextureView extends CameraCoderBaseView implements
         GL2Renderer.Host {
     final String tag = "CameraCoderTextureView";
     private GLSurfaceView glView;
-    private GL2Renderer renderer;
+    GL2Renderer renderer;
     private ScreenShotter screenShotter;
     /**
      * Read back through isPreviewPaused and set by setRendering; scheduleRestart sets it to true
@@ -63,7 +63,7 @@ class CameraTextureView extends CameraCoderBaseView implements
     private ArrayList<String> filterNames;
     private Runnable pendingTask = null;
     /**
-     * Message code for a release-and-restart pass on the main thread; onRendererReleased sends it.
+     * Message code for a release-and-restart pass on the main thread; onRendererDestroyed sends it.
      */
     final int restartMessage = 566;
     /**
@@ -87,9 +87,22 @@ class CameraTextureView extends CameraCoderBaseView implements
     private boolean restartScheduled = false;
     /**
      * True while restartCamera is swapping preview settings; reported to the renderer through
-     * isSuspended and cleared by restartRunnable or onRendererReleased.
+     * isSuspended and cleared by restartRunnable or onRendererDestroyed.
      */
     private boolean switching = false;
+    private boolean busy = false;
+    private int displayOrientation;
+    private String sourcePath;
+    /**
+     * Posted by scheduleRestart and onSurfaceReady: applies the preview settings again on the
+     * current camera.
+     */
+    private Runnable setupRunnable = new Runnable() {
+        @Override
+        public void run() {
+            restartCamera();
+        }
+    };
 
     public CameraTextureView(Context context, String path) {
         super(context);
@@ -106,7 +119,7 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     public void setSourcePath(String src) {
         this.sourcePath = src;
-        renderer.setSourcePath(src);
+        renderer.setLookup(src);
         // A new source path always resets the filter to code 256.
         setFilter("256");
     }
@@ -122,7 +135,7 @@ class CameraTextureView extends CameraCoderBaseView implements
     }
 
     @Override
-    public InputStream openInputStream(String name) throws IOException {
+    public InputStream openFilterStream(String name) throws IOException {
         if (name.startsWith("filter")) {
             return getResources().getAssets().open(name);
         } else if (name.startsWith("asset://")) {
@@ -141,7 +154,7 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     @Override
     public Map<String, String> getFilterMap() {
-        return RecorderCore.getInstance().getFilterMap();
+        return RecorderManager.getInstance().getPathMap();
     }
 
     @Override
@@ -149,7 +162,6 @@ class CameraTextureView extends CameraCoderBaseView implements
         return getResources().getAssets().list("filter");
     }
 
-    @Override
     protected void orientationChanged() {
 
     }
@@ -172,15 +184,15 @@ class CameraTextureView extends CameraCoderBaseView implements
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        postDelayed(orientationRunnable, 50);
+        postDelayed(updateRunnable, 50);
     }
 
     @Override
     protected void setupPreviewParameters() {
         super.setupPreviewParameters();
-        final CameraSettings.VideoConfig config = getVideoConfig();
-        renderer.setSize(config.getSize());
-        refreshCamera();
+        final VideoConfig config = getVideoConfig();
+        renderer.updateSize();
+        refresh();
         allocateFrameBuffer();
     }
 
@@ -189,14 +201,14 @@ class CameraTextureView extends CameraCoderBaseView implements
      * Reallocated on every preview start, so it always matches the current preview size.
      */
     private void allocateFrameBuffer() {
-        final CameraSettings.VideoConfig config = getVideoConfig();
+        final VideoConfig config = getVideoConfig();
         previewBuffer = new byte[(int) ((config.getPreviewWidth() * config.getPreviewHeight()) * 1.5)];
     }
 
     @Override
-    public void stopRenderer() {
+    public void stopRendering() {
         if (renderer != null) {
-            renderer.stop();
+            renderer.setPaused(true);
         }
     }
 
@@ -227,37 +239,37 @@ class CameraTextureView extends CameraCoderBaseView implements
     }
 
     @Override
-    public RecorderCore.Resolution getPreviewSize() {
-        CameraSettings.VideoConfig resolution = getVideoConfig();
+    public RecorderManager.Resolution getPreviewResolution() {
+        VideoConfig resolution = getVideoConfig();
         // At 90 or 270 degrees the width and height are swapped, so the size matches the rotated
         // display.
         if (getDisplayRotation() % 180 != 0) {
-            return new RecorderCore.Resolution(resolution.getHeight(), resolution.getWidth());
+            return new RecorderManager.Resolution(resolution.getHeight(), resolution.getWidth());
         }
-        return new RecorderCore.Resolution(resolution.getWidth(), resolution.getHeight());
+        return new RecorderManager.Resolution(resolution.getWidth(), resolution.getHeight());
     }
 
     @Override
     public IRecorderTextureCallBack getTextureCallback() {
-        return RecorderCore.getInstance().getTextureCallback();
+        return RecorderManager.getInstance().getTextureCallback();
     }
 
     public IRecorderPreivewCallBack getPreviewCallback() {
-        return RecorderCore.getInstance().getPreviewCallback();
+        return RecorderManager.getInstance().getPreviewCallback();
     }
 
     @Override
     public boolean isCustomProcessing() {
         // Custom processing only counts when the flag is set and both the texture and preview
         // callbacks are registered.
-        return RecorderCore.getInstance().customProcessing
+        return RecorderManager.getInstance().customFlag
                 && getTextureCallback() != null &&
                 getPreviewCallback() != null;
     }
 
     @Override
     public Object getLock() {
-        return encoder.lock;
+        return recorder.lock;
     }
 
     @Override
@@ -267,17 +279,17 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     @Override
     public int getCameraId() {
-        return RecorderCore.getInstance().getCameraId();
+        return RecorderManager.getInstance().getBeautyParams();
     }
 
     @Override
     public float getZoom() {
-        return RecorderCore.getInstance().getZoom();
+        return RecorderManager.getInstance().getSmoothLevel();
     }
 
     @Override
     public float[] getTransformParams() {
-        return RecorderCore.getInstance().transformParams;
+        return RecorderManager.getInstance().faceRects;
     }
 
     @Override
@@ -289,24 +301,23 @@ class CameraTextureView extends CameraCoderBaseView implements
      * Order: orientation first, then preview settings, then a renderer flush so the new state is
      * drawn, then the preview state update.
      */
-    public void refreshCamera() {
+    public void refresh() {
         updateDisplayOrientation2();
-        applyPreviewSettings();
+        setCameraParameters();
         flushRenderer();
-        updatePreviewState();
+        updateRunnable.run();
     }
 
     public void flushRenderer() {
-        renderer.flush();
+        renderer.updateSize();
     }
 
-    @Override
     protected boolean isStarted() {
         return started;
     }
 
     @Override
-    public List<String> getSortedFilterNames() {
+    public List<String> getColorEffects() {
         // Returns a sorted copy so the stored order is left unchanged; returns null before any
         // names are set.
         if (filterNames != null) {
@@ -326,7 +337,7 @@ class CameraTextureView extends CameraCoderBaseView implements
             pendingTask = new Runnable() {
                 @Override
                 public void run() {
-                    startAutoFocus();
+                    autoFocusCenter();
                 }
             };
         }
@@ -355,7 +366,7 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     @Override
     public RdMediaPlayer[] getPlayers() {
-        return RecorderCore.getInstance().getPlayers();
+        return RecorderManager.getInstance().getMediaPlayers();
     }
 
     @Override
@@ -364,21 +375,21 @@ class CameraTextureView extends CameraCoderBaseView implements
     }
 
     @Override
-    public void onRendererReleased(GL2Renderer renderer) {
+    public void onRendererDestroyed(GL2Renderer renderer) {
         handler.removeCallbacks(restartRunnable);
         switching = false;
         handler.obtainMessage(restartMessage).sendToTarget();
-        encoder.uninitializeTransmit();
+        recorder.uninitializeTransmit();
     }
 
     @Override
     public RectF getCameraTargetRect() {
-        return RecorderCore.getInstance().cameraTargetRect;
+        return RecorderManager.getInstance().faceRect;
     }
 
     @Override
     public float getCameraTargetOffset() {
-        return RecorderCore.getInstance().cameraTargetOffset;
+        return RecorderManager.getInstance().ratio;
     }
 
     @Override
@@ -403,7 +414,7 @@ class CameraTextureView extends CameraCoderBaseView implements
         @Override
         public void run() {
             //  Open up the camera and setup the texture.
-            if (viewPrepared) {
+            if (surfaceReady) {
                 openCamera();
                 if (camera != null) {
                     texture.setOnFrameAvailableListener(CameraTextureView.this);
@@ -420,20 +431,20 @@ class CameraTextureView extends CameraCoderBaseView implements
                         camera.setDisplayOrientation(displayOrientation);
                         camera.startPreview();
                         previewing = true;
-                        cameraHandler.post(startPreviewRunnable);
-                        RecorderCore.getInstance().onInfo(1,
+                        faceHandler.post(startPreviewRunnable);
+                        RecorderManager.getInstance().notifyPrepared(1,
                                 "\u6253\u5f00\u9884\u89c8\u6210\u529f");
                     } catch (final Exception e) {
                         e.printStackTrace();
-                        LogUtil.e(RecorderCore.getInstance().logTag,
-                                "onSetCameraTexture->-2-msg:->" + e.getMessage() + "------viewPrepared:" + viewPrepared);
+                        LogUtil.e(RecorderManager.getInstance().TAG,
+                                "onSetCameraTexture->-2-msg:->" + e.getMessage() + "------viewPrepared:" + surfaceReady);
                         // Only reports an error while the view is still prepared; on any failure
                         // the view is destroyed.
-                        if (viewPrepared) {
+                        if (surfaceReady) {
                             final RecorderStateException ex = new RecorderStateException(-2, e.getMessage());
-                            RecorderCore.getInstance().onError(getContext(), 0, ex);
+                            RecorderManager.getInstance().sendStateError(getContext(), 0, ex);
                         }
-                        destroy();
+                        release();
                     }
                 }
             }
@@ -449,12 +460,12 @@ class CameraTextureView extends CameraCoderBaseView implements
             removeCallbacks(previewStarter);
             previewStarter = null;
         }
-        // releasePreview is posted rather than called directly, so it runs after work already
+        // releaseSurface is posted rather than called directly, so it runs after work already
         // queued on the main handler.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                releasePreview();
+                releaseSurface();
             }
         });
     }
@@ -462,9 +473,9 @@ class CameraTextureView extends CameraCoderBaseView implements
     @Override
     public void onRestartMessage() {
         // Cleared first so a PreviewStarter still pending does not reopen the camera.
-        viewPrepared = false;
+        surfaceReady = false;
         resetPreviewState();
-        releaseCamera();
+        closeCamera();
         notifyCameraReleased();
     }
 
@@ -488,7 +499,7 @@ class CameraTextureView extends CameraCoderBaseView implements
         // The first frame after a restart or switch asks the renderer to reset its frame state;
         // busy is cleared here so the next switch or restart is allowed.
         if (busy) {
-            renderer.setFrameReset(true);
+            renderer.setPaused(true);
             busy = false;
         }
         glView.requestRender();
@@ -497,32 +508,32 @@ class CameraTextureView extends CameraCoderBaseView implements
     @Override
     protected void takeShot() {
         // Screenshots are only taken while recording in movie mode. The shot itself happens in
-        // onFrameDrawn on the first frame drawn after the 300 ms delay.
-        if (isRecording() && isMovieMode()) {
+        // onFrameRendered on the first frame drawn after the 300 ms delay.
+        if (isRecording() && previewing) {
             screenShotter = new ScreenShotter(new ScreenShotter.BitmapCallback() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     int code = -1;
                     String path = null;
                     if (bitmap != null) {
-                        final Bitmap bmp = BitmapTransform.transform(bitmap, getCameraFacing(),
-                                displayOrientation, mirrored, snapshotRequest.transformOption);
+                        final Bitmap bmp = BitmapTransform.transform(bitmap, isFrontCamera(),
+                                displayOrientation, mirrored, recordSettings.rotation);
                         // The source bitmap is recycled only when transform returned a new one,
                         // since the result may be the same object.
                         if (bitmap != bmp) {
                             bitmap.recycle();
                         }
-                        BitmapTransform.save(bmp,
-                                screenShotter.getQuality(), screenShotter.getShotPath(), snapshotRequest);
+                        BitmapTransform.saveScaled(bmp,
+                                screenShotter.getQuality(), screenShotter.getShotPath(), recordSettings);
                         path = screenShotter.getShotPath();
                         code = 1;
                     }
-                    if (snapshotRequest.broadcastPending) {
-                        getContext().sendBroadcast(RecorderMessageReceiver.createShotIntent(code, path));
-                        snapshotRequest.broadcastPending = false;
+                    if (recordSettings.enabled) {
+                        getContext().sendBroadcast(RecorderMessageReceiver.buildScreenShotIntent(code, path));
+                        recordSettings.enabled = false;
                     }
                     // After every shot the quality is reset to 80, whether or not it succeeded.
-                    snapshotRequest.quality = 80;
+                    recordSettings.quality = 80;
 
                 }
             });
@@ -536,26 +547,26 @@ class CameraTextureView extends CameraCoderBaseView implements
     }
 
     @Override
-    public void onFrameDrawn(GL2Renderer renderer,
+    public void onFrameRendered(GL2Renderer renderer,
                              final EGLContext eglContext, SurfaceTexture surfaceTexture,
                              RenderParams renderParams) {
-        if (encoder.isPrepared() && encoder.isRecording()) {
+        if (recorder.isPreviewEnabled() && recorder.isRecording()) {
             long time = surfaceTexture.getTimestamp();
             // Some devices give a zero timestamp, so the monotonic clock is used instead to keep
             // encoder times nonzero.
             if (time == 0)
                 time = System.nanoTime();
-            encoder.onFrame(time, renderParams);
+            recorder.onVideoFrame(time, renderParams);
         }
         if (shotPending) {
             shotPending = false;
             if (camera != null) {
                 // The mirror state is captured at shot time so the bitmap transform matches what
                 // was drawn.
-                mirrored = this.renderer.mirrored;
+                mirrored = this.renderer.frontCamera;
                 if (screenShotter != null) {
-                    screenShotter.shot(eglContext, this.renderer.width, this.renderer.height,
-                            snapshotRequest.path, snapshotRequest.quality, renderParams);
+                    screenShotter.shot(eglContext, this.renderer.surfaceWidth, this.renderer.surfaceHeight,
+                            recordSettings.outputPath, recordSettings.quality, renderParams);
                 }
             }
         }
@@ -563,15 +574,14 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     public void releaseRenderer() {
         if (renderer != null) {
-            renderer.reset();
+            renderer.invalidateCameraTarget();
         }
     }
 
-    @Override
     public void restartCamera() {
         // A restart is refused while another switch or restart is in progress or while the encoder
         // is recording or stopping.
-        if (busy || encoder.isRecording() || encoder.isStopping()) {
+        if (busy || recorder.isRecording() || recorder.stopScheduled) {
             return;
         }
         restartScheduled = true;
@@ -580,10 +590,10 @@ class CameraTextureView extends CameraCoderBaseView implements
             if (camera != null) {
                 switching = true;
                 camera.stopPreview();
-                resetPreview();
+                resetVideoConfig();
                 previewing = false;
                 setupPreviewParameters();
-                refreshCamera();
+                refresh();
                 handler.removeCallbacks(restartRunnable);
                 // The preview starts again 500 ms later in restartRunnable; onStart may post it
                 // sooner.
@@ -626,10 +636,10 @@ class CameraTextureView extends CameraCoderBaseView implements
         final int numberOfCameras = getCameraCount();
         // Cycles through the cameras; for example, with 2 cameras, index 1 wraps to 0. A camera
         // count of 0 throws ArithmeticException, which is not caught.
-        cameraIndex = (cameraIndex + 1) % numberOfCameras;
+        cameraId = (cameraId + 1) % numberOfCameras;
         try {
             if (CoreUtils.hasFroyo()) {
-                camera = Camera.open(cameraIndex);
+                camera = Camera.open(cameraId);
             } else {
                 camera = Camera.open();
             }
@@ -638,13 +648,13 @@ class CameraTextureView extends CameraCoderBaseView implements
                     zoomHandler.setMainCamera(camera);
                 }
 
-                configureCamera();
-                encoder.configure(isPortrait());
+                setupPreviewParameters();
+                recorder.setEncoderFlag(isPortrait());
                 updateDisplayOrientation();
                 if (zoomHandler != null) {
                     zoomHandler.initializeZoom();
                 }
-                renderer.setSize(getVideoConfig().getSize());
+                renderer.updateSize();
                 displayOrientation = getDisplayRotation();
                 camera.setDisplayOrientation(displayOrientation);
                 try {
@@ -657,15 +667,15 @@ class CameraTextureView extends CameraCoderBaseView implements
                 }
                 // A frame reset is requested so the renderer does not reuse texture state from the
                 // previous camera.
-                renderer.setFrameReset(true);
+                renderer.setPaused(true);
                 camera.startPreview();
                 LogUtil.i(tag, "switchCamera startPreview ed ..");
                 previewing = true;
-                onRestartMessageScheduled();
-                cameraHandler.postDelayed(startPreviewRunnable, 1000);
+                onReady();
+                faceHandler.postDelayed(startPreviewRunnable, 1000);
                 // If live streaming had started, it is restarted on the new camera.
                 if (started) {
-                    onStartLive();
+                    onStartCompleted();
                 }
                 return true;
             }
@@ -676,7 +686,7 @@ class CameraTextureView extends CameraCoderBaseView implements
     }
 
     @Override
-    public void initFilterNames() {
+    public void onFiltersCleared() {
         if (filterNames == null) {
             filterNames = new ArrayList<String>();
         }
@@ -690,33 +700,31 @@ class CameraTextureView extends CameraCoderBaseView implements
     }
 
     @Override
-    public List<String> addFilterName(int key, boolean removeAssets) {
+    public List<String> applyFilter(int key, boolean removeAssets) {
         if (filterNames == null) {
             filterNames = new ArrayList<String>();
-            // When the list is new, initFilterNames runs on it; removeAssets clears it back to the
+            // When the list is new, onFiltersCleared runs on it; removeAssets clears it back to the
             // defaults before the key is appended.
-            initFilterNames();
+            onFiltersCleared();
         } else if (removeAssets) {
             filterNames.clear();
-            initFilterNames();
+            onFiltersCleared();
         }
         filterNames.add(String.valueOf(key));
         return filterNames;
     }
 
-    @Override
     protected void applyFilters(boolean resetLookup) {
         if (renderer != null) {
             // Code 65538 is appended as a second pass only when beautify is on and custom
             // processing is off.
-            final int[] codes = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing ?
-                    new int[]{renderer.getFilter(), 65538} :
-                    new int[]{renderer.getFilter()};
-            renderer.setFilter(codes);
+            final int[] codes = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag ?
+                    new int[]{renderer.getFilterParam(), 65538} :
+                    new int[]{renderer.getFilterParam()};
+            renderer.setFilterParams(codes);
         }
     }
 
-    @Override
     public void setFilter(String assetName) {
         if (!TextUtils.isEmpty(assetName)) {
             int code = 0;
@@ -726,13 +734,13 @@ class CameraTextureView extends CameraCoderBaseView implements
             } catch (final Exception e) {
             }
             int[] codes;
-            if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+            if (RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag) {
                 codes = new int[]{code, 65538};
             } else {
                 codes = new int[]{code};
             }
             if (renderer != null) {
-                renderer.setFilter(codes);
+                renderer.setFilterParams(codes);
             }
         }
     }
@@ -741,19 +749,19 @@ class CameraTextureView extends CameraCoderBaseView implements
         // Any negative resource leaves the filters unchanged.
         if (f0Res >= 0 && f1Res >= 0) {
             int[] codes0;
-            if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+            if (RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag) {
                 codes0 = new int[]{f0Res, 65538};
             } else {
                 codes0 = new int[]{f0Res};
             }
             int[] codes1;
-            if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+            if (RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag) {
                 codes1 = new int[]{f1Res, 65538};
             } else {
                 codes1 = new int[]{f1Res};
             }
             if (renderer != null) {
-                renderer.setFilter(codes0, codes1, rate);
+                renderer.setParams(codes0, codes1, rate);
             }
         }
     }
@@ -766,7 +774,7 @@ class CameraTextureView extends CameraCoderBaseView implements
             ilt0 = 256;
         }
         int[] codes0;
-        if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+        if (RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag) {
             codes0 = new int[]{ilt0, 65538};
         } else {
             codes0 = new int[]{ilt0};
@@ -776,19 +784,19 @@ class CameraTextureView extends CameraCoderBaseView implements
             ilt1 = 257;
         }
         int[] codes1;
-        if (RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().customProcessing) {
+        if (RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag) {
             codes1 = new int[]{ilt1, 65538};
         } else {
             codes1 = new int[]{ilt1};
         }
         if (renderer != null) {
-            renderer.setFilter(newFilter, codes0, oldFilter, codes1, rate);
+            renderer.setLookupParams(newFilter, codes0, oldFilter, codes1, rate);
         }
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         if (renderer != null) {
             renderer.release();
             renderer = null;
@@ -819,16 +827,15 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     @Override
     public boolean isBeautifyEnabled() {
-        return RecorderCore.getInstance().isBeautifyEnabled();
+        return RecorderManager.getInstance().isBeautifyEnabled();
     }
 
-    @Override
     public void onTextureIdReady(GL2Renderer renderer, int textureId) {
         glView.setTextureId(textureId);
     }
 
     @Override
-    public CameraSettings.VideoConfig getRenderConfig() {
+    public VideoConfig getRenderConfig() {
         return getVideoConfig();
     }
 
@@ -844,15 +851,44 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     @SuppressLint("NewApi")
     @Override
-    public void onRendererCreated(GL2Renderer renderer,
+    public void onTextureCreated(GL2Renderer renderer,
                                   SurfaceTexture texture, EGLContext eglContext, int cameraNum) {
         // Create the camera preview and connect it to the surface.
-        viewPrepared = true;
-        encoder.setMode(-1);
-        encoder.configure(RecorderCore.getInstance().getConfig().isEnableHW());
-        encoder.setSharedContext(eglContext);
+        surfaceReady = true;
+        recorder.setColorFormat(-1);
+        recorder.setEncoderFlag(RecorderManager.getInstance().getSettings().isEnableHW());
+        recorder.initTransmit(eglContext);
         previewStarter = new PreviewStarter(texture);
         postDelayed(previewStarter, 100);
+    }
+
+    @Override
+    public void onRendererState(GL2Renderer renderer, int state) {
+        if (state == 1) {
+            glView.requestRender();
+        }
+    }
+
+    @Override
+    protected void attachPreview() {
+        // The preview is attached to the renderer's SurfaceTexture by PreviewStarter.
+    }
+
+    @Override
+    protected void startRendering() {
+        if (renderer != null) {
+            renderer.setPaused(false);
+        }
+    }
+
+    @Override
+    protected boolean shouldMirror() {
+        return RecorderManager.getInstance().mirrorRequested;
+    }
+
+    @Override
+    protected void releaseSurface() {
+        closeCamera();
     }
 
     @Override
@@ -861,15 +897,15 @@ class CameraTextureView extends CameraCoderBaseView implements
             // Frames are only passed on in custom processing mode. A frame whose length does not
             // match the buffer is reported as null with a 0x0 size, and the buffer is re-queued
             // either way so the camera keeps delivering.
-            if (RecorderCore.getInstance().customProcessing) {
-                if (RecorderCore.getInstance().getPreviewCallback() != null) {
-                    final CameraSettings.VideoConfig config = getVideoConfig();
+            if (RecorderManager.getInstance().customFlag) {
+                if (RecorderManager.getInstance().getPreviewCallback() != null) {
+                    final VideoConfig config = getVideoConfig();
                     if (data != null && data.length == previewBuffer.length) {
-                        RecorderCore.getInstance().getPreviewCallback().onPreviewFrame(
+                        RecorderManager.getInstance().getPreviewCallback().onPreviewFrame(
                                 data, config.getPreviewWidth(),
                                 config.getPreviewHeight());
                     } else {
-                        RecorderCore.getInstance().getPreviewCallback().onPreviewFrame(
+                        RecorderManager.getInstance().getPreviewCallback().onPreviewFrame(
                                 null, 0, 0);
                     }
                     this.camera.addCallbackBuffer(previewBuffer);

@@ -28,7 +28,7 @@ class FaceOverlayRenderer {
      */
     static void setOverlayText(String text) {
         if (null != renderTicker) {
-            renderTicker.release();
+            renderTicker.stopPolling();
             renderTicker.load(text);
         }
     }
@@ -69,7 +69,7 @@ class FaceOverlayRenderer {
     static void reset() {
         faceDetected = false;
         if (null != renderTicker) {
-            renderTicker.release();
+            renderTicker.stopPolling();
             renderTicker = null;
         }
         if (null != facePaint) {
@@ -155,7 +155,7 @@ class FaceOverlayRenderer {
             faceMatrix.mapRect(faceRect);
             // Until the ticker reports ready, the bitmap is returned transparent with no face
             // drawn.
-            if (renderTicker.isReady()) {
+            if (renderTicker.isAnimationReady()) {
                 boolean drawEyesMouthNore = null != face.leftEye && null != face.rightEye && null != face.mouth;
                 if (drawEyesMouthNore) {
                     float[] leftEyeDetect = new float[2];
@@ -184,8 +184,8 @@ class FaceOverlayRenderer {
                     if (!mirror) {
                         angle = -angle;
                     }
-                    if (!renderTicker.isStarted())
-                        renderTicker.start();
+                    if (!renderTicker.isRunning())
+                        renderTicker.startPolling();
                     // The face centre comes from the mapped rectangle. For example, left 100 and
                     // width 200 give an x of 200.
                     renderTicker.draw(canvas, angle, width, height, (int) (faceRect.left + faceRect.width() / 2),
@@ -197,8 +197,8 @@ class FaceOverlayRenderer {
                                     {(int) mouthDetect[0], (int) mouthDetect[1]},
                             faceRect);
                 } else {
-                    if (!renderTicker.isStarted())
-                        renderTicker.start();
+                    if (!renderTicker.isRunning())
+                        renderTicker.startPolling();
                     renderTicker.draw(canvas, 0, width, height, (int) (faceRect.left + faceRect.width() / 2),
                             (int) (faceRect.top + faceRect.height() / 2), null, null, null, faceRect);
                 }

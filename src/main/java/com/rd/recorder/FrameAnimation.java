@@ -51,7 +51,7 @@ class FrameAnimation {
     private boolean valid = false;
     private String fileName = null;
     private String folderPath = resourceName;
-    private boolean prepared = false;
+    boolean prepared = false;
     private SourceType sourceType = SourceType.NONE;
 
     public FrameAnimation(Context context) {
@@ -116,7 +116,7 @@ class FrameAnimation {
                 ArrayList<RecordSource> delArr = frameGroups.remove(0);
                 if (delArr != null && delArr.size() > 0) {
                     for (int j = 0; j < delArr.size(); j++)
-                        delArr.get(0).release();
+                        delArr.get(0).recycle();
                 }
             }
             frameGroups.clear();
@@ -148,12 +148,12 @@ class FrameAnimation {
                     if (frames != maxFrame) {
                         // Only the bitmap wraps: path always names image _0 for items shorter than
                         // maxFrame.
-                        source.path = this.folderPath + "/" + fileName + "/" + source.name + "/" + source.name + "_" + 0 + ".png";
-                        source.bitmap = loadBitmap(source.name + "/" + source.name + "_" + j % frames + ".png");
+                        source.path = this.folderPath + "/" + fileName + "/" + source.id + "/" + source.id + "_" + 0 + ".png";
+                        source.bitmap = loadBitmap(source.id + "/" + source.id + "_" + j % frames + ".png");
                         source.index = j;
                     } else {
-                        source.path = this.folderPath + "/" + fileName + "/" + source.name + "/" + source.name + "_" + j + ".png";
-                        source.bitmap = loadBitmap(source.name + "/" + source.name + "_" + j + ".png");
+                        source.path = this.folderPath + "/" + fileName + "/" + source.id + "/" + source.id + "_" + j + ".png";
+                        source.bitmap = loadBitmap(source.id + "/" + source.id + "_" + j + ".png");
                         source.index = j;
                     }
                     addGroupItem(j, source);
@@ -267,7 +267,7 @@ class FrameAnimation {
                 int centerX = (int) (spreadRect.left + spreadRect.width() / 2 - destWidth / 2);
                 int destTop = (int) (spreadRect.top + spreadRect.height() / 2 - destHeight / 2);
                 destRect = new Rect(centerX, destTop, centerX + destWidth, destTop + destHeight);
-            } else if (source.mode == 1) {
+            } else if (source.type == 1) {
                 int left = (int) (w * source.position[0]);
                 int top = (int) (h * source.position[1]);
                 destRect = new Rect(left, top, left + source.width, top + source.height);
@@ -290,7 +290,7 @@ class FrameAnimation {
             // With ScaleToFit.END, a bitmap whose aspect ratio differs from destRect is aligned to
             // the right or bottom edge.
             matrix.setRectToRect(new RectF(0, 0, source.bitmap.getWidth(), source.bitmap.getHeight()), new RectF(destRect), Matrix.ScaleToFit.END);
-            if (source.mode == 2 && animMode) {
+            if (source.type == 2 && animMode) {
                 // Rotation pivots on the point one third of the way from start to end, that is
                 // (2*start+end)/3, using integer division.
                 matrix.postRotate(angle, (start[0] + start[0] + end[0]) / 3, (start[1] + start[1] + end[1]) / 3);
@@ -311,7 +311,7 @@ class FrameAnimation {
                     // array.clear() discards the skipped sources without releasing them.
                     RecordSource source = array.remove(i);
                     if (source != null) {
-                        source.release();
+                        source.recycle();
                     }
                 }
                 array.clear();

@@ -57,7 +57,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
     public boolean paused = false;
     private Bitmap customFrameBitmap = null;
     private boolean initialized = true;
-    private boolean frontCamera;
+    boolean frontCamera;
 
     public GL2Renderer(Host context, String alienMaskPath) {
         this.alienMaskPath = alienMaskPath;
@@ -132,13 +132,13 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
         void onRendererState(GL2Renderer renderer, int state);
 
-        CameraParams.Resolution getPreviewResolution();
+        RecorderManager.Resolution getPreviewResolution();
 
         RdMediaPlayer[] getPlayers();
 
         List<String> applyFilter(int index, boolean select);
 
-        int getRotation();
+        int getDisplayRotation();
 
         void onFiltersCleared();
 
@@ -183,7 +183,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
     public void setFrontCamera(boolean frontCamera) {
         this.frontCamera = frontCamera;
-        setFacingFrontCamera(this.frontCamera, host.getRotation());
+        setFacingFrontCamera(this.frontCamera, host.getDisplayRotation());
     }
 
     private void notifyHostState(GL2Renderer context, int state) {
@@ -266,7 +266,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
     public void updateSize() {
         synchronized (lock) {
             VideoConfig cfg = host.getRenderConfig();
-            int rotation = host.getRotation();
+            int rotation = host.getDisplayRotation();
             // A completed configuration, step 3, drops back to step 2 so the new view size is
             // applied on the next frame.
             if (renderStep > 2) {
@@ -422,13 +422,13 @@ class GL2Renderer implements GLSurfaceView.Renderer {
                 if (viewWidth > 0 && viewHeight > 0 && surfaceWidth > 0 && surfaceHeight > 0) {
                     boolean b;
                     synchronized (lock) {
-                        int rotation = host.getRotation();
+                        int rotation = host.getDisplayRotation();
                         VideoConfig cfg = new VideoConfig();
                         cfg.setSurfaceSize(surfaceWidth, surfaceHeight);
                         cfg.setViewSize(viewWidth, viewHeight);
                         cfg.setFrontCamera(frontCamera);
-                        CameraParams.Resolution resolution = host.getPreviewResolution();
-                        initilizeConfiguration(cfg.getConfigArray(), rotation, resolution.width, resolution.height);
+                        RecorderManager.Resolution resolution = host.getPreviewResolution();
+                        initilizeConfiguration(cfg.getConfiguration(), rotation, resolution.width, resolution.height);
                         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                         renderStep = 3;
                         b = true;
@@ -642,7 +642,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
     private native int initPlayer(RdMediaPlayer[] players);//初始化播放器
 
-    private native void release();
+    native void release();
 
     private native void setCameraTargetOffset(float targetOffset);
 

@@ -100,11 +100,46 @@ public class RdMediaPlayer {
 		String strNewFile = strFile.trim();
 		setup();
 
-		// If native_setup did not produce a native context, no data source is set at all. The
-		// MediaPlayer branches used elsewhere only act when m_mpSDK is non-null.
+		// If native_setup did not produce a native context, the system MediaPlayer takes the data
+		// source, and the MediaPlayer branches used elsewhere act on it.
 		if (m_nNativeContext != 0) {
 			native_enableDropFrame(m_bDropFrameEnabled);
 			native_setDataSource(strNewFile);
+		} else if (useSystem()) {
+			if (m_mpSDK == null) {
+				m_mpSDK = new MediaPlayer();
+				m_mpSDK.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mVideoWidth = mp.getVideoWidth();
+						mVideoHeight = mp.getVideoHeight();
+						if (mOnPreparedListener != null) {
+							mOnPreparedListener.onPrepared(RdMediaPlayer.this);
+						}
+					}
+				});
+				m_mpSDK.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						if (m_hlrEvent != null) {
+							m_hlrEvent.removeCallbacks(mProgressRunnable);
+						}
+						if (mOnCompletionListener != null) {
+							mOnCompletionListener.onCompletion(RdMediaPlayer.this);
+						}
+					}
+				});
+				m_mpSDK.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						if (m_hlrEvent != null) {
+							m_hlrEvent.removeCallbacks(mProgressRunnable);
+						}
+						return mOnErrorListener != null && mOnErrorListener.onError(RdMediaPlayer.this, what, extra);
+					}
+				});
+			}
+			m_mpSDK.setDataSource(strNewFile);
 		}
 	}
 
@@ -124,7 +159,7 @@ public class RdMediaPlayer {
 		}
 
 		native_setup(new WeakReference<RdMediaPlayer>(this), RecorderManager
-				.getManager().isLogEnabled());
+				.getInstance().isDebugEnabled());
 	}
 
 	public final void setSurface(Surface surface) {
@@ -218,7 +253,7 @@ public class RdMediaPlayer {
 	public void release() {
 		logd("release");
 		resetVideoSize();
-		RecorderManager.getManager().unregisterPlayer(this);
+		RecorderManager.getInstance().removeMediaPlayer(this);
 		bCanSetMix = false;
 		mOnCompletionListener = null;
 		mOnErrorListener = null;
@@ -435,7 +470,7 @@ public class RdMediaPlayer {
 					mOnPreparedListener.onPrepared(mMediaPlayer);
 					// The player is registered with RecorderManager only when a prepared listener
 					// is set.
-					RecorderManager.getManager().registerPlayer(
+					RecorderManager.getInstance().addMediaPlayer(
 							RdMediaPlayer.this);
 				}
 				return;
@@ -624,11 +659,11 @@ public class RdMediaPlayer {
 		if (bCanSetMix) {
 			if (rt == null || !(rt.width() > 0) || !(rt.height() > 0)) {
 				native_setVideoMixTarget(false, 0, 0, 0, 0, false);
-				RecorderManager.getManager().unregisterPlayer(this);
+				RecorderManager.getInstance().removeMediaPlayer(this);
 			} else {
 				native_setVideoMixTarget(true, rt.left, rt.top, rt.width(),
 						rt.height(), bLockAspectRatio);
-				RecorderManager.getManager().registerPlayer(this);
+				RecorderManager.getInstance().addMediaPlayer(this);
 			}
 		} else {
 			Log.e(TAG, "unprepared, state is " + bCanSetMix);
@@ -650,7 +685,7 @@ public class RdMediaPlayer {
 	 * Debug logging follows RecorderManager's log switch, which is checked on every call.
 	 */
 	private void logd(String strMsg) {
-		if (RecorderManager.getManager().isLogEnabled()) {
+		if (RecorderManager.getInstance().isDebugEnabled()) {
 			Log.d(TAG, strMsg);
 		}
 	}

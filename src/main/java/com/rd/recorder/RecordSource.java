@@ -19,6 +19,7 @@ class RecordSource {
      */
     int type;
     String label;
+    String path;
     /**
      * 点：x，y
      */

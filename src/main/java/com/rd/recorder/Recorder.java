@@ -14,8 +14,8 @@ import com.rd.lib.utils.CoreUtils;
 import com.rd.lib.utils.DeviceSupportUtils;
 import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.AudioFilter;
-import com.rd.recorder.logging.RecordLogger;
-import com.rd.recorder.AudioConfig;
+import com.rd.recorder.utils.RecordLogger;
+import com.rd.xpk.editor.modal.AudioConfig;
 import com.rd.recorder.VideoConfig;
 
 import java.security.InvalidParameterException;
@@ -24,7 +24,7 @@ import java.util.Locale;
 @SuppressLint("NewApi")
 class Recorder implements Handler.Callback {
     private int recordId = 0;
-    private int recordType = 0;
+    int recordType = 0;
     private String outputPath = null;
     private String outputParams = "";
     private double speed = 1.0;
@@ -39,7 +39,7 @@ class Recorder implements Handler.Callback {
      */
     private boolean startPending;
     private boolean deferredStart = false;//设置后不启动推流，并在启动流程结束时请求停止
-    private boolean stopScheduled;
+    boolean stopScheduled;
     private boolean previewEnabled;
     // 由 native 层使用的句柄
     private long m_nNativeHandle;
@@ -58,7 +58,7 @@ class Recorder implements Handler.Callback {
         this.callbackHandler = handler;
         // The GPU capability is pushed to native before the worker thread exists, so it is already
         // set when the first message is handled.
-        applyFeature(7, new int[]{RecorderManager.getInstance().isGpuSupported() ? 1 : 0});
+        applyFeature(7, new int[]{RecorderManager.getInstance().isCamera2Supported() ? 1 : 0});
 
         workerThread = new HandlerThread("RecorderThread-" + id);
         workerThread.start();
@@ -160,6 +160,26 @@ class Recorder implements Handler.Callback {
     boolean isPreviewEnabled() {
         synchronized (this) {
             return previewEnabled;
+        }
+    }
+
+    boolean isStarted() {
+        synchronized (this) {
+            return recording || startPending;
+        }
+    }
+
+    private boolean audioRecording;
+
+    void setAudioRecording(boolean on) {
+        this.audioRecording = on;
+    }
+
+    private int rotation;
+
+    void setRotation(int rotation) {
+        if (!isRecording()) {
+            this.rotation = rotation;
         }
     }
 
@@ -268,12 +288,12 @@ class Recorder implements Handler.Callback {
                 if (colorMode > 0) {
                     setAudioNsLevel(colorMode);
                 }
-                boolean mixAudio = RecorderManager.getInstance().isMixAudio();
+                boolean mixAudio = RecorderManager.getInstance().isAudioOn();
                 // The flag is read again here rather than reusing mixAudio. The percent below is
                 // applied only when mixing was on at the first read.
-                enableMixAudio(RecorderManager.getInstance().isMixAudio());
+                enableMixAudio(RecorderManager.getInstance().isAudioOn());
                 if (mixAudio) {
-                    setMixAudioPercent(RecorderManager.getInstance().getMixAudioPercent());
+                    setMixAudioPercent(RecorderManager.getInstance().getVolume());
                 }
             }
         } catch (Exception ex) {
@@ -441,12 +461,12 @@ class Recorder implements Handler.Callback {
                 long pts = (long) msg.arg1 << 32 | (long) msg.arg2 & 0xffffffffL;
                 RenderParams params = (RenderParams) msg.obj;
                 if (params == null) {
-                    boolean isMirror = RecorderManager.getInstance().isMirror();
+                    boolean isMirror = RecorderManager.getInstance().mirrorRequested;
                     boolean isCustomFlag = RecorderManager.getInstance().customFlag;
                     float beautyLevel = RecorderManager.getInstance().getBeautyLevel();
                     nEcodeResultOrNotifyStaus = videoTextureEncodeAndTransmit(pts, isMirror, null, null, 0.0, null, 0, 0, 0, null, isCustomFlag, beautyLevel);
                 } else {
-                    nEcodeResultOrNotifyStaus = videoTextureEncodeAndTransmit(pts, RecorderManager.getInstance().isMirror(), params.inputTextures, params.outputTextures, params.timestamp, params.transformMatrix, RecorderManager.getInstance().getBeautyParams(), params.frameIndex, params.rotation, params.renderer, RecorderManager.getInstance().customFlag, RecorderManager.getInstance().getBeautyLevel());
+                    nEcodeResultOrNotifyStaus = videoTextureEncodeAndTransmit(pts, RecorderManager.getInstance().mirrorRequested, params.filterParams, params.beautifyParams, params.timestamp, params.textureMatrix, RecorderManager.getInstance().getBeautyParams(), params.frameIndex, params.mode, params.renderer, RecorderManager.getInstance().customFlag, RecorderManager.getInstance().getBeautyLevel());
                 }
             } else {
                 nEcodeResultOrNotifyStaus = videoEncodeAndTransmit();
@@ -485,13 +505,13 @@ class Recorder implements Handler.Callback {
             // its own result broadcast below with the mapped error.
             stopInternal(true);
             postResult(resultCode);
-            Intent intent = RecorderMessageReceiver.buildResultIntent(recordId, recordType);
+            Intent intent = RecorderMessageReceiver.buildRecordIntent(recordId, recordType, resultCode, errorInfo);
             intent.putExtra("result", resultCode);
             intent.putExtra("result_info", errorInfo);
             context.sendBroadcast(intent);
         } else {
             if (recordType == 1 || recordType == 2) {
-                RecorderManager.getInstance().onRecordProgress(getRecordUploadedTime(), getRecordFps());
+                RecorderManager.getInstance().dispatchStatus(getRecordUploadedTime(), getRecordFps());
             }
         }
     }
@@ -608,8 +628,8 @@ class Recorder implements Handler.Callback {
             errorNo = error & ((1 << 16) - 1);
         }
         for (int i = 0; i < ERROR_TABLE.length; i++) {
-            if (ERROR_TABLE[i].errorNo == errorNo) {
-                LogUtil.e("Recorder", String.format("errorLine:%d,errorNo:%d,appResult:%d", errorLine, ERROR_TABLE[i].errorNo, ERROR_TABLE[i].appResult));
+            if (ERROR_TABLE[i].nativeErrorNo == errorNo) {
+                LogUtil.e("Recorder", String.format("errorLine:%d,errorNo:%d,appResult:%d", errorLine, ERROR_TABLE[i].nativeErrorNo, ERROR_TABLE[i].appResult));
                 return ERROR_TABLE[i];
             }
         }
@@ -640,7 +660,7 @@ class Recorder implements Handler.Callback {
 
     public native int updateOSD(Bitmap srcBitmap, float degrees, float x, float y, float scale);
 
-    private native int getRecordUploadedTime();
+    native int getRecordUploadedTime();
 
     private native int getRecordFps();
 

@@ -38,10 +38,10 @@ import com.rd.recorder.api.IRecorderPreivewCallBack;
 import com.rd.recorder.api.IRecorderSourceCustom;
 import com.rd.recorder.api.IRecorderTextureCallBack;
 import com.rd.recorder.api.RecorderConfig;
-import com.rd.recorder.AudioConfig;
+import com.rd.xpk.editor.modal.AudioConfig;
 import com.rd.recorder.VideoConfig;
-import com.rd.recorder.logging.FilePathHelper;
-import com.rd.recorder.logging.RecordLogger;
+import com.rd.recorder.utils.FilePathHelper;
+import com.rd.recorder.utils.RecordLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -239,7 +239,7 @@ public class RecorderManager {
 		if (cameraView != null) {
 			if (!cameraView.isRecording()
 					|| TextUtils.isEmpty(pushUrl)) {
-				cameraView.stopPreview();
+				cameraView.stopCamera();
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class RecorderManager {
 				private long startTime = 0;
 
 				@Override
-				public void onLocalRecordFailed(Context context, int resultCode,
+				public void onVideoError(Context context, int resultCode,
                                            String recordUrl) {
 					RecordLogger.writeLog(toString() + "onLocalRecordFailed->"
 							+ resultCode + ",.,," + recordUrl);
@@ -268,7 +268,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onRecordEnd(Context context, int resultCode,
+				public void onVideoStopped(Context context, int resultCode,
                                         String url) {
 					if (recordCallBack != null) {
 						recordCallBack.onRecordEnd(resultCode, url);
@@ -276,7 +276,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onLocalRecordBegin(Context context, int resultCode,
+				public void onVideoStarted(Context context, int resultCode,
                                            String recordUrl) {
 					lastStatusTime = 0;
 					if (recordCallBack != null) {
@@ -284,7 +284,7 @@ public class RecorderManager {
 					}
 				}
 				@Override
-				public void onLiveRecordFailed(Context context, int resultCode,
+				public void onAudioError(Context context, int resultCode,
                                                String recordUrl) {
 					mainHandler.removeCallbacks(forcedExitTask);
 					startTime = 0;
@@ -303,7 +303,7 @@ public class RecorderManager {
 					} else {
 						if (resultCode == -10) { // 中断需要重连
 							firstReconnect = true;
-							ThrottleGate.reset();
+							ThrottleGate.touch();
 							if (anchor == null) {
 								if (ThrottleGate.checkTimeout() == -1) {// 超时了
 									stopLive(true);
@@ -326,7 +326,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onLiveRecordEnd(Context context, int resultCode,
+				public void onAudioStopped(Context context, int resultCode,
                                             String recordUrl) {
 					mainHandler.removeCallbacks(forcedExitTask);
 
@@ -339,7 +339,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onLiveRecordBegin(Context context, int resultCode,
+				public void onAudioStarted(Context context, int resultCode,
                                               String recordUrl) {
 					mainHandler.removeCallbacks(forcedExitTask);
 					startTime = System.currentTimeMillis();
@@ -359,7 +359,7 @@ public class RecorderManager {
 							}
 						} else if (recordCallBack != null
 								&& recordCallBack instanceof ShotCallback) {
-							((ShotCallback) recordCallBack).onMessage(
+							((ShotCallback) recordCallBack).onResult(
 									3, "重连成功!");
 						}
 					} else {
@@ -412,7 +412,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onRecordStatus(Context context, int timeinterval,
+				public void onPrepared(Context context, int timeinterval,
                                            int frametime) {
 					if (timeinterval > lastStatusTime) {
 						lastStatusTime = timeinterval;
@@ -426,7 +426,6 @@ public class RecorderManager {
 					}
 				}
 
-				@Override
 				public void onCamera(int cameraCount, String deviceName) {
 					mainHandler.removeCallbacks(forcedExitTask);
 					if (recordCallBack != null) {
@@ -435,7 +434,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onError(int resultCode, String message) {
+				public void onStartError(int resultCode, String message) {
 					mainHandler.removeCallbacks(forcedExitTask);
 
 					RecordLogger.writeLog(toString() + "onError->" + resultCode
@@ -454,22 +453,33 @@ public class RecorderManager {
 					}
 					if (recordCallBack != null
 							&& recordCallBack instanceof ShotCallback) {
-						((ShotCallback) recordCallBack).onMessage(resultCode,
+						((ShotCallback) recordCallBack).onResult(resultCode,
 								message);
 					}
 				}
 
 				@Override
-				public void onReady() {
+				public void onRecorderReady(Context context) {
 				}
 
 				@Override
-				public void onRecordStopped(Context context, int resultCode,
-                                            String message) {
+				public void onRecordingComplete() {
 				}
 
-				@Override
 				public void onReleased(Context context) {
+				}
+
+				@Override
+				public void onStarted(Context context, int resultCode, String message) {
+				}
+
+				@Override
+				public void onStopError(int resultCode, String message) {
+				}
+
+				@Override
+				public void onRecordError(Context context, int resultCode, String message) {
+					onStartError(resultCode, message);
 				}
 
 				@Override
@@ -531,7 +541,7 @@ public class RecorderManager {
 
 	public void setOrientation(int rotation) {
 		if (cameraView != null) {
-			cameraView.setOrientation(rotation);
+			cameraView.setRotation(rotation);
 		}
 	}
 
@@ -550,7 +560,7 @@ public class RecorderManager {
 	public void setBeautifyEnabled(boolean enable) {
 		if (cameraView != null && cameraView instanceof CameraTextureView) {
 			getSettings().setEnableBeautify(enable);
-			((CameraTextureView) cameraView).setBeautifyEnabled(enable);
+			((CameraTextureView) cameraView).applyFilters(enable);
 		}
 	}
 
@@ -570,7 +580,7 @@ public class RecorderManager {
 
 	public boolean isPreviewStarted() {
 		if (cameraView != null) {
-			return cameraView.isPreviewStarted();
+			return cameraView.started;
 		}
 
 		return false;
@@ -578,7 +588,7 @@ public class RecorderManager {
 
 	public boolean isSurfaceReady() {
 		if (cameraView != null) {
-			return cameraView.isSurfaceReady();
+			return cameraView.surfaceReady;
 		}
 
 		return false;
@@ -586,7 +596,7 @@ public class RecorderManager {
 
 	public boolean setTorchEnabled(boolean enable) {
 		if (cameraView != null) {
-			return cameraView.setTorchEnabled(enable);
+			return cameraView.setFlashOn(enable);
 		}
 
 		return false;
@@ -597,12 +607,12 @@ public class RecorderManager {
 			return null;
 		}
 
-		return cameraView.getFilterNames();
+		return cameraView.getColorEffects();
 	}
 
 	public void setPath(String assertPath) {
 		if (cameraView != null) {
-			cameraView.setPath(assertPath);
+			FaceOverlayRenderer.setOverlayText(assertPath);
 		}
 	}
 
@@ -615,14 +625,14 @@ public class RecorderManager {
 	public void setCropRegion(int gravity, int rotate, double scale) {
 		if (cameraView != null && cameraView instanceof CameraTextureView) {
 			((CameraTextureView) cameraView)
-					.setCropRegion(gravity, rotate, scale);
+					.setTransitionFilters(gravity, rotate, scale);
 		}
 	}
 
 	public void setOverlayImage(String imagePath, String filterPath,
                                 double alpha) {
 		if (cameraView != null && cameraView instanceof CameraTextureView) {
-			((CameraTextureView) cameraView).setOverlayImage(imagePath, filterPath, alpha);
+			((CameraTextureView) cameraView).setFilterMix(imagePath, filterPath, alpha);
 		}
 	}
 
@@ -672,9 +682,9 @@ public class RecorderManager {
 
 		if (cameraView != null) {
 			if (this.osdClass == null && this.osdBuilder == null) {
-				cameraView.setOsdEnabled(false);
+				cameraView.setOsdVisible(false);
 			} else {
-				cameraView.setOsdEnabled(true);
+				cameraView.setOsdVisible(true);
 			}
 		}
 	}
@@ -685,9 +695,9 @@ public class RecorderManager {
 
 		if (cameraView != null) {
 			if (this.osdBuilder != null) {
-				cameraView.setOsdEnabled(true);
+				cameraView.setOsdVisible(true);
 			} else {
-				cameraView.setOsdEnabled(false);
+				cameraView.setOsdVisible(false);
 			}
 		}
 	}
@@ -736,11 +746,11 @@ public class RecorderManager {
 		if (recorderSettings != null) {
 			RecorderConfigAdapter oldSettings = new RecorderConfigAdapter();
 			RecorderConfigAdapter newSettings = getSettings();
-			newSettings.apply(recorderSettings);
-			oldSettings.apply(recorderSettings);
+			newSettings.copyFrom(recorderSettings);
+			oldSettings.copyFrom(recorderSettings);
 			VideoConfig vConfig = oldSettings.getVideoConfig();
-			applyVideoConfig(vConfig.getOutWidth(),
-					vConfig.getOutHeight(), vConfig.getFps(),
+			applyVideoConfig(vConfig.getOutputWidth(),
+					vConfig.getOutputHeight(), vConfig.getFrameRate(),
 					vConfig.getBitrate(), recorderSettings.isEnableHW(),
 					recorderSettings.getKeyFrameTime());
 			newSettings.setEnableFront(recorderSettings.isEnableFront());
@@ -761,7 +771,7 @@ public class RecorderManager {
 	private void applyVideoConfig(int outWidth, int outHeight, int fps,
                                   int bitrate, boolean enableHW, int keyFrameTime) {
 		VideoConfig config = new VideoConfig();
-		config.setFps(Math.min(30, fps));
+		config.setFrameRate(Math.min(30, fps));
 		config.setBitrate(bitrate);
 		config.setKeyFrameTime(keyFrameTime);
 
@@ -775,10 +785,10 @@ public class RecorderManager {
 			} else {
 				config.setSize(640, 480);
 			}
-			config.setOutSize(outWidth, outHeight);
+			config.setOutputSize(outWidth, outHeight);
 		} else {
 			config.setSize(640, 480);
-			config.setOutSize(config.getWidth(), config.getHeight());
+			config.setOutputSize(config.getWidth(), config.getHeight());
 		}
 		settings.setVideoConfig(config);
 		int keyFrameTimeTemp = settings.getKeyFrameTime();
@@ -795,7 +805,7 @@ public class RecorderManager {
 		if (cameraView != null) {
 			if (!isLiveActive() && !isWorking()) {
 				if (cameraView instanceof CameraTextureView) {
-					cameraView.reloadConfig();
+					cameraView.resetVideoConfig();
 				}
 			}
 		}
@@ -811,7 +821,7 @@ public class RecorderManager {
 	public int getLocalProgress() {
 		if (started && cameraView != null && cameraView.isRecording()
 				&& !cameraView.isLive()) {
-			return cameraView.getLocalProgress();
+			return cameraView.recorder.getRecordUploadedTime();
 		}
 		return -1;
 	}
@@ -873,7 +883,7 @@ public class RecorderManager {
 								: content);
 						canshu.put("encode", "1");
 						canshu.put("bitrate", vc.getBitrate()/1000);
-						Resolution res = cameraView.getPreviewSize();
+						Resolution res = cameraView.getPreviewResolution();
 						canshu.put("scale", "" + res.width + "/" + res.height);
 						canshu.put("uid", outPathOrUrl);
 						canshu.put("os", "2");
@@ -970,7 +980,7 @@ public class RecorderManager {
 			firstReconnect = false;
 			if (recordCallBack != null && appContext != null) {
 				appContext.sendBroadcast(RecorderMessageReceiver
-						.buildReconnectIntent("准备重连!"));
+						.buildProgressIntent("准备重连!"));
 			}
 			if (!TextUtils.isEmpty(liveId)) {
 				LiveUtils.setReconnection(liveId);
@@ -1010,8 +1020,8 @@ public class RecorderManager {
 	private void sendErrorBroadcast(int code, String msg) {
 		liveRunning = false;
 		if (recordCallBack != null && appContext != null) {
-			Intent intent = RecorderMessageReceiver.buildResultIntent(0,
-					1);
+			Intent intent = RecorderMessageReceiver.buildRecordIntent(0,
+					1, code, msg);
 			intent.putExtra("result", code);
 			intent.putExtra("result_info", msg);
 			appContext.sendBroadcast(intent);
@@ -1036,7 +1046,7 @@ public class RecorderManager {
 				if (format == null) {
 					format = "";
 				}
-				cameraView.start(sourceType, input, format,
+				cameraView.startRecord(sourceType, input, format,
 						volume);
 			} catch (RecorderStateException e) {
 				if (recordCallBack != null) {
@@ -1048,7 +1058,7 @@ public class RecorderManager {
 			}
 		} else if (state == 2 && customSource != null) {
 			try {
-				customSource.start(sourceType, input, format, volume);
+				customSource.startRecording(sourceType, input, format, volume);
 			} catch (RecorderStateException e) {
 				e.printStackTrace();
 			}
@@ -1066,13 +1076,13 @@ public class RecorderManager {
 
 	public void setKeepScreenOn(boolean on) {
 		if (cameraView != null) {
-			cameraView.keepScreenOn(on);
+			cameraView.setKeepScreenOn(on);
 		}
 	}
 
 	public boolean isPreviewing() {
 		if (cameraView != null) {
-			return cameraView.isPreviewing();
+			return cameraView.previewing;
 		}
 		return false;
 	}
@@ -1091,10 +1101,10 @@ public class RecorderManager {
 					return false;
 				}
 			} else {
-				return cameraView.stop();
+				return cameraView.stopRecording();
 			}
 		} else if (state == 2 && customSource != null) {
-			return customSource.stop();
+			return customSource.stopRecording();
 		}
 
 		return false;
@@ -1187,7 +1197,7 @@ public class RecorderManager {
 
 	public boolean isWorking() {
 		if (cameraView != null) {
-			return cameraView.isWorking();
+			return cameraView.isBusy();
 		}
 		return false;
 	}
@@ -1206,7 +1216,7 @@ public class RecorderManager {
 
 	public void setFocusPoint(int x, int y, AutoFocusCallback callback) {
 		if (cameraView != null) {
-			cameraView.focus(x, y, callback);
+			cameraView.focusAt(x, y, callback);
 		}
 	}
 
@@ -1249,8 +1259,8 @@ public class RecorderManager {
 			stopLive(true);
 			osdClass = null;
 			osdBuilder = null;
-			FaceOverlayRenderer.setPath((String) null);
-			FaceOverlayRenderer.release();
+			FaceOverlayRenderer.setOverlayText((String) null);
+			FaceOverlayRenderer.reset();
 			if (parentLayout != null) {
 				parentLayout.removeAllViews();
 				parentLayout = null;
@@ -1279,7 +1289,7 @@ public class RecorderManager {
 
 	public void takeScreenShot(boolean async, String savePath, int format,
                                int quality, int interval) {
-		if (cameraView != null && !cameraView.isScreenShotting()) {
+		if (cameraView != null && !cameraView.isRecordingSettings()) {
 			try {
 				doScreenShot(async, savePath, format, quality, interval, true);
 			} catch (RemoteException e) {
@@ -1293,19 +1303,19 @@ public class RecorderManager {
 	private void doScreenShot(boolean async, String savePath, int format,
                               int quality, int interval, boolean restart) throws RemoteException {
 		if (cameraView != null) {
-			if (cameraView.isScreenShotting()) {
+			if (cameraView.isRecordingSettings()) {
 				throw new RecorderStateException("正在截图中...");
 			} else {
 				synchronized (cameraView) {
 					cameraView.setScreenShotAsync(async);
-					cameraView.setScreenShotPath(savePath);
-					cameraView.setScreenShotEnabled(true);
-					cameraView.setScreenShotParams(format, quality,
+					cameraView.setOutputPath(savePath);
+					cameraView.setRecordEnabled(true);
+					cameraView.configureSettings(format, quality,
 							interval, restart);
 					if (async) {
 						cameraView.refresh();
 					}
-					cameraView.takeScreenShot();
+					cameraView.takeShot();
 				}
 			}
 		}
@@ -1316,7 +1326,7 @@ public class RecorderManager {
 		if (e != null) {
 			if (e.getResult() == -2) {
 				Intent intent = RecorderMessageReceiver
-						.buildErrorIntent(e.getMessage());
+						.buildStartErrorIntent(e.getMessage());
 				context.sendBroadcast(intent);
 			} else {
 				Intent intent = RecorderMessageReceiver.buildStateIntent();
@@ -1426,7 +1436,7 @@ public class RecorderManager {
 			@Override
 			public void run() {
 				if (messageReceiver != null) {
-					messageReceiver.onRecordStatus(appContext, timeInterval,
+					messageReceiver.onPrepared(appContext, timeInterval,
 							frameTime);
 				}
 			}
@@ -1541,10 +1551,10 @@ public class RecorderManager {
 		mediaPlayerArray = new RdMediaPlayer[mediaPlayers.size()];
 		mediaPlayers.toArray(mediaPlayerArray);
 		if (cameraView != null) {
-			cameraView.onMediaPlayersChanged();
+			cameraView.bindMediaPlayers();
 		}
 		if (cameraView != null && cameraView instanceof CameraTextureView) {
-			cameraView.refreshMediaPlayers();
+			((CameraTextureView) cameraView).renderer.invalidatePlayers();
 		}
 	}
 
@@ -1557,7 +1567,7 @@ public class RecorderManager {
 	public void setAudioEnabled(boolean on) {
 		audioOn = on;
 		if (cameraView != null) {
-			cameraView.setAudioEnabled(audioOn);
+			cameraView.setMixAudioEnabled(audioOn);
 		}
 	}
 
@@ -1572,7 +1582,7 @@ public class RecorderManager {
 			v = Math.min(100, Math.max(0, v));
 			volume = v;
 			if (cameraView != null) {
-				cameraView.setVolume(volume);
+				cameraView.setAudioMixLevel(volume);
 			}
 		}
 	}
@@ -1620,10 +1630,10 @@ public class RecorderManager {
 					public void run() {
 						if (messageReceiver != null) {
 							if (eventType == 2) {
-								messageReceiver.onLocalRecordBegin(null, resultCode,
+								messageReceiver.onVideoStarted(null, resultCode,
 										message);
 							} else if (eventType == 1) {
-								messageReceiver.onLiveRecordBegin(null, resultCode,
+								messageReceiver.onAudioStarted(null, resultCode,
 										message);
 							}
 						}
@@ -1680,14 +1690,14 @@ public class RecorderManager {
 
 	public boolean setFlashMode(int mode) {
 		if (cameraView != null) {
-			return cameraView.setFlashMode(mode);
+			return cameraView.setFlashOn(mode != 0);
 		}
 		return false;
 	}
 
 	public int getFlashMode() {
 		if (cameraView != null) {
-			return cameraView.getFlashMode();
+			return cameraView.isFlashOn() ? 1 : 0;
 		}
 		return 0;
 	}
@@ -1777,7 +1787,7 @@ public class RecorderManager {
 	public boolean setColorMode(int pix_fmt) {
 		this.colorMode = pix_fmt;
 		if (cameraView != null) {
-			return cameraView.setColorMode(pix_fmt);
+			return cameraView.setAudioNsLevel(pix_fmt);
 		}
 		return false;
 	}

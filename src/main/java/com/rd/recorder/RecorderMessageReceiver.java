@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.rd.recorder.logging.RecordLogger;
+import com.rd.recorder.utils.RecordLogger;
 
 /**
  * Turns recorder broadcasts into typed callbacks. Every message carries a type, and most carry a
@@ -37,8 +37,9 @@ abstract class RecorderMessageReceiver extends BroadcastReceiver {
     public static final int TYPE_ON_WARNING = 13;
     public static final int TYPE_ON_PROGRESS = 14;
     public static final int TYPE_ON_RECORDING_COMPLETE = 15;
+    public static final int TYPE_ON_SCREENSHOT = 8;
     /**
-     * The type values are not in order. 3 was declared last, and 5 and 8 are unused, so any new
+     * The type values are not in order. 3 was declared last, and 5 is unused, so any new
      * type needs a value not already taken.
      */
     public static final int TYPE_ON_RECORD = 3;
@@ -119,6 +120,9 @@ abstract class RecorderMessageReceiver extends BroadcastReceiver {
                     case TYPE_ON_RECORDING_COMPLETE://录制结束
                         onRecordingComplete();
                         break;
+                    case TYPE_ON_SCREENSHOT:
+                        onScreenShot(context, result, resultInfo);
+                        break;
                     default:
                         Log.e(TAG, "Unknown message type：" + messageType);
                 }
@@ -194,6 +198,11 @@ abstract class RecorderMessageReceiver extends BroadcastReceiver {
 
     public abstract void onWarning(int result, String info);
 
+    /**
+     * 截图完成，info 为图片路径
+     */
+    public abstract void onScreenShot(Context context, int result, String info);
+
     private static Intent buildIntent(int type) {
         Intent intent = new Intent(ACTION_RECORDER_MESSAGE);
         intent.putExtra(MESSAGE_TYPE, type);
@@ -230,6 +239,26 @@ abstract class RecorderMessageReceiver extends BroadcastReceiver {
         return intent;
     }
 
+
+    static Intent buildStopIntent(int type, int recordType, int result, String info) {
+        Intent intent = buildIntent(TYPE_ON_STOPPED);
+        intent.putExtra(TYPE_RECORD_SOURCE, type);
+        intent.putExtra(RECORD_TYPE, recordType);
+        intent.putExtra(RESULT, result);
+        intent.putExtra(RESULT_INFO, info);
+        return intent;
+    }
+
+    static Intent buildStateIntent() {
+        return buildIntent(TYPE_ON_RECORD_FAILED);
+    }
+
+    static Intent buildScreenShotIntent(int result, String path) {
+        Intent intent = buildIntent(TYPE_ON_SCREENSHOT);
+        intent.putExtra(RESULT, result);
+        intent.putExtra(RESULT_INFO, path);
+        return intent;
+    }
 
     static Intent buildStartErrorIntent(String info) {
         Intent intent = buildIntent(TYPE_ON_START_ERROR);

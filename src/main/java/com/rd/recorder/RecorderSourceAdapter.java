@@ -44,9 +44,9 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
         // surface's size.
         applySettings();
         if (recorder != null && this.glSurfaceView != null) {
-            recorder.setTextureId(-1);
-            recorder.setEglContext(EGL14.eglGetCurrentContext());
-            recorder.setVideoSize(width, height);
+            recorder.setColorFormat(-1);
+            recorder.initTransmit(EGL14.eglGetCurrentContext());
+            recorder.setSize(width, height);
         }
         return true;
     }
@@ -56,7 +56,7 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
         // Short-circuit order means no encode starts unless a recording is active.
         return recorder != null
                 && recorder.isRecording()
-                && recorder.beginVideoEncode();
+                && recorder.startEncoder();
     }
 
     @Override
@@ -64,7 +64,7 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
         if (recorder != null && recorder.isRecording()) {
             recorder.resumeRecording();
             if (Build.VERSION.SDK_INT >= 17)
-                recorder.encodeFrame(SystemClock.elapsedRealtimeNanos(), null);
+                recorder.onVideoFrame(SystemClock.elapsedRealtimeNanos(), null);
             return true;
         }
         return false;
@@ -74,7 +74,7 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
     public boolean audioEncodeAndTransmit(byte[] bytes) {
         return recorder != null
                 && recorder.isRecording()
-                && recorder.writeAudio(bytes) >= 0;
+                && recorder.encodeAudioBytes(bytes) >= 0;
     }
 
     @Override
@@ -82,14 +82,14 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
         return recorder != null
                 && recorder.isRecording()
                 && trackIndex > 0
-                && recorder.writeMixAudio(trackIndex, buffer, volumeIn, sampleRateIn, channelCountIn) >= 0;
+                && recorder.encodeAudioBytes(trackIndex, buffer, volumeIn, sampleRateIn, channelCountIn) >= 0;
     }
 
     private void applySettings() {
         if (recorder != null) {
             RecorderManager.getInstance().getSettings().setSize(width, height);
             recorder.setVideoConfig(RecorderManager.getInstance().getSettings().getVideoConfig());
-            recorder.setEnableHW(RecorderManager.getInstance().getSettings().isEnableHW());
+            recorder.setEncoderFlag(RecorderManager.getInstance().getSettings().isEnableHW());
             recorder.setAudioConfig(RecorderManager.getInstance().getSettings().getAudioConfig());
         }
     }
@@ -98,7 +98,7 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
         if (recorder == null)
             return;
         applySettings();
-        recorder.setStreamType(streamType);
+        recorder.setRecordType(streamType);
         // The stream type is applied before the state checks, so it changes even when this method
         // then throws.
         if (recorder.isStartPending())
@@ -106,7 +106,7 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
         if (recorder.isRecording())
             throw new RecorderStateException(-4, "录制进行中..");
         recorder.setOutput(serverUrl, rtmpUrl, eventId);
-        recorder.start();
+        recorder.startRecord();
     }
 
     public boolean isRecording() {
@@ -127,7 +127,7 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
                 public void run() {
                     synchronized (this) {
                         if (recorder != null) {
-                            recorder.releaseEncoder();
+                            recorder.resetEncoder();
                             recorder.uninitializeTransmit();
                         }
                     }

@@ -6,9 +6,9 @@ package com.rd.recorder;
 class RenderParams {
     public GL2Renderer renderer;
     public int frameIndex;
-    public int flags;
-    public int[] textures;
-    public int[] textureUnits;
+    public int mode;
+    public int[] filterParams;
+    public int[] beautifyParams;
     public double timestamp;
-    public float[] matrix;
+    public float[] textureMatrix;
 }

@@ -31,7 +31,7 @@ class RenderTicker {
                     // The animation duration, cast to int, serves as the delay in milliseconds
                     // before the next frame. Despite the variable's name, it is not a rate.
                     int framesPerSecond = (int) animation.getDuration();
-                    animation.advance(animation.getDuration());
+                    animation.addTime(animation.getDuration());
                     handler.postDelayed(pollRunnable, framesPerSecond);
                 }
             }
@@ -43,14 +43,14 @@ class RenderTicker {
         // Polling is marked stopped while the folder changes and resumes only if the new animation
         // is ready. The old frame message is not removed here.
         running = false;
-        animation.setFolderPath(path);
-        if (animation.isReady()) {
+        animation.setFolder(path);
+        if (animation.prepared) {
             startPolling();
         }
     }
 
     boolean isAnimationReady() {
-        return animation.isReady();
+        return animation.prepared;
     }
 
     boolean isRunning() {

@@ -186,7 +186,7 @@ class ScreenShotter implements Runnable {
 
     private void handleRender(RenderParams params) {
         if (params.renderer != null) {
-            params.renderer.drawFrame(params);
+            params.renderer.renderFrame(params);
             readBitmap();
         }
         // Stops after exactly one frame, even when there is no renderer and no bitmap is read.

@@ -19,10 +19,10 @@ class ThrottleGate {
         // Only calls inside the timeout window since the last touch() count as within it. Before
         // any touch(), lastTime is 0, so the check always expires.
         if (System.currentTimeMillis() - lastTime < timeout) {
-            RecorderManager.getInstance().onWithinTimeout();
+            RecorderManager.getInstance().reconnect();
             return 1;
         }
-        RecorderManager.getInstance().onTimeoutExpired();
+        RecorderManager.getInstance().onReconnectTimeout();
         return 0;
     }
 }

@@ -5,6 +5,8 @@
  * - Recorder: the start, stop, pause and feature calls answer success (0); the encode calls answer
  *   progress (1, "frame taken"); getRecordUploadedTime answers the milliseconds since the last
  *   startStreamTransmission and getRecordFps the encode calls per second since then.
+ *   startStreamTransmission writes the description it was given to the Android log (tag
+ *   "LiveRecorder"), so the host can see what it asked.
  * - GL2Renderer: initilize answers a texture id (1; under Robolectric there is no GL context to
  *   generate one), everything else succeeds without drawing.
  * - RdMediaPlayer: native_setup leaves m_nNativeContext at 0, the case the Java code treats as
@@ -32,6 +34,9 @@ JNIEXPORT jint JNICALL Java_com_rd_recorder_Recorder_applyFeature(JNIEnv *env, j
 
 JNIEXPORT jint JNICALL Java_com_rd_recorder_Recorder_startStreamTransmission(JNIEnv *env, jobject thiz, jstring desc, jint colorFormat, jlong seed, jobjectArray players, jint platform)
 {
+    jclass log = (*env)->FindClass(env, "android/util/Log");
+    jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+    (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "LiveRecorder"), desc);
     start_ms = now_ms();
     frames = 0;
     return 0;

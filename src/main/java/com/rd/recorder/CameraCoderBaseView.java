@@ -152,6 +152,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
             setupPreviewParameters();
             attachPreview();
+            started = true;
+            onStartCompleted();
             if (zoomHandler != null) {
                 zoomHandler.setMainCamera(camera);
                 zoomHandler.initializeZoom();
@@ -715,7 +717,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
      */
     private void doFocus(boolean auto, float x, float y, final AutoFocusCallback callback) {
         if (camera != null) {
-            if (!videoConfig.isFrontCamera()) {
+            if (!isFrontCamera()) {
                 if (auto && camera.getParameters().getFocusMode().equals(Parameters.FOCUS_MODE_AUTO)) {// 自动对焦
                     camera.autoFocus(new android.hardware.Camera.AutoFocusCallback() {
                         @Override
@@ -1120,7 +1122,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 if (recorder.isRecording()) {
                     // first audio frame!
                     if (frameIndex == 0) {
-                        RecorderManager.getInstance().dispatchRecordEvent(2, 1, "开始录制");
+                        RecorderManager.getInstance().dispatchRecordEvent(recorder.recordType, 1, "开始录制");
                     } else if (frameIndex == limitCheckCount - 1) {
                         if (firstAudio) {
                             recorder.setPreviewEnabled(true);

@@ -649,7 +649,7 @@ class CameraTextureView extends CameraCoderBaseView implements
                 }
 
                 setupPreviewParameters();
-                recorder.setEncoderFlag(isPortrait());
+                recorder.setEncoderFlag(RecorderManager.getInstance().getSettings().isEnableHW());
                 updateDisplayOrientation();
                 if (zoomHandler != null) {
                     zoomHandler.initializeZoom();

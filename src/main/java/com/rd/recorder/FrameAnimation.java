@@ -303,13 +303,12 @@ class FrameAnimation {
 
     void setFolder(String path) {
         valid = false;
+        prepared = false;
         if (frameGroups != null && frameGroups.size() > 0) {
             for (Map.Entry<Integer, ArrayList<RecordSource>> entry : frameGroups.entrySet()) {
                 ArrayList<RecordSource> array = entry.getValue();
                 for (int i = 0; i < array.size(); i++) {
-                    // Removing by index while incrementing i skips every other element.
-                    // array.clear() discards the skipped sources without releasing them.
-                    RecordSource source = array.remove(i);
+                    RecordSource source = array.get(i);
                     if (source != null) {
                         source.recycle();
                     }

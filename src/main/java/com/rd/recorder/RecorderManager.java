@@ -148,7 +148,8 @@ public class RecorderManager {
 				boolean permissionError = false;
 				StringBuffer sb = new StringBuffer();
 				sb.append("未获得");
-				if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				// From API 33 storage is never granted; the files go to the app's own folders there.
+				if (Build.VERSION.SDK_INT < 33 && context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					permissionError = true;
 					sb.append("存储");
 				}
@@ -951,7 +952,7 @@ public class RecorderManager {
 					startLive(null, null, false, jasonobj.optString("message", ""));
 				}
 			} catch (JSONException e) {
-				startLive(null, e.getMessage(), false, null);
+				startLive(null, null, false, e.getMessage());
 			}
 		}
 	}
@@ -1041,11 +1042,11 @@ public class RecorderManager {
 	}
 
 	private void dispatch(int sourceType, String input, String format, double volume) {
+		if (format == null) {
+			format = "";
+		}
 		if (state == 0 && cameraView != null) {
 			try {
-				if (format == null) {
-					format = "";
-				}
 				cameraView.startRecord(sourceType, input, format,
 						volume);
 			} catch (RecorderStateException e) {
@@ -1683,7 +1684,7 @@ public class RecorderManager {
 
 	public int getCameraCount() {
 		if (cameraView != null) {
-			return cameraView.getMaxExposureCompensation();
+			return cameraView.getCameraCount();
 		}
 		return 0;
 	}
@@ -1848,10 +1849,10 @@ public class RecorderManager {
 
 	public boolean unregisterPath(String path) {
 		if (!TextUtils.isEmpty(path) && pathById.containsValue(path)) {
-			String uid = pathById.get(path);
-			pathById.remove(path);
+			String uid = idByPathHash.get(path.hashCode());
+			pathById.remove(uid);
 			if (!TextUtils.isEmpty(uid)) {
-				idByPathHash.remove(uid.hashCode());
+				idByPathHash.remove(path.hashCode());
 			}
 			return true;
 		}

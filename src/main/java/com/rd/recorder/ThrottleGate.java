@@ -23,6 +23,6 @@ class ThrottleGate {
             return 1;
         }
         RecorderManager.getInstance().onReconnectTimeout();
-        return 0;
+        return -1;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.rd.auth.RdAuth;
+import com.rd.recorder.utils.FilePathHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,5 +29,6 @@ public class RecorderManagerTest {
                 tmp.getRoot().getAbsolutePath(), "licence"));
         assertTrue(ShadowLog.getLogsForTag("RdBase").get(0).msg.startsWith("checkAppkey(key, secret, "));
         assertEquals(RdAuth.AUTH_NONACTIVATED, RdAuth.enableLiveBase());
+        assertTrue(FilePathHelper.createFilePath("jpg").startsWith(tmp.getRoot().getAbsolutePath() + "/"));
     }
 }

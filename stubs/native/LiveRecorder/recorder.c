@@ -10,7 +10,8 @@
  * - GL2Renderer: initilize answers a texture id (1; under Robolectric there is no GL context to
  *   generate one), everything else succeeds without drawing.
  * - RdMediaPlayer: native_setup leaves m_nNativeContext at 0, the case the Java code treats as
- *   useSystem(): the system MediaPlayer plays, and no other player native is reached.
+ *   useSystem(): the system MediaPlayer plays, and no other player native is reached. Natives
+ *   that nothing reaches are left out: Java binds a native only when it is first called.
  */
 #include <jni.h>
 #include <time.h>
@@ -130,20 +131,6 @@ JNIEXPORT jint JNICALL Java_com_rd_recorder_Recorder_setAudioNsLevel(JNIEnv *env
     return 0;
 }
 
-JNIEXPORT jint JNICALL Java_com_rd_recorder_Recorder_setAudioDiscardTime(JNIEnv *env, jobject thiz, jint time)
-{
-    return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_rd_recorder_Recorder_setCountdownTime(JNIEnv *env, jobject thiz, jlong time)
-{
-    return 0;
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_Recorder_setCustomData(JNIEnv *env, jobject thiz, jobject bitmap, jbyteArray data)
-{
-}
-
 JNIEXPORT jint JNICALL Java_com_rd_recorder_Recorder_updateOSD(JNIEnv *env, jobject thiz, jobject bitmap, jfloat degrees, jfloat x, jfloat y, jfloat scale)
 {
     return 0;
@@ -222,10 +209,6 @@ JNIEXPORT jint JNICALL Java_com_rd_recorder_GL2Renderer_setCameraTarget(JNIEnv *
     return 0;
 }
 
-JNIEXPORT void JNICALL Java_com_rd_recorder_GL2Renderer_renderOSD(JNIEnv *env, jobject thiz, jobject bitmap, jint x, jint y)
-{
-}
-
 JNIEXPORT void JNICALL Java_com_rd_recorder_GL2Renderer_renderFrameFace(JNIEnv *env, jobject thiz, jobject bitmap)
 {
 }
@@ -248,44 +231,7 @@ JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1setTimeRange(J
 {
 }
 
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1setDataSource(JNIEnv *env, jobject thiz, jstring file)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1setVideoSurface(JNIEnv *env, jobject thiz, jobject surface)
-{
-}
-
-JNIEXPORT jboolean JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1isPlaying(JNIEnv *env, jobject thiz)
-{
-    return JNI_FALSE;
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1enableDropFrame(JNIEnv *env, jobject thiz, jboolean enable)
-{
-}
-
 JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1mute(JNIEnv *env, jobject thiz, jboolean mute)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1pause(JNIEnv *env, jobject thiz)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1prepareAsync(JNIEnv *env, jobject thiz)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1release(JNIEnv *env, jobject thiz)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1reset(JNIEnv *env, jobject thiz)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1seekTo(JNIEnv *env, jobject thiz, jint msec)
 {
 }
 
@@ -293,42 +239,3 @@ JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1setAudioMixInd
 {
 }
 
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1start(JNIEnv *env, jobject thiz)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1stop(JNIEnv *env, jobject thiz)
-{
-}
-
-JNIEXPORT jint JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1getCurrentPosition(JNIEnv *env, jobject thiz)
-{
-    return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1getDuration(JNIEnv *env, jobject thiz)
-{
-    return 0;
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1finalize(JNIEnv *env, jobject thiz)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1setRateRange(JNIEnv *env, jobject thiz, jlong r1, jlong r2, jfloat r3)
-{
-}
-
-JNIEXPORT jboolean JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1getSnapshot(JNIEnv *env, jclass clazz, jlong timeUs, jobject bitmap, jboolean close)
-{
-    return JNI_FALSE;
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1setVideoMixTarget(JNIEnv *env, jobject thiz, jboolean enable, jfloat x, jfloat y,
-        jfloat width, jfloat height, jboolean center)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_rd_recorder_RdMediaPlayer_native_1setVideoMixTargetOff(JNIEnv *env, jobject thiz, jfloat off)
-{
-}

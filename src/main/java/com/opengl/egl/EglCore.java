@@ -11,7 +11,6 @@ import android.opengl.EGLSurface;
  * window and pbuffer surfaces drawn through it. Use it on one thread.
  */
 public class EglCore {
-    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
     private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
     private EGLContext context = EGL14.EGL_NO_CONTEXT;
     private EGLConfig config;
@@ -22,7 +21,7 @@ public class EglCore {
 
     /**
      * @param sharedContext context whose textures this one shares, or null
-     * @param flags         1 asks for a config a video encoder surface can take
+     * @param flags         no flag is defined; callers pass 0
      */
     public EglCore(EGLContext sharedContext, int flags) {
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
@@ -37,7 +36,6 @@ public class EglCore {
                 EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL14.EGL_SURFACE_TYPE, EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT,
-                (flags & 1) != 0 ? EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1,
                 EGL14.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];

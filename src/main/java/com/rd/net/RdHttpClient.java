@@ -101,11 +101,8 @@ public class RdHttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String content = response.body().string();
-                response.close();
-                if (!response.isSuccessful()) {
-                    Log.e(TAG, call.request().url() + ": " + response.code() + " " + content);
-                } else if (handler != null) {
+                String content = successBody(call.request(), response);
+                if (content != null && handler != null) {
                     handler.sendSuccessMessage(content);
                 }
             }
@@ -114,14 +111,22 @@ public class RdHttpClient {
 
     private static String execute(Request request) {
         try (Response response = client.newCall(request).execute()) {
-            String content = response.body().string();
-            if (response.isSuccessful()) {
-                return content;
-            }
-            Log.e(TAG, request.url() + ": " + response.code() + " " + content);
+            return successBody(request, response);
         } catch (IOException e) {
             Log.e(TAG, request.url() + ": " + e);
         }
+        return null;
+    }
+
+    /**
+     * The reply's body, or null (logged) when the server answered with an error.
+     */
+    private static String successBody(Request request, Response response) throws IOException {
+        String content = response.body().string();
+        if (response.isSuccessful()) {
+            return content;
+        }
+        Log.e(TAG, request.url() + ": " + response.code() + " " + content);
         return null;
     }
 }

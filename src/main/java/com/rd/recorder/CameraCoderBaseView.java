@@ -646,10 +646,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         return recorder.recordType == 1;
     }
 
-    private boolean screenShotAsync;
-
     public void setScreenShotAsync(boolean async) {
-        this.screenShotAsync = async;
     }
 
     /**

@@ -190,8 +190,6 @@ class CameraTextureView extends CameraCoderBaseView implements
     @Override
     protected void setupPreviewParameters() {
         super.setupPreviewParameters();
-        final VideoConfig config = getVideoConfig();
-        renderer.updateSize();
         refresh();
         allocateFrameBuffer();
     }

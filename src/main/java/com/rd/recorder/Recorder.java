@@ -169,18 +169,10 @@ class Recorder implements Handler.Callback {
         }
     }
 
-    private boolean audioRecording;
-
     void setAudioRecording(boolean on) {
-        this.audioRecording = on;
     }
 
-    private int rotation;
-
     void setRotation(int rotation) {
-        if (!isRecording()) {
-            this.rotation = rotation;
-        }
     }
 
     boolean isStartPending() {
@@ -506,8 +498,6 @@ class Recorder implements Handler.Callback {
             stopInternal(true);
             postResult(resultCode);
             Intent intent = RecorderMessageReceiver.buildRecordIntent(recordId, recordType, resultCode, errorInfo);
-            intent.putExtra("result", resultCode);
-            intent.putExtra("result_info", errorInfo);
             context.sendBroadcast(intent);
         } else {
             if (recordType == 1 || recordType == 2) {

@@ -1023,8 +1023,6 @@ public class RecorderManager {
 		if (recordCallBack != null && appContext != null) {
 			Intent intent = RecorderMessageReceiver.buildRecordIntent(0,
 					1, code, msg);
-			intent.putExtra("result", code);
-			intent.putExtra("result_info", msg);
 			appContext.sendBroadcast(intent);
 		}
 	}

@@ -9,13 +9,7 @@ import android.os.Build;
  * 系统版本与网络状态工具类
  */
 public class CoreUtils {
-    private static Context appContext;
-
-    /**
-     * Keeps the application context.
-     */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static boolean hasFroyo() {

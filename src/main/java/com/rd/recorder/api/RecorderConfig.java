@@ -13,16 +13,10 @@ public class RecorderConfig {
     private boolean enableFront;
     private boolean enableFrontMirror;
     private boolean enableBeautify;
-    private boolean enableLowBeautify;
-    private boolean enableLowPreview;
     private boolean enableAutoFocus;
     private boolean enableAutoFocusRecording;
-    private boolean enableRecordingHint;
-    private boolean toggleVideoStabilization;
     private int exposureCompensation;
     private int beautifyLevel;
-    private int bufferTime;
-    private String sourceRTSPUrl = "";
 
     public RecorderConfig() {
         // Audio is captured in mono.
@@ -39,16 +33,10 @@ public class RecorderConfig {
         enableFront = value.enableFront;
         enableFrontMirror = value.enableFrontMirror;
         enableBeautify = value.enableBeautify;
-        enableLowBeautify = value.enableLowBeautify;
-        enableLowPreview = value.enableLowPreview;
         enableAutoFocus = value.enableAutoFocus;
         enableAutoFocusRecording = value.enableAutoFocusRecording;
-        enableRecordingHint = value.enableRecordingHint;
-        toggleVideoStabilization = value.toggleVideoStabilization;
         exposureCompensation = value.exposureCompensation;
         beautifyLevel = value.beautifyLevel;
-        bufferTime = value.bufferTime;
-        sourceRTSPUrl = value.sourceRTSPUrl;
     }
 
     public RecorderConfig setVideoConfig(VideoConfig value) {
@@ -128,11 +116,11 @@ public class RecorderConfig {
     }
 
     public boolean isEnableLowBeautify() {
-        return enableLowBeautify;
+        return false;
     }
 
     public boolean isEnableLowPreview() {
-        return enableLowPreview;
+        return false;
     }
 
     public RecorderConfig setEnableAutoFocus(boolean enable) {
@@ -154,11 +142,11 @@ public class RecorderConfig {
     }
 
     public boolean isEnableRecordingHint() {
-        return enableRecordingHint;
+        return false;
     }
 
     public boolean isToggleVideoStabilization() {
-        return toggleVideoStabilization;
+        return false;
     }
 
     public RecorderConfig setExposureCompensation(int value) {
@@ -183,13 +171,13 @@ public class RecorderConfig {
      * 直播缓冲时间
      */
     public int getBufferTime() {
-        return bufferTime;
+        return 0;
     }
 
     /**
      * 画面源地址，空表示摄像头
      */
     public String getSourceRTSPUrl() {
-        return sourceRTSPUrl;
+        return "";
     }
 }

@@ -24,8 +24,6 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
         void onSurfaceDestroyed(GL10 gl);
     }
 
-    private int textureId;
-
     /**
      * @param translucent true gives the surface an alpha channel, so what the renderer leaves
      *                    transparent shows the views behind
@@ -61,6 +59,5 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
      * The camera texture the renderer draws from.
      */
     public void setTextureId(int textureId) {
-        this.textureId = textureId;
     }
 }

@@ -6,9 +6,6 @@ import android.os.Parcelable;
 
 import com.rd.xpk.editor.modal.VideoObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A picture or video clip of a project, with how it is shown and heard. Durations and timeline
  * positions are in seconds.
@@ -21,17 +18,11 @@ public class MediaObject implements Parcelable {
     private float intrinsicDuration;
     private boolean hasAudio;
     private RectF showRectF;
-    private AspectRatioFitMode aspectRatioFitMode;
     private int mixFactor = 100;
     private boolean repeat;
-    private float timelineFrom;
     private float timelineTo;
-    private boolean backgroundVisiable = true;
-    private float speed = 1;
-    private boolean forceSWDecoder;
     private boolean audioMute;
-    private boolean independentMixFactor;
-    private final List<VideoObject> bindedObjects = new ArrayList<>();
+    private boolean bound;
 
     public MediaObject(String mediaPath, MediaType mediaType, int width, int height, float intrinsicDuration, boolean hasAudio) {
         this.mediaPath = mediaPath;
@@ -45,16 +36,10 @@ public class MediaObject implements Parcelable {
     private MediaObject(MediaObject other) {
         this(other.mediaPath, other.mediaType, other.width, other.height, other.intrinsicDuration, other.hasAudio);
         showRectF = other.showRectF == null ? null : new RectF(other.showRectF);
-        aspectRatioFitMode = other.aspectRatioFitMode;
         mixFactor = other.mixFactor;
         repeat = other.repeat;
-        timelineFrom = other.timelineFrom;
         timelineTo = other.timelineTo;
-        backgroundVisiable = other.backgroundVisiable;
-        speed = other.speed;
-        forceSWDecoder = other.forceSWDecoder;
         audioMute = other.audioMute;
-        independentMixFactor = other.independentMixFactor;
     }
 
     protected MediaObject(Parcel in) {
@@ -62,13 +47,8 @@ public class MediaObject implements Parcelable {
         showRectF = in.readParcelable(RectF.class.getClassLoader());
         mixFactor = in.readInt();
         repeat = in.readInt() != 0;
-        timelineFrom = in.readFloat();
         timelineTo = in.readFloat();
-        backgroundVisiable = in.readInt() != 0;
-        speed = in.readFloat();
-        forceSWDecoder = in.readInt() != 0;
         audioMute = in.readInt() != 0;
-        independentMixFactor = in.readInt() != 0;
     }
 
     @Override
@@ -82,13 +62,8 @@ public class MediaObject implements Parcelable {
         dest.writeParcelable(showRectF, flags);
         dest.writeInt(mixFactor);
         dest.writeInt(repeat ? 1 : 0);
-        dest.writeFloat(timelineFrom);
         dest.writeFloat(timelineTo);
-        dest.writeInt(backgroundVisiable ? 1 : 0);
-        dest.writeFloat(speed);
-        dest.writeInt(forceSWDecoder ? 1 : 0);
         dest.writeInt(audioMute ? 1 : 0);
-        dest.writeInt(independentMixFactor ? 1 : 0);
     }
 
     @Override
@@ -158,7 +133,6 @@ public class MediaObject implements Parcelable {
     }
 
     public void setAspectRatioFitMode(AspectRatioFitMode aspectRatioFitMode) {
-        this.aspectRatioFitMode = aspectRatioFitMode;
     }
 
     public int getMixFactor() {
@@ -174,20 +148,19 @@ public class MediaObject implements Parcelable {
     }
 
     public void setTimelineRange(float from, float to) {
-        timelineFrom = from;
         timelineTo = to;
     }
 
     public boolean isBackgroundVisiable() {
-        return backgroundVisiable;
+        return true;
     }
 
     public float getSpeed() {
-        return speed;
+        return 1;
     }
 
     public boolean isForceSWDecoder() {
-        return forceSWDecoder;
+        return false;
     }
 
     public boolean isAudioMute() {
@@ -199,14 +172,14 @@ public class MediaObject implements Parcelable {
     }
 
     public boolean isIndependentMixFactor() {
-        return independentMixFactor;
+        return false;
     }
 
     /**
      * Binds an engine object made from this clip (a part cut by a time effect) at the given start.
      */
     public void addBindedImageObjectInternal(VideoObject object, float start) {
-        bindedObjects.add(object);
+        bound = true;
     }
 
     /**
@@ -217,9 +190,9 @@ public class MediaObject implements Parcelable {
     }
 
     /**
-     * True while the clip plays whole, once, at normal speed, with no parts bound.
+     * True while the clip plays whole and once, with no parts bound.
      */
     public boolean isUnedited() {
-        return !repeat && speed == 1 && timelineTo == 0 && bindedObjects.isEmpty();
+        return !repeat && timelineTo == 0 && !bound;
     }
 }

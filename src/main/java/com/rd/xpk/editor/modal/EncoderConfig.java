@@ -1,7 +1,7 @@
 package com.rd.xpk.editor.modal;
 
 import com.rd.lib.utils.DeviceSupportUtils;
-import com.rd.xpk.editor.utils.EditorUtils;
+import com.rd.lib.utils.CoreUtils;
 
 public class EncoderConfig {
     public static final int CODER_TYPE_H264 = 0;
@@ -329,7 +329,7 @@ public class EncoderConfig {
         setKeyFrameTime(1);
         // On newer platforms, defaults switch to 30 fps, hardware coding and 4 000 000 bps,
         // overriding the values just set.
-        if (EditorUtils.hasJellyBeanMR2()) {
+        if (CoreUtils.hasJELLY_BEAN_MR2()) {
             setVideoFrameRate(30);
             enableHWDecoder(true);
             enableHWEncoder(true);

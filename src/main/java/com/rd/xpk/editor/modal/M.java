@@ -186,10 +186,6 @@ public abstract class M implements Parcelable {
         externalProperties.put(index, value);
     }
 
-    private int getLow(int key) {
-        return (int) native_getLong(key);
-    }
-
     private int getHigh(int key) {
         return (int) (native_getLong(key) >> 32);
     }
@@ -199,7 +195,7 @@ public abstract class M implements Parcelable {
     }
 
     public int getWidth() {
-        return getLow(SLOT_SIZE);
+        return native_getInteger(SLOT_SIZE);
     }
 
     public void setWidth(int width) {
@@ -234,7 +230,7 @@ public abstract class M implements Parcelable {
     }
 
     public int getTimelineFrom() {
-        return getLow(SLOT_TIMELINE);
+        return native_getInteger(SLOT_TIMELINE);
     }
 
     public int getTimelineTo() {
@@ -253,7 +249,7 @@ public abstract class M implements Parcelable {
     }
 
     public int getTimeStart() {
-        return getLow(SLOT_TIME_RANGE);
+        return native_getInteger(SLOT_TIME_RANGE);
     }
 
     /**
@@ -276,8 +272,8 @@ public abstract class M implements Parcelable {
     }
 
     public M setFadeInOut(int fadeIn, int fadeOut) {
-        native_setData(SLOT_FADE_IN, (native_getLong(SLOT_FADE_IN) & ~0xFFFFFFFFL) | (fadeIn & 0xFFFFFFFFL));
-        native_setData(SLOT_FADE_OUT, (native_getLong(SLOT_FADE_OUT) & ~0xFFFFFFFFL) | (fadeOut & 0xFFFFFFFFL));
+        setPair(SLOT_FADE_IN, fadeIn, getHigh(SLOT_FADE_IN));
+        setPair(SLOT_FADE_OUT, fadeOut, getHigh(SLOT_FADE_OUT));
         return this;
     }
 

@@ -78,7 +78,7 @@ public class FileUtilsTest {
         File src = source();
         File dst = new File(tmp.getRoot(), "a.bin");
         final List<Integer> percent = new ArrayList<>();
-        FileUtils.copyFile(src, dst, new FileUtils.IExport() {
+        FileUtils.IExport record = new FileUtils.IExport() {
             @Override
             public void onProgress(int progress) {
                 percent.add(progress);
@@ -88,7 +88,8 @@ public class FileUtilsTest {
             public void onError() {
                 percent.add(-1);
             }
-        });
+        };
+        FileUtils.copyFile(src, dst, record);
         assertEquals(0, (int) percent.get(0));
         assertEquals(100, (int) percent.get(percent.size() - 1));
         assertEquals(1, percent.lastIndexOf(100) - percent.indexOf(100) + 1);
@@ -109,17 +110,7 @@ public class FileUtilsTest {
 
         File missing = new File(tmp.getRoot(), "missing");
         percent.clear();
-        FileUtils.copyFile(missing, new File(tmp.getRoot(), "d.bin"), new FileUtils.IExport() {
-            @Override
-            public void onProgress(int progress) {
-                percent.add(progress);
-            }
-
-            @Override
-            public void onError() {
-                percent.add(-1);
-            }
-        });
+        FileUtils.copyFile(missing, new File(tmp.getRoot(), "d.bin"), record);
         assertEquals("[-1]", percent.toString());
         Listener none = new Listener(Integer.MAX_VALUE);
         FileUtils.syncCopyFile(missing, new File(tmp.getRoot(), "e.bin"), none);

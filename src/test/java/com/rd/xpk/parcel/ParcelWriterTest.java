@@ -1,5 +1,6 @@
 package com.rd.xpk.parcel;
 
+import static com.rd.xpk.editor.modal.ModelsTest.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,13 +17,6 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParcelWriterTest {
-    static Parcel read(byte[] bytes) {
-        Parcel p = Parcel.obtain();
-        p.unmarshall(bytes, 0, bytes.length);
-        p.setDataPosition(0);
-        return p;
-    }
-
     @Test
     public void writesTaggedValuesAndAppendsToLoadedBytes() {
         ParcelWriter w = ParcelWriter.create();

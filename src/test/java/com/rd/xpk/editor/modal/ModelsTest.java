@@ -29,7 +29,7 @@ public class ModelsTest {
         System.loadLibrary("RdVECore");
     }
 
-    static Parcel read(byte[] bytes) {
+    public static Parcel read(byte[] bytes) {
         Parcel p = Parcel.obtain();
         p.unmarshall(bytes, 0, bytes.length);
         p.setDataPosition(0);
@@ -150,6 +150,10 @@ public class ModelsTest {
         assertEquals(2.5f, drawn.get(0), 0);
         assertEquals(custom.getId(), java.nio.ByteBuffer.wrap(custom.native_getByteArray(0)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
         assertTrue(custom.existsFlag(2));
+        M copy = custom.clone();
+        assertTrue(copy instanceof CustomDrawM);
+        ((CustomDrawM) copy).onDraw(null, 100000000);
+        assertEquals(1f, drawn.get(1), 0);
     }
 
     @Test
@@ -330,18 +334,6 @@ public class ModelsTest {
         assertEquals(2, ((MGroup) parcelled(group)).getChildCount());
         assertEquals(400, ((MGroup) group.clone()).getChildAt(1).getDuration());
         assertEquals(1, ((BlendVisualM) parcelled(blend)).getMixGroup().getChildCount());
-
-        final List<Float> drawn = new ArrayList<>();
-        CustomDrawM custom = new CustomDrawM(2000) {
-            @Override
-            public void draw(Canvas canvas, float time) {
-                drawn.add(time);
-            }
-        };
-        M copy = custom.clone();
-        assertTrue(copy instanceof CustomDrawM);
-        ((CustomDrawM) copy).onDraw(null, 100000000);
-        assertEquals(1f, drawn.get(0), 0);
     }
 
     @Test

@@ -174,6 +174,8 @@ class FrameAnimation {
     private JSONObject readParams() {
         String configPath = folderPath + "/" + fileName + "/params.json";
         String content = readResource(configPath, DataType.STRING).text;
+        if (content == null)
+            return null;
         JSONObject jobj = null;
         try {
             jobj = new JSONObject(content);

@@ -1797,6 +1797,7 @@ public class RecorderManager {
 
 	private LinkedHashMap<String, String> pathById = new LinkedHashMap<>();
 	private SparseArray<String> idByPathHash = new SparseArray<>();
+	private int nextPathId = 111;
 
 	Map<String, String> getPathMap() {
 		return pathById;
@@ -1825,7 +1826,7 @@ public class RecorderManager {
 			if (inputStream.available() <= 0) {
 				return null;
 			}
-			String key = String.valueOf(pathById.size() + 111);
+			String key = String.valueOf(nextPathId++);
 			pathById.put(key, path);
 			idByPathHash.put(path.hashCode(), key);
 			return key;

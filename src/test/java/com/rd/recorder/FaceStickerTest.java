@@ -151,5 +151,8 @@ public class FaceStickerTest {
         for (Bitmap bitmap : old) {
             assertTrue(bitmap.isRecycled());
         }
+        // a folder without params.json leaves nothing to draw
+        animation.setFolder(tmp.newFolder("noparams").getAbsolutePath());
+        assertFalse(animation.prepared);
     }
 }

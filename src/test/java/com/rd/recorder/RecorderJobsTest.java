@@ -348,6 +348,9 @@ public class RecorderJobsTest {
         assertTrue(m.unregisterPath(a.getPath()));
         assertEquals("{112=" + b.getPath() + "}", m.getPathMap().toString());
         assertFalse(m.unregisterPath(a.getPath()));
+        // a freed id is not handed out again while b still holds 112
+        assertEquals("113", m.registerPath(app, a.getPath()));
+        assertEquals("{112=" + b.getPath() + ", 113=" + a.getPath() + "}", m.getPathMap().toString());
         assertTrue(m.clearCache() && m.getPathMap().isEmpty());
 
         assertEquals(0, m.encryptVideo(a.getPath()));

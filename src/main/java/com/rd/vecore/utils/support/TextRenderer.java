@@ -170,7 +170,7 @@ public class TextRenderer {
 		else {
 			String longestLine = longestLine(aryLines);// 文本最长行
 			Rect dummy = new Rect(0, 0, layout.getWidth(), layout.getHeight());// 容器
-			fitTextSize(longestLine, dummy, layout.getPadding(), painText, 1);// 适应
+			fitTextSize(longestLine, dummy, layout.getPadding(), painText, aryLines.size());// 适应
 		}
 		return painText;
 	}

@@ -18,8 +18,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The host's text measure gives 1 px a character; each drawn line is measured once by
- * getTextBounds, which the paint below records.
+ * The host's text measure gives 1 px a character and bounds with no height; each drawn line is
+ * measured once by getTextBounds, which the paint below records, giving the bounds the text size
+ * as height.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextRendererTest {
@@ -31,6 +32,7 @@ public class TextRendererTest {
         public void getTextBounds(String text, int start, int end, Rect bounds) {
             lines.add(text.substring(start, end));
             super.getTextBounds(text, start, end, bounds);
+            bounds.bottom = bounds.top + (int) getTextSize();
         }
     }
 
@@ -61,6 +63,8 @@ public class TextRendererTest {
         LinePaint fit = new LinePaint();
         TextRenderer.getInstance().renderBitmap(new TextLayout(50, 30, 0, new Rect(1, 2, 3, 4), TextLayout.Alignment.right, false),
                 "ab\ncde", null, fit, null);
-        assertEquals(24f, fit.getTextSize(), 0);
+        // two lines share the 24 px left after padding: from 24 down in steps of 3 until a line,
+        // measured at the size before the step, is lower than 12
+        assertEquals(6f, fit.getTextSize(), 0);
     }
 }

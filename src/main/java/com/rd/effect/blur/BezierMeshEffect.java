@@ -19,15 +19,13 @@ import com.rd.vecore.graphics.RenderNode;
 class BezierMeshEffect extends EffectChain.EffectNode {
 
     private RenderNode meshNode;
-    private KeyframeAnimation<PointF, PointF>[] points;
-    private MeshHelper meshHelper;//至少4个控制点时才创建
+    private KeyframeAnimation<PointF, PointF>[] points = new KeyframeAnimation[12];
+    private MeshHelper meshHelper;//12个控制点齐全时才创建
 
     BezierMeshEffect(LayerData layer) {
         super(layer, 0);
-        // Fewer than 12 properties leaves points null, and update() would then throw
-        // NullPointerException.
+        // Fewer than 12 properties leaves every slot empty and no mesh.
         if (layer.getProperties().size() >= 12) {
-            points = new KeyframeAnimation[12];
             int index = 0;
             for (int i = 0; i < 12; i++) {
                 if (layer.getProperties().get(i) instanceof PointProperty) {
@@ -35,9 +33,8 @@ class BezierMeshEffect extends EffectChain.EffectNode {
                     index++;
                 }
             }
-            // The mesh is built with as few as 4 points, but drawContent reads all 12 slots. Any
-            // slot that was not a PointProperty stays null and throws there.
-            if (index >= 4) {
+            // drawContent reads all 12 slots, so the mesh is built only when all are points.
+            if (index == 12) {
                 meshHelper = new MeshHelper();
             }
         }

@@ -19,16 +19,14 @@ import com.rd.vecore.graphics.RenderNode;
 class CornerPinEffect extends EffectChain.EffectNode {
 
     private RenderNode pinNode;
-    private KeyframeAnimation<PointF, PointF>[] points;
+    private KeyframeAnimation<PointF, PointF>[] points = new KeyframeAnimation[4];
     private CornerPinHelper pinHelper;//4位控制点结合专用
 
 
     CornerPinEffect(LayerData layer) {
         super(layer, 0);
-        // With fewer than 4 properties points stays null, and update() throws
-        // NullPointerException.
+        // With fewer than 4 properties every slot stays empty and no helper is created.
         if (layer.getProperties().size() >= 4) {
-            points = new KeyframeAnimation[4];
             int index = 0;
             if (layer.getProperties().get(0) instanceof PointProperty) {
                 points[0] = ((AnimatablePointValue) ((PointProperty) layer.getProperties().get(0)).getValue()).createAnimation();

@@ -12,7 +12,8 @@ import com.rd.vecore.graphics.Paint;
 import com.rd.vecore.graphics.RenderNode;
 
 /**
- * Priority-1 blur of the incoming content. The radius comes from the last float property.
+ * Priority-1 blur of the incoming content. The radius comes from the last float property; without
+ * one, render returns null.
  */
 class GaussianBlurEffect extends EffectChain.EffectNode {
     private Paint blurPaint = new Paint();
@@ -39,7 +40,9 @@ class GaussianBlurEffect extends EffectChain.EffectNode {
 
     @Override
     public RenderNode render(RenderContext context, boolean intermediate) {
-
+        if (radius == null) {
+            return null;
+        }
 
         // blurPaint设置blurMaskFilter，blurPaint绘制到canvas上的图像是blur的
         float rd = radius.getValue();//模糊

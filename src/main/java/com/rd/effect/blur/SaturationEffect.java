@@ -101,12 +101,14 @@ class SaturationEffect extends EffectChain.EffectNode {
     }
 
     /**
-     * Returns null without ending nothing open only on the content draw failing; contentNode is
-     * always ended before returning. Throws NullPointerException if no float property was found,
-     * because amount is read without a check.
+     * Returns null when no float property was found or the content draw fails; contentNode is
+     * always ended before returning.
      */
     @Override
     public RenderNode render(RenderContext context, boolean intermediate) {
+        if (amount == null) {
+            return null;
+        }
         //饱和度，范围 0 到 100，换算为 0 到 1
         float saturation = amount.getValue() / 100;
         context.setIntermediate(intermediate);
@@ -142,11 +144,11 @@ class SaturationEffect extends EffectChain.EffectNode {
             // Channels in the content become an interpolation that starts at the start color.
             tintMatrix.setScale(dR, dG, dB, saturation);
             float[] m = tintMatrix.getArray();
-            // The offsets are the start color times 300, in 0..255 color-filter units. This
-            // assumes components in 0..1, so a component of 0.5 gives 150, not 127.5.
-            m[4] = startColor[0] * 300;
-            m[9] = startColor[1] * 300;
-            m[14] = startColor[2] * 300;
+            // The offsets are the start color in 0..255 color-filter units; components are in
+            // 0..1, so black maps to the start color and white to the end color.
+            m[4] = startColor[0] * 255;
+            m[9] = startColor[1] * 255;
+            m[14] = startColor[2] * 255;
         }
         //3.2 赋值转化
         tintFilter.setColorMatrix(tintMatrix);

@@ -125,9 +125,9 @@ public class EffectChainTest {
         assertEquals(0.6f, tint[6], 1e-5f);
         assertEquals(0.4f, tint[12], 1e-5f);
         assertEquals(0.4f, tint[18], 1e-5f);
-        assertEquals(60f, tint[4], 1e-3f);
-        assertEquals(120f, tint[9], 1e-3f);
-        assertEquals(180f, tint[14], 1e-3f);
+        assertEquals(51f, tint[4], 1e-3f);
+        assertEquals(102f, tint[9], 1e-3f);
+        assertEquals(153f, tint[14], 1e-3f);
     }
 
     @Test
@@ -151,9 +151,17 @@ public class EffectChainTest {
     }
 
     @Test
-    public void layerWithoutEffectsDrawsNothing() {
+    public void layerWithoutEffectsOrTheirPropertiesDrawsNothing() {
         assertFalse(new EffectChain(new RenderLayer(null)).draw(canvas, context, null));
         assertFalse(new EffectChain(new RenderLayer(Collections.singletonList(data(5, 99)))).draw(canvas, context, null));
+        // too few properties or mesh points, no blur radius, no saturation amount
+        for (LayerData layer : Arrays.asList(data(5, 6, p(0, 0)), data(5, 15, p(0, 0)),
+                data(5, 15, p(0, 0), f(0, 0), f(0, 0), p(1080, 0), f(0, 0), f(0, 0), p(1080, 1920), f(0, 0), f(0, 0), p(0, 1920), f(0, 0), f(0, 0)),
+                data(29, 0), data(20, 0))) {
+            EffectChain chain = new EffectChain(new RenderLayer(Collections.singletonList(layer)));
+            chain.update(0);
+            assertFalse(chain.draw(canvas, context, null));
+        }
         assertEquals(0, canvas.getOps().size());
     }
 }

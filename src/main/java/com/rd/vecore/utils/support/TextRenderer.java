@@ -207,11 +207,11 @@ public class TextRenderer {
 			int istart = 0, upper = length - 1, limit = length;
 			while (istart < limit) {
 				for (int i = istart; i < limit; i++) {
-					int newLine = PaintUtils.getWidth(paint, longestLine.substring(istart, i));
-					// When the prefix overflows, the line breaks one char back and the next line
-					// starts at that char; a char wider than the box takes a line of its own.
+					int newLine = PaintUtils.getWidth(paint, longestLine.substring(istart, i + 1));
+					// When the prefix through char i overflows, the line breaks before that char and
+					// the next line starts at it; a char wider than the box takes a line of its own.
 					if (newLine > maxWidth) {
-						int end = Math.max(i - 1, istart + 1);
+						int end = Math.max(i, istart + 1);
 						lines.add(longestLine.substring(istart, end));
 						istart = end;
 						break;

@@ -55,6 +55,7 @@ public class TextRendererTest {
     @Test
     public void wrapsSplitsAndFits() {
         assertEquals(Arrays.asList("abcde", "fghij", "kl"), lines(7, 20, false, "abc defghijkl"));
+        assertEquals(Arrays.asList("x"), lines(7, 20, false, "x"));
         // no room for even one character: each still gets a line
         assertEquals(Arrays.asList("a", "b", "c"), lines(2, 20, false, "abc"));
         assertEquals(Arrays.asList("你", "好"), lines(50, 20, true, "你好"));

@@ -159,9 +159,9 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 zoomHandler.initializeZoom();
             }
         } catch (Exception e) {
-            // A failed open leaves camera null; every camera-using method checks for null, so the
-            // view stays usable with no camera.
-            camera = null;
+            // A failed open releases the camera and leaves it null; every camera-using method checks
+            // for null, so the view stays usable with no camera.
+            closeCamera();
             RecorderManager.getInstance().sendStateError(getContext(), 0,
                     new RecorderStateException(-2, e.getMessage()));
         }
@@ -575,9 +575,11 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             if (CameraUtils.isSupported(colorEffect, colorEffects)) {
                 params.setColorEffect(colorEffect);
             }
-            // The torch state is reapplied here so flash survives camera reopen. Unlike
-            // setFlashOn, this call does not check for torch support.
-            params.setFlashMode(flashOn ? Parameters.FLASH_MODE_TORCH : Parameters.FLASH_MODE_OFF);
+            // The torch state is reapplied here so flash survives camera reopen; a camera without
+            // flash (no flash modes) is left alone. Unlike setFlashOn, torch support is not checked.
+            if (params.getSupportedFlashModes() != null) {
+                params.setFlashMode(flashOn ? Parameters.FLASH_MODE_TORCH : Parameters.FLASH_MODE_OFF);
+            }
 
             params.set("max-num-detected-faces-hw", 2);
             if (RecorderManager.getInstance().getSettings().isToggleVideoStabilization()
@@ -585,10 +587,10 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 params.setVideoStabilization(true);
             }
 
-            // Exposure is applied to the camera directly, before setParameters writes params;
-            // params was read earlier, so its exposure value may take effect last.
-            CameraUtils.applyExposureCompensation(camera, RecorderManager.getInstance().getSettings().getExposureCompensation());
+            // Exposure is applied to the camera directly, after setParameters writes params, so
+            // the earlier-read params cannot overwrite it.
             camera.setParameters(params);
+            CameraUtils.applyExposureCompensation(camera, RecorderManager.getInstance().getSettings().getExposureCompensation());
             return true;
         } catch (Exception e) {
             RecordLogger.writeLog("setCameraParameters->" + e.getMessage() + "..");
@@ -842,6 +844,9 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     recorder.setDeferredStart(true);
                     recorder.setAudioRecording(false);
                     recorder.requestStop(true);
+                    if (audioThread != null) {
+                        audioThread.stopCapture();
+                    }
                     audioThread = null;
                     RecorderManager.getInstance().handleStateError(
                             new RecorderStateException(-3,
@@ -1032,25 +1037,25 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         }
 
         /**
-         * Waits on audioRecord until run() notifies as its loop ends, so the AudioRecord is
-         * stopped only once reads have finished.
+         * Waits until run() has ended, so the AudioRecord is stopped only once reads have
+         * finished.
          */
         public void stopCapture() {
             if (isRunning()) {
                 setRunning(false);
-                synchronized (audioRecord) {
-                    try {
-                        audioRecord.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                }
+            }
+            try {
+                join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             recorder.setPreviewEnabled(false);
             if (audioRecord != null) {
-                audioRecord.stop();
+                // An AudioRecord that failed to initialise cannot be stopped, only released.
+                if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.stop();
+                }
                 audioRecord.release();
                 audioRecord = null;
             }
@@ -1059,7 +1064,6 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         @Override
         public void run() {
 
-            // The notify at start releases a stopCapture that began waiting before the thread ran.
             short[] bytes_pkg = new short[bufferSize];
             int result = 0;
             boolean firstAudio = true;
@@ -1131,7 +1135,9 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                             recorder.setPreviewEnabled(true);
                             firstAudio = false;
                         }
-                        recorder.audioEncodeAndTransmit(bytes_pkg, result);
+                        if (result > 0) {
+                            recorder.audioEncodeAndTransmit(bytes_pkg, result);
+                        }
                     }
                     frameIndex++;
                 }
@@ -1335,6 +1341,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 startAudioThread();
             } catch (RecorderStateException e) {
                 e.printStackTrace();
+                RecorderManager.getInstance().handleStateError(e);
             }
         }
         initOsd();

@@ -53,18 +53,18 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		@Override
 		public void run() {
 			recordSettings.setReady(true);
-			Camera.Size size;
+			// With no camera, or no parameters, nothing is saved but the saver still finishes below.
+			Camera.Size size = null;
 			try {
-				if (camera == null)
-					return;
-				size = camera.getParameters().getPreviewSize();
+				if (camera != null)
+					size = camera.getParameters().getPreviewSize();
 			} catch (Exception e) {
-				return;
 			}
 			// Holds the view lock for the whole encode, so the constructor of a new saver cannot
 			// overwrite previewData mid-encode.
 			synchronized (CameraCoderView.this) {
-				if ((size != null) && (previewData != null)) {
+				// A frame is saved only while a screenshot is asked for.
+				if ((size != null) && (previewData != null) && recordSettings.enabled) {
 					try {
 						saveFrame(size);
 					} catch (Exception e) {
@@ -128,9 +128,8 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 			double w2 = with1 / (height1 + 0.);
 			double w3 = recordSettings.width / (recordSettings.height + 0.);
 
-			Bitmap bit2 = null;
-			// When either target dimension is 0 or below, bit2 stays null and the save and recycle
-			// steps that follow receive null.
+			Bitmap bit2 = rotatedBitmap;
+			// When either target dimension is 0 or below, the rotated frame is saved unscaled.
 			if ((recordSettings.height > 0) && (recordSettings.width > 0)) {
 				if (w2 == w3) {
 					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap,

@@ -758,7 +758,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
 	@Override
 	public int getCameraId() {
-		return configAdapter.getBeautifyLevel();
+		return cameraId;
 	}
 
 
@@ -957,16 +957,19 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             }
 
             // The flash is reapplied from flashOn, so the torch state survives a camera reopen or
-            // switch.
-            parm.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+            // switch; a camera without flash (no flash modes) is left alone.
+            if (parm.getSupportedFlashModes() != null) {
+                parm.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+            }
             // Stabilisation is turned on only when the camera reports it as supported.
             String value = parm.get("video-stabilization-supported");
             if ("true".equals(value)) {
                 parm.set("video-stabilization", "true");
             }
-            // The stored exposure index is reapplied to the newly opened camera.
-            CameraUtils.applyExposureCompensation(camera, configAdapter.getExposureCompensation());
+            // The stored exposure index is reapplied to the newly opened camera, after parm is
+            // written so the earlier-read parm cannot overwrite it.
             camera.setParameters(parm);
+            CameraUtils.applyExposureCompensation(camera, configAdapter.getExposureCompensation());
             return true;
         } catch (Exception e) {
             RecordLogger.writeLog("setCameraParameters->" + e.getMessage()
@@ -1097,14 +1100,17 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 try {
                     Image image = reader.acquireNextImage();
                     if (image != null) {
-                        byte[] imageData = convertImage(image);
-                        if (previewerCallback != null) {
-                            previewerCallback.onPreviewFrame(CameraPreviewer.this, image.getFormat(),
-                                    imageData, cropRect.width(), cropRect.height());
+                        try {
+                            byte[] imageData = convertImage(image);
+                            if (previewerCallback != null) {
+                                previewerCallback.onPreviewFrame(CameraPreviewer.this, image.getFormat(),
+                                        imageData, cropRect.width(), cropRect.height());
+                            }
+                        } finally {
+                            // Closing the image frees the reader's only slot, which was created with
+                            // maxImages 1. Until it is closed, no further image can be acquired.
+                            image.close();
                         }
-                        // Closing the image frees the reader's only slot, which was created with
-                        // maxImages 1. Until it is closed, no further image can be acquired.
-                        image.close();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

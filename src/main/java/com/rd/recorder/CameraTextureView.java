@@ -277,7 +277,7 @@ class CameraTextureView extends CameraCoderBaseView implements
 
     @Override
     public int getCameraId() {
-        return RecorderManager.getInstance().getBeautyParams();
+        return cameraId;
     }
 
     @Override
@@ -599,6 +599,8 @@ class CameraTextureView extends CameraCoderBaseView implements
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            switching = false;
+            busy = false;
         }
 
     }
@@ -662,6 +664,7 @@ class CameraTextureView extends CameraCoderBaseView implements
                     camera.setPreviewTexture(renderer.getSurfaceTexture());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 // A frame reset is requested so the renderer does not reuse texture state from the
                 // previous camera.
@@ -680,6 +683,7 @@ class CameraTextureView extends CameraCoderBaseView implements
         } catch (final Exception e) {
             e.printStackTrace();
         }
+        busy = false;
         return false;
     }
 
@@ -893,8 +897,8 @@ class CameraTextureView extends CameraCoderBaseView implements
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (this.camera != null) {
             // Frames are only passed on in custom processing mode. A frame whose length does not
-            // match the buffer is reported as null with a 0x0 size, and the buffer is re-queued
-            // either way so the camera keeps delivering.
+            // match the buffer is reported as null with a 0x0 size. The buffer is re-queued after
+            // every frame, in any mode, so the camera keeps delivering.
             if (RecorderManager.getInstance().customFlag) {
                 if (RecorderManager.getInstance().getPreviewCallback() != null) {
                     final VideoConfig config = getVideoConfig();
@@ -906,9 +910,9 @@ class CameraTextureView extends CameraCoderBaseView implements
                         RecorderManager.getInstance().getPreviewCallback().onPreviewFrame(
                                 null, 0, 0);
                     }
-                    this.camera.addCallbackBuffer(previewBuffer);
                 }
             }
+            this.camera.addCallbackBuffer(previewBuffer);
         }
     }
 }

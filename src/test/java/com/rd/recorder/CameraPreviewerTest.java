@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.ImageReader;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.rd.recorder.api.ICameraPreviewer;
 
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +128,7 @@ public class CameraPreviewerTest {
         assertTrue(previewer.switchCamera());
         assertTrue(camera.isReleased());
         assertTrue(previewer.isFacingFront());
+        assertEquals(1, ((CameraPreviewer) previewer).getCameraId());
         // the torch setting follows the camera across the switch
         Camera switched = camera();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, switched.getParameters().getFlashMode());
@@ -158,5 +163,55 @@ public class CameraPreviewerTest {
         ((CameraPreviewer) previewer).onFrameAvailable(null);
         assertTrue(previewer.switchCamera());
         assertFalse(previewer.isFacingFront());
+    }
+
+    @Test
+    public void aFrameThatFailsToConvertStillFreesTheReadersSlot() throws Exception {
+        // Robolectric's images have no planes, so converting one throws.
+        ImageReader reader = (ImageReader) field(previewer, "imageReader");
+        Surface surface = reader.getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        reader.acquireNextImage().close();
+    }
+
+    @Test
+    public void theFrameViewSavesAShotOnlyWhenAskedAndKeepsSaving() throws Exception {
+        Camera.CameraInfo upright = new Camera.CameraInfo();
+        upright.orientation = 90; // portrait, so preview frames go to the saver
+        ShadowCamera.addCameraInfo(0, upright);
+        CameraCoderView view = new CameraCoderView(ctx);
+        Camera camera = Camera.open(0);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Field saverField = CameraCoderView.class.getDeclaredField("frameSaver");
+        saverField.setAccessible(true);
+        // a saver that runs while the camera is switched finishes without a shot
+        Constructor<?> saver = Class.forName(CameraCoderView.class.getName() + "$PreviewFrameSaver")
+                .getDeclaredConstructor(CameraCoderView.class, byte[].class);
+        saver.setAccessible(true);
+        saverField.set(view, saver.newInstance(view, frame));
+        ((Thread) saverField.get(view)).run();
+
+        // a shot with no target size keeps the frame's size
+        File shot = new File(tmp.getRoot(), "shot.jpg");
+        view.camera = camera;
+        view.setOutputPath(shot.getPath());
+        view.setRecordEnabled(true);
+        view.configureSettings(0, 0, 90, true);
+        view.onPreviewFrame(frame, camera);
+        Thread running = (Thread) saverField.get(view);
+        if (running != null) {
+            running.join();
+        }
+        assertTrue(shot.length() > 0);
+        // later frames, with no shot asked for, leave the file alone
+        assertTrue(shot.delete());
+        view.onPreviewFrame(frame, camera);
+        running = (Thread) saverField.get(view);
+        if (running != null) {
+            running.join();
+        }
+        assertFalse(shot.exists());
     }
 }

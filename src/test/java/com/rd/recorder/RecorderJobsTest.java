@@ -366,4 +366,61 @@ public class RecorderJobsTest {
         m.setAudioFilter(com.rd.recorder.api.AudioFilter.NONE);
         assertTrue(m.setColorMode(2));
     }
+
+    @Test
+    public void previewBufferAndMicrophoneAreHandedBack() throws Exception {
+        preview();
+        // without custom processing the preview buffer still goes back to the camera
+        ShadowCamera camera = shadowOf(view.camera);
+        int buffers = camera.getAddedCallbackBuffers().size();
+        camera.invokePreviewCallback(new byte[16]);
+        assertEquals(buffers + 1, camera.getAddedCallbackBuffers().size());
+
+        // a stop that comes as the capture loop ends does not wait forever
+        m.startRecord(new File(tmp.getRoot(), "a.mp4").getPath(), null, null, null, 1);
+        await(() -> events.contains("begin 1 开始录制"));
+        Field threadField = CameraCoderBaseView.class.getDeclaredField("audioThread");
+        threadField.setAccessible(true);
+        Thread audio = (Thread) threadField.get(view);
+        Field recordField = audio.getClass().getDeclaredField("audioRecord");
+        recordField.setAccessible(true);
+        Method stopCapture = audio.getClass().getDeclaredMethod("stopCapture");
+        stopCapture.setAccessible(true);
+        Thread stopper = new Thread(() -> {
+            try {
+                stopCapture.invoke(audio);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        synchronized (recordField.get(audio)) {
+            stopper.start();
+            while (audio.getState() != Thread.State.BLOCKED || stopper.getState() == Thread.State.RUNNABLE) {
+                Thread.sleep(1);
+            }
+        }
+        stopper.join(2000);
+        assertFalse(stopper.isAlive());
+        m.stopRecording();
+        await(() -> events.contains("end 1"));
+
+        // a microphone whose reads fail is let go
+        final int[] reads = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+                reads[0]++;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                }
+                throw new IllegalStateException("no microphone");
+            }
+        });
+        m.startRecord(new File(tmp.getRoot(), "b.mp4").getPath(), null, null, null, 1);
+        await(() -> events.contains("failed -3 Audio recorder start failed!"));
+        int failedReads = reads[0];
+        Thread.sleep(100);
+        assertEquals(failedReads, reads[0]);
+    }
 }

@@ -51,10 +51,9 @@ public final class AudioPlayer extends RdMediaPlayer {
             @Override
             public boolean onError(RdMediaPlayer mp, int what, int extra) {
                 if (mOnErrorListener != null) {
-                    mOnErrorListener.onError(AudioPlayer.this, what, extra);
+                    return mOnErrorListener.onError(AudioPlayer.this, what, extra);
                 }
-                // The listener's result is discarded and false is always returned, so the base
-                // class always treats the error as not handled.
+                // With no listener set, the error is reported as not handled.
                 return false;
             }
         });

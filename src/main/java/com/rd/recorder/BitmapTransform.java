@@ -61,7 +61,7 @@ class BitmapTransform {
                     flipVertical(matrix, bitmap);
                 else if (mCameraRotation == 90) {
                     flipVertical(matrix, bitmap);
-                    matrix.postRotate(-90, bitmap.getWidth() / 2.0f, bitmap
+                    matrix.postRotate(180, bitmap.getWidth() / 2.0f, bitmap
                             .getHeight() / 2.0f);
                 }
             } else if (mDisplayOrientation == 270) {

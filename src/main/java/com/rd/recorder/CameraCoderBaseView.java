@@ -1425,7 +1425,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             camera.addCallbackBuffer(null);
         }
         recordStarted = false;
-        return recorder.requestStop(true);
+        return recorder.requestStop(false);
     }
 
     public void bindMediaPlayers() {

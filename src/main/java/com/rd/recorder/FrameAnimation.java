@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -71,20 +72,20 @@ class FrameAnimation {
                 assets = context.getAssets();
             }
 
-            // A missing or unparseable params.json leaves prepared false, so draw() returns false
-            // and getDuration() returns 0.
+            // A missing or unparseable params.json, or one that yields no frames, leaves prepared
+            // false, so draw() returns false and getDuration() returns 0.
             params = readParams();
             if (params == null) {
                 Log.e("mjson", "[ERROR] flajson file read error");
                 return false;
             }
             parseFrames();
-            prepared = true;
+            prepared = frameCount > 0;
         } else {
             Log.e("init", "[ERROR] mFlashName/mFlashDir is null");
             return false;
         }
-        return true;
+        return prepared;
     }
 
     void addTime(double time) {
@@ -162,9 +163,8 @@ class FrameAnimation {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // If params had no items, or failed before any were added, frameGroups is still null here
-        // and this line throws NullPointerException.
-        frameCount = frameGroups.size();
+        // If params had no items, or failed before any were added, there are no frames.
+        frameCount = frameGroups == null ? 0 : frameGroups.size();
     }
 
     double getDuration() {
@@ -189,9 +189,8 @@ class FrameAnimation {
         String path = folderPath + "/" + fileName + "/" + fname;
         byte[] data = readResource(path, DataType.BYTES).bytes;
 
-        // Throws NullPointerException when readResource returned null bytes, for example when the
-        // file is missing.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        // A missing or unreadable file gives no bitmap; drawItem skips a source without one.
+        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
         return bitmap;
     }
 
@@ -331,10 +330,7 @@ class FrameAnimation {
             fileName = target.getName();
             folderPath = target.getParent();
 
-            loadParams();
-            // This is set true even when loadParams fails, so isValid() only reports that the path
-            // existed.
-            valid = true;
+            valid = loadParams();
         } else
             valid = false;
     }
@@ -409,17 +405,17 @@ class FrameAnimation {
     }
 
     private String readString(InputStream inputStream) {
-        StringBuilder Result = null;
+        ByteArrayOutputStream Result = null;
         try {
             byte[] read_buffer = new byte[8096];
             int len = 0;
-            Result = new StringBuilder();
+            Result = new ByteArrayOutputStream();
             while (true) {
                 len = inputStream.read(read_buffer);
                 if (len > 0) {
-                    // Each chunk is decoded separately with the platform charset, so a multi-byte
-                    // character split across a buffer boundary is garbled.
-                    Result.append(new String(read_buffer, 0, len));
+                    // The bytes are decoded once at the end with the platform charset, so a
+                    // multi-byte character split across a buffer boundary stays whole.
+                    Result.write(read_buffer, 0, len);
                 } else {
                     break;
                 }

@@ -611,7 +611,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
                 if (initilizeFilterLookup(filterIndex, teapotBytes) < 0) {
                     LogUtil.e(TAG, "initializeFilterLookup camera filter failed!");
                 }
-                byteBuffer.reset();
+                byteBuffer.clear();
             }
             return false;
         } catch (Exception e) {

@@ -241,14 +241,14 @@ class Recorder implements Handler.Callback {
                 // Type 2 sends id, source URL, output, a literal 0, params and speed, separated by
                 // '|'. Type 1 sends id, URL, output and buffer time. Any other type is rejected.
                 if (recordType == 2) {
-                    desc = String.format(Locale.getDefault(), "%d|%s|%s|0|%s|%f", this.recordId, RecorderManager.getInstance().getSettings().getSourceRTSPUrl(), outputPath, outputParams, speed);
+                    desc = String.format(Locale.US, "%d|%s|%s|0|%s|%f", this.recordId, RecorderManager.getInstance().getSettings().getSourceRTSPUrl(), outputPath, outputParams, speed);
                     startPending = true;
                     // A start message that has not been handled yet is replaced rather than queued
                     // twice.
                     workerHandler.removeMessages(5);
                     workerHandler.obtainMessage(5, desc).sendToTarget();
                 } else if (recordType == 1) {
-                    desc = String.format(Locale.getDefault(), "%d|%s|%s|%s", this.recordId, RecorderManager.getInstance().getSettings().getSourceRTSPUrl(), outputPath, RecorderManager.getInstance().getSettings().getBufferTime() + "");
+                    desc = String.format(Locale.US, "%d|%s|%s|%s", this.recordId, RecorderManager.getInstance().getSettings().getSourceRTSPUrl(), outputPath, RecorderManager.getInstance().getSettings().getBufferTime() + "");
                     startPending = true;
                     workerHandler.removeMessages(5);
                     workerHandler.obtainMessage(5, desc).sendToTarget();
@@ -268,7 +268,7 @@ class Recorder implements Handler.Callback {
         int nResult = 0;
         try {
             // Every native start step is skipped when deferredStart is set, so nResult stays 0 in
-            // that case.
+            // that case and recording stays off.
             if (!deferredStart) {
                 nResult = startStreamTransmission(desc, getColorFormat(), 0, RecorderManager.getInstance().getMediaPlayers(), getImageReaderFormat());
                 applyEncoderSettings();
@@ -313,7 +313,7 @@ class Recorder implements Handler.Callback {
                 startPending = false;
             }
             RecordLogger.writeLog(toString() + "onStartRecord:" + startPending);
-        } else {
+        } else if (!deferredStart) {
             setRecording(true);
         }
         //------------------------------------------更新录制状态-----------------------end-----------------------------------------
@@ -338,9 +338,9 @@ class Recorder implements Handler.Callback {
             if (workerHandler != null) {
                 workerHandler.removeMessages(9);
                 workerHandler.removeMessages(6);
-                // The message carries 1 for a normal stop and 0 for a forced one. handleMessage
-                // turns arg1 == 1 into force=true, so the meaning is inverted on arrival.
-                workerHandler.obtainMessage(6, !force ? 1 : 0, !force ? 1 : 0).sendToTarget();
+                // The message carries 1 for a forced stop and 0 for a normal one; handleMessage
+                // passes arg1 == 1 on as force.
+                workerHandler.obtainMessage(6, force ? 1 : 0, force ? 1 : 0).sendToTarget();
             }
             return true;
         }
@@ -623,9 +623,9 @@ class Recorder implements Handler.Callback {
                 return ERROR_TABLE[i];
             }
         }
-        // No table entry matched, so an entry is built from the negated error number. For codes
-        // above the packed range this is zero, whatever the code was.
-        return new NativeErrorInfo(-errorNo, -errorNo, "", errorLine);
+        // No table entry matched, so an entry is built from the negated error number. Codes above
+        // the packed range carry no error number and give null, so callers use their defaults.
+        return errorNo == 0 ? null : new NativeErrorInfo(-errorNo, -errorNo, "", errorLine);
     }
 
     private native int videoEncodeAndTransmit();

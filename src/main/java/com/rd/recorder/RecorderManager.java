@@ -618,7 +618,7 @@ public class RecorderManager {
 	}
 
 	public void setSourcePath(String sourcePath) {
-		if (cameraView != null) {
+		if (cameraView != null && cameraView instanceof CameraTextureView) {
 			((CameraTextureView) cameraView).setSourcePath(sourcePath);
 		}
 	}
@@ -1208,6 +1208,7 @@ public class RecorderManager {
 	}
 
 	public void stopRecord() {
+		stopRecording();
 		if (cameraView != null) {
 			cameraView.refresh();
 		}
@@ -1273,6 +1274,10 @@ public class RecorderManager {
 				mediaPlayerArray = null;
 			}
 			messageReceiver = null;
+			try {
+				appContext.unregisterReceiver(liveUrlReceiver);
+			} catch (Exception e) {
+			}
 			LogUtil.i(TAG, "onExit_over");
 			if (faceRects != null) {
 				faceRects = null;

@@ -114,18 +114,18 @@ class RecorderSourceAdapter implements IRecorderSourceCustom {
     }
 
     public boolean stopRecording() {
-        return recorder != null && recorder.requestStop(true);
+        return recorder != null && recorder.requestStop(false);
     }
 
     @Override
     public void recycle() {
         if (null != glSurfaceView) {
-            // The encoder teardown is queued to the GL thread that owns the context. The lock is
-            // on the Runnable, not on this adapter.
+            // The encoder teardown is queued to the GL thread that owns the context. It locks the
+            // adapter, as release() does.
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (RecorderSourceAdapter.this) {
                         if (recorder != null) {
                             recorder.resetEncoder();
                             recorder.uninitializeTransmit();

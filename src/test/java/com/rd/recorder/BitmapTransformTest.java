@@ -7,16 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The screenshot's bitmap steps. Robolectric draws no pixels, so the mirror itself is not seen;
- * sizes, rotation and the saved file are.
+ * The screenshot's bitmap steps. Robolectric's legacy canvas draws no pixels, so there the mirror
+ * itself is not seen; sizes, rotation and the saved file are. One case draws with native graphics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapTransformTest {
@@ -59,5 +61,13 @@ public class BitmapTransformTest {
         settings.rotation = 180;
         BitmapTransform.saveScaled(frame(), 80, path, settings);
         assertEquals("300x300", savedSize(path));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mirroringAFrameOfAQuarterTurnedCameraKeepsItWhole() {
+        Bitmap b = frame();
+        b.eraseColor(Color.RED);
+        assertEquals(Color.RED, BitmapTransform.transform(b, true, 180, false, 90).getPixel(0, 0));
     }
 }

@@ -154,5 +154,14 @@ public class FaceStickerTest {
         // a folder without params.json leaves nothing to draw
         animation.setFolder(tmp.newFolder("noparams").getAbsolutePath());
         assertFalse(animation.prepared);
+        // nor does an empty item list; a missing frame image only leaves that frame blank
+        File empty = tmp.newFolder("empty");
+        java.nio.file.Files.write(new File(empty, "params.json").toPath(), "{\"frameDuration\":40,\"itemList\":[]}".getBytes());
+        animation.setFolder(empty.getAbsolutePath());
+        assertFalse(animation.prepared);
+        File gap = sticker("gap", "hat");
+        assertTrue(new File(gap, "hat/hat_1.png").delete());
+        animation.setFolder(gap.getAbsolutePath());
+        assertTrue(animation.prepared);
     }
 }

@@ -200,6 +200,26 @@ public class RecorderJobsTest {
         m.startRecord(path, null, null, null, 0.01);
         await(() -> m.isLiveActive());
         assertEquals("0||" + path + "|0||0.100000", startedWith());
+
+        // stopRecord stops too.
+        events.clear();
+        m.stopRecord();
+        await(() -> events.contains("end 1"));
+        // A stop before the start is handled cancels it: nothing records, no end is reported.
+        m.startRecord(path, null, null, null, 1);
+        m.stopRecording();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !view.recorder.isStartPending());
+        await(() -> !view.recorder.stopScheduled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, java.util.Collections.frequency(events, "end 1"));
+        // A forced stop (as on an audio failure) reports no end of its own.
+        m.startRecord(path, null, null, null, 1);
+        await(() -> m.isLiveActive());
+        view.recorder.requestStop(true);
+        await(() -> !view.recorder.stopScheduled && !m.isLiveActive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, java.util.Collections.frequency(events, "end 1"));
     }
 
     @Test

@@ -313,9 +313,11 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                             stateListener.onDrawFrameEnd(this);
                         }
                         // The first-frame info is sent once, until resetFrameSent() is called.
-                        if (!frameSent) {
+                        // After release() there is no handler to send it.
+                        final Handler hler = handler;
+                        if (!frameSent && hler != null) {
                             frameSent = true;
-                            handler.obtainMessage(
+                            hler.obtainMessage(
                                     6, RENDERER_INFO_FIRST_FRAME, 0).sendToTarget();
                         }
                     }

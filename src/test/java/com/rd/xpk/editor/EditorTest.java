@@ -106,8 +106,10 @@ public class EditorTest {
         renderer.onDrawFrame(null);
         renderer.release();
         shadowOf(Looper.getMainLooper()).idle();
+        renderer.resetFrameSent();
+        renderer.onDrawFrame(null);
         renderer.onSurfaceDestroyed(null);
-        assertEquals(Arrays.asList("470x236", "400x300", "draw", "destroyed"), events);
+        assertEquals(Arrays.asList("470x236", "400x300", "draw", "draw", "destroyed"), events);
     }
 
     @Test

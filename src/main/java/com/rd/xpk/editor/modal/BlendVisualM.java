@@ -128,14 +128,17 @@ public class BlendVisualM extends VisualM {
         setBlendMaskType(BLEND_MASK_TYPE_NONE);
         setMediaFilePath(filePath);
 
-        // With no main file, a placeholder image is made so setBlendSourceFilterType has a target.
+        // With no main file, a placeholder image is made so setBlendSourceFilterType has a target,
+        // and linked at slot 1 of array 2 as in the group constructor.
         if (filePath == null) {
             maskImage = new ImageObject();
             maskImage.setMediaFilePath("Main_Picture");
+            native_setArrayData(2, 1, maskImage.m_lNativeHandle);
         }
 
         // With a mask type, the mask source is blendMediaFilePath, or else filePath, in which case
-        // the mask type turns to LR. With neither path it throws.
+        // the mask type turns to LR. Other types take blendMediaFilePath as source 1 too. With
+        // neither path it throws.
         if ((Blend_TYPE == BLEND_TYPE_MASK || Blend_TYPE == BLEND_TYPE_MASK_REVERSE)) {
             if (blendMediaFilePath != null) {
                 setMediaSourcePath(1, 0L, blendMediaFilePath);
@@ -147,15 +150,20 @@ public class BlendVisualM extends VisualM {
                 // acts on BLEND_TYPE_MASK.
                 setBlendMaskType(BLEND_MASK_TYPE_LR);
             }
-        } else if (filePath == null && blendMediaFilePath == null)
+        } else if (blendMediaFilePath != null) {
+            setMediaSourcePath(1, 0L, blendMediaFilePath);
+        } else if (filePath == null)
             throw new IllegalArgumentException("Mix media path invalid.");
     }
 
     /**
-     * copy构造
+     * copy构造. The copy shares the placeholder image and mix group whose handles its copied
+     * array 2 holds.
      */
     public BlendVisualM(BlendVisualM src) {
         super(src);
+        maskImage = src.maskImage;
+        mixGroup = src.mixGroup;
     }
 
     /**
@@ -316,13 +324,16 @@ public class BlendVisualM extends VisualM {
     protected void readFromParcel(Parcel in) {
         super.readFromParcel(in);
         // Each optional member is preceded by a byte flag, 1 for present, matching writeToParcel.
+        // Arrays are not parcelled, so a member read is linked in array 2 again.
         byte b = in.readByte();
         if (b == 1) {
             maskImage = in.readParcelable(ImageObject.class.getClassLoader());
+            native_setArrayData(2, 1, maskImage.m_lNativeHandle);
         }
         b = in.readByte();
         if (b == 1) {
             mixGroup = in.readParcelable(MGroup.class.getClassLoader());
+            native_setArrayData(2, 2, mixGroup.m_lNativeHandle);
         }
     }
 

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public abstract class CustomDrawM extends ImageObject {
-    private final float drawScale = 1e8f;
+    private final float drawScale = 1000f;
 
     private CustomDrawM() {
     }
@@ -64,7 +64,7 @@ public abstract class CustomDrawM extends ImageObject {
     public abstract void draw(Canvas canvas, float time);
 
     public final void onDraw(Canvas canvas, int time) {
-        // time is divided by 1e8, so 250000000 reaches draw as 2.5.
+        // time in ms is divided by 1000, so 2500 reaches draw as 2.5 seconds.
         draw(canvas, time / drawScale);
     }
 

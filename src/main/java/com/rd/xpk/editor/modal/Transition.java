@@ -120,10 +120,9 @@ public abstract class Transition extends M implements OutputRectangleApplier {
             tOutDuration = transition != null && tOutDuration + MIN_DURATION / 3 + m_nTransitionTime > out.getDuration() ?
                     (out.getDuration(true) / 2) : tOutDuration;
             int start = overlapOut.getTimeStart();
-            // The clamp order is the reverse of the incoming side: the transition time is the
-            // upper bound here, so the result can fall below 5.
-            int end = start + Math.min(Math.max(MIN_DURATION / 3, out.getDuration(true) - (MIN_DURATION / 3 + tOutDuration)),
-                    m_nTransitionTime);
+            // 确保不低于最小时长
+            int end = start + Math.max(MIN_DURATION / 3, Math.min(out.getDuration(true) - (MIN_DURATION / 3 + tOutDuration),
+                    m_nTransitionTime));
             overlapOut.setTimeRange(start, end);
         }
 

@@ -148,6 +148,9 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
                 removeFlag(EP_FLAG_VISIBILITY);
             }
         }
+        if (notify) {
+            rebuildOpList.add(1L);
+        }
 
         return this;
     }
@@ -440,17 +443,15 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     /**
-     * Reverses the anchor packing. Components at 5000 or above are treated as scaled fractions and
-     * divided by 10000. Smaller values are returned raw as coordinates.
+     * Reverses the anchor packing. Both components are stored in ten-thousandths, so they are
+     * divided by 10000 and come back as fractions.
      */
     public PointF getShowAnchorPoint() {
         PointF anchor = new PointF();
         long anchorValue = (native_getLong(22) >> 32);
         anchor.set((anchorValue >> 16) & 0xFFFF, (anchorValue & 0xFFFF));
-        if (anchor.x >= 5000 || anchor.y >= 5000) {
-            anchor.x = anchor.x / 10000;
-            anchor.y = anchor.y / 10000;
-        }
+        anchor.x = anchor.x / 10000;
+        anchor.y = anchor.y / 10000;
         return anchor;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +102,11 @@ public class ModelsTest {
         video.setAngle(-135);
         assertEquals(1, video.getAudioType());
         assertEquals(-90, video.getAngle());
+        video.setShowAngle(0, 0, new PointF(0.2f, 0.3f));
+        assertEquals(new PointF(0.2f, 0.3f), video.getShowAnchorPoint());
+        video.rebuild(false);
+        video.setVisibility(false);
+        assertNotNull(video.rebuildOpList.toBytes(false));
         assertEquals(1080, video.getWidth());
         video.setAudioFilterType(3);
         assertEquals(3, video.getAudioFilterType());
@@ -146,13 +152,13 @@ public class ModelsTest {
                 drawn.add(time);
             }
         };
-        custom.onDraw(null, 250000000);
+        custom.onDraw(null, 2500);
         assertEquals(2.5f, drawn.get(0), 0);
         assertEquals(custom.getId(), java.nio.ByteBuffer.wrap(custom.native_getByteArray(0)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
         assertTrue(custom.existsFlag(2));
         M copy = custom.clone();
         assertTrue(copy instanceof CustomDrawM);
-        ((CustomDrawM) copy).onDraw(null, 100000000);
+        ((CustomDrawM) copy).onDraw(null, 1000);
         assertEquals(1f, drawn.get(1), 0);
     }
 
@@ -189,6 +195,10 @@ public class ModelsTest {
 
         assertTrue(new BlendVisualM(BlendVisualM.BLEND_TYPE_MASK, new MGroup(new ImageObject(1000))).setBlendSourceFilterType(1));
         assertFalse(new BlendVisualM("/m.mp4", 1000, 640, 480).setBlendSourceFilterType(1));
+        BlendVisualM keyed = new BlendVisualM(BlendVisualM.BLEND_TYPE_CHROMA_KEY, "/k.mp4");
+        assertEquals("/k.mp4", keyed.getMediaSourcePath(1));
+        assertTrue(keyed.setBlendSourceFilterType(1));
+        assertNotEquals(0, keyed.native_getArrayData(2, 1));
     }
 
     @Test
@@ -334,6 +344,9 @@ public class ModelsTest {
         assertEquals(2, ((MGroup) parcelled(group)).getChildCount());
         assertEquals(400, ((MGroup) group.clone()).getChildAt(1).getDuration());
         assertEquals(1, ((BlendVisualM) parcelled(blend)).getMixGroup().getChildCount());
+        BlendVisualM blendCopy = (BlendVisualM) blend.clone(), blendParcelled = parcelled(blend);
+        assertTrue(blendCopy.setBlendSourceFilterType(1) && blendCopy.getMixGroup() == blend.getMixGroup());
+        assertEquals(blendParcelled.getMixGroup().m_lNativeHandle, blendParcelled.native_getArrayData(2, 2));
     }
 
     @Test

@@ -41,6 +41,16 @@ public class MainActivity1 extends AppCompatActivity {
 
     private void initView() {
         BottomNavigationView navi = (BottomNavigationView) findViewById(R.id.navigation);
+        // After a recreation the manager has restored the pages; the fields point at them again.
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) {
+                homeFragment = page;
+            } else if (page instanceof ToolFragment) {
+                toolFragment = page;
+            } else if (page instanceof MyFragment) {
+                myFragment = page;
+            }
+        }
         navi.setOnNavigationItemSelectedListener(item -> {
 
             // Each tap builds one transaction. It hides every fragment already added, then adds or
@@ -80,7 +90,7 @@ public class MainActivity1 extends AppCompatActivity {
             // The commit goes through even after state has been saved. The hide/show change may
             // then be lost if the activity is recreated.
             fragmentTransaction.commitAllowingStateLoss();
-            return false;
+            return true;
         });
     }
 
@@ -111,10 +121,10 @@ public class MainActivity1 extends AppCompatActivity {
       if (null == frag) {
         Log.w(TAG, "Activity result no fragment exists for index: 0x" + Integer.toHexString(requestCode));
       } else if (frag instanceof HomeFragment) {
-          handleResult(HomeFragment.newInstance(),requestCode, resultCode, data);
+          handleResult(frag,requestCode, resultCode, data);
           return;
       } else if (frag instanceof ToolFragment) {
-          handleResult(ToolFragment.newInstance(),requestCode,resultCode,data);
+          handleResult(frag,requestCode,resultCode,data);
           return;
       }
     }

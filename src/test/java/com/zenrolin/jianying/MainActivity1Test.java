@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity1Test {
@@ -34,6 +35,7 @@ public class MainActivity1Test {
         assertTrue(home instanceof HomeFragment);
 
         navi.setSelectedItemId(R.id.tool_menu);
+        assertEquals(R.id.tool_menu, navi.getSelectedItemId());
         navi.setSelectedItemId(R.id.home_menu);
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> added = activity.getSupportFragmentManager().getFragments();
@@ -42,5 +44,22 @@ public class MainActivity1Test {
         assertTrue(added.get(1) instanceof ToolFragment);
         assertFalse(home.isHidden());
         assertTrue(added.get(1).isHidden());
+    }
+
+    @Test
+    public void recreatedActivityReusesRestoredPages() {
+        ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        BottomNavigationView navi = controller.get().findViewById(R.id.navigation);
+        navi.setSelectedItemId(R.id.home_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity1 activity = controller.recreate().get();
+        navi = activity.findViewById(R.id.navigation);
+        navi.setSelectedItemId(R.id.tool_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> added = activity.getSupportFragmentManager().getFragments();
+        assertEquals(2, added.size());
+        assertTrue(added.get(0) instanceof HomeFragment);
+        assertTrue(added.get(0).isHidden());
     }
 }

@@ -209,6 +209,7 @@ public class FileUtils {
     public static String unzip(File zipFile, File dstDir) throws IOException {
         OutputStream out = null;
         InputStream in = null;
+        ZipFile zip = null;
         String dir = null;
         try {
             if (dstDir == null) {
@@ -220,7 +221,7 @@ public class FileUtils {
             byte[] buffer = new byte[4096];
             int index;
             String toPath;
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             String zipName;
             Enumeration<? extends ZipEntry> entries = zip.entries();
             ZipEntry zipEntry;
@@ -250,8 +251,8 @@ public class FileUtils {
                         buildFile(dstFile, true);
                     } else {
                         File file = buildFile(dstFile, false);
-                        // out and in are reassigned per entry; only the last pair is closed in
-                        // finally, and each entry's input stream is left open.
+                        // out and in are reassigned per entry; each pair is closed once the entry is
+                        // written, and finally closes a pair an error left open.
                         out = new BufferedOutputStream(new FileOutputStream(file));
                         in = zip.getInputStream(zipEntry);
                         while ((index = in.read(buffer, 0, 4096)) >= 0) {
@@ -259,6 +260,7 @@ public class FileUtils {
                         }
                         out.flush();
                         out.close();
+                        in.close();
 
                         // 忽略_MACOSX这个文件夹的内容.
                         if (dstFile.getAbsolutePath().toLowerCase().contains(macosxDir)) {
@@ -272,14 +274,18 @@ public class FileUtils {
                     }
                 }
 
-                // The returned directory is the longest common substring of all parent directories
+                // The returned directory is the longest common prefix of all parent directories
                 // of written files. For "/d/x/a/" and "/d/x/b/" that is "/d/x/".
                 int size = dirs.size();
                 if (size >= 2) {
                     zipName = (String) dirs.get(0);
                     for (int i = 1; i < size; i++) {
                         toPath = (String) dirs.get(i);
-                        zipName = getCommonStr(zipName, toPath);
+                        int common = 0;
+                        while (common < Math.min(zipName.length(), toPath.length()) && zipName.charAt(common) == toPath.charAt(common)) {
+                            common++;
+                        }
+                        zipName = zipName.substring(0, common);
                     }
                     if (!TextUtils.isEmpty(zipName)) {
                         dir = zipName;
@@ -290,7 +296,7 @@ public class FileUtils {
 
                 if (!TextUtils.isEmpty(dir)) {
                     File dirTo = new File(dir);
-                    // The common substring may end mid-name, such as "/d/x/ab" from "/d/x/abc/"
+                    // The common prefix may end mid-name, such as "/d/x/ab" from "/d/x/abc/"
                     // and "/d/x/abd/", so its parent is used instead.
                     if (!dirTo.isDirectory()) {
                         dir = dirTo.getParent() + "/";
@@ -305,6 +311,9 @@ public class FileUtils {
             }
             if (out != null) {
                 out.close();
+            }
+            if (zip != null) {
+                zip.close();
             }
         }
         // If nothing was extracted, the destination directory itself is returned.
@@ -351,14 +360,13 @@ public class FileUtils {
     public static void deleteAll(File file) {
         if (file != null && file.exists()) {
             try {
-                // Empty directories are deleted directly. A directory's length() is file-system
-                // dependent, so when it is 0 the children are not recursed and the final delete
-                // fails on a non-empty directory.
+                // Empty directories are deleted directly; others have their children deleted
+                // first.
                 if (!file.isFile() && (file.list() != null && file.list().length == 0)) {
                     file.delete();
                 } else if (!file.isFile()) {
                     File[] listFiles = file.listFiles();
-                    if (listFiles != null && file.length() > 0) {
+                    if (listFiles != null) {
                         for (File f : listFiles) {
                             deleteAll(f);
                         }
@@ -389,15 +397,12 @@ public class FileUtils {
     }
 
     /**
-     * Overwrites the file. A null body throws NullPointerException, which is not caught. The
-     * stream stays open if write fails.
+     * Overwrites the file. A null body throws NullPointerException, which is not caught.
      */
     public static boolean writeText2File(String body, File filepath) {
-        try {
-            FileOutputStream fout = new FileOutputStream(filepath);
+        try (FileOutputStream fout = new FileOutputStream(filepath)) {
             byte[] bytes = body.getBytes("UTF-8");
             fout.write(bytes);
-            fout.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -411,9 +416,8 @@ public class FileUtils {
     @Deprecated
     public static void copyFile(File srcFile, File dstFile, IExport iExport) {
         boolean isExport = iExport != null;
-        try {
-            FileInputStream in = new FileInputStream(srcFile);
-            FileOutputStream out = new FileOutputStream(dstFile);
+        try (FileInputStream in = new FileInputStream(srcFile);
+             FileOutputStream out = new FileOutputStream(dstFile)) {
             byte[] buffer = new byte[4096];
 
             int progress = 0;
@@ -442,9 +446,6 @@ public class FileUtils {
             if (isExport) {
                 iExport.onProgress(100);
             }
-
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             if (isExport) {
@@ -467,9 +468,8 @@ public class FileUtils {
         boolean hasListener = outputListener != null;
         boolean isExpReject = false;
 
-        try {
-            FileInputStream in = new FileInputStream(oldFile);
-            FileOutputStream out = new FileOutputStream(dstFile);
+        try (FileInputStream in = new FileInputStream(oldFile);
+             FileOutputStream out = new FileOutputStream(dstFile)) {
             byte[] buffer = new byte[4096];
             // Progress is reported on a 0..1000 scale.
             int count = 1000;
@@ -506,9 +506,6 @@ public class FileUtils {
             } else if (hasListener) {
                 outputListener.onProgress(count, count);
             }
-
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             if (hasListener) {
@@ -546,9 +543,8 @@ public class FileUtils {
 
             @Override
             public void onBackground() {
-                try {
-                    FileInputStream in = new FileInputStream(oldFile);
-                    FileOutputStream out = new FileOutputStream(dstFile);
+                try (FileInputStream in = new FileInputStream(oldFile);
+                     FileOutputStream out = new FileOutputStream(dstFile)) {
                     byte[] buffer = new byte[4096];
 
                     long total = in.available();
@@ -572,9 +568,6 @@ public class FileUtils {
                             }
                         }
                     }
-
-                    in.close();
-                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     isError = true;

@@ -112,6 +112,7 @@ public class OSUtil {
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
+            p.destroy();
         } catch (IOException ex) {
             Log.e("Rom", "Unable to read prop " + name, ex);
             return null;

@@ -157,6 +157,19 @@ public class FileUtilsTest {
         assertEquals("a/b/y.txt", FileUtils.readTxtFile(new File(dst, "a/b/y.txt")));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
         assertNull(FileUtils.unzip("relative.zip", null));
+
+        // Two top folders sharing a long tail: the common directory is the destination itself.
+        File zip2 = tmp.newFile("u.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip2))) {
+            for (String name : new String[] {"a/a-long-shared-folder/with-another-long-level/x.txt", "b/a-long-shared-folder/with-another-long-level/y.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.closeEntry();
+            }
+        }
+        File dst2 = new File(tmp.getRoot(), "out2");
+        int open = new File("/proc/self/fd").list().length;
+        assertEquals(dst2.getPath() + "/", FileUtils.unzip(zip2, dst2));
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class MainActivity1 extends AppCompatActivity {
     }
 
     private void initView() {
-        BottomNavigationView navi = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navi = findViewById(R.id.navigation);
         // After a recreation the manager has restored the pages; the fields point at them again.
         for (Fragment page : getSupportFragmentManager().getFragments()) {
             if (page instanceof HomeFragment) {

@@ -30,9 +30,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.ItemViewHo
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dialog, parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(view);
-        return viewHolder;
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dialog, parent, false));
 
     }
 

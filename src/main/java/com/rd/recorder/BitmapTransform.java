@@ -18,10 +18,8 @@ class BitmapTransform {
     }
 
     private static void flipVertical(Matrix matrix, Bitmap source) {
-        float px = 0;
-        float py = 0;
         matrix.postScale(1, -1);
-        matrix.postTranslate(px, py + source.getHeight());
+        matrix.postTranslate(0, source.getHeight());
     }
 
     /**
@@ -29,50 +27,50 @@ class BitmapTransform {
      * 180, on camera rotation. Some combinations return the input itself, so callers must not
      * recycle it as if it were a copy.
      */
-    static Bitmap transform(Bitmap bitmap, boolean cameraMirror, int mDisplayOrientation, boolean isMirror, int mCameraRotation) {
+    static Bitmap transform(Bitmap bitmap, boolean cameraMirror, int displayOrientation, boolean isMirror, int cameraRotation) {
         Matrix matrix = new Matrix();
         if (cameraMirror) {
             // Rotation is normalised only on the camera-mirror path, and only for 0, 90, 180 and
             // 270. A negative value stays negative and falls through to the default branch.
-            mCameraRotation %= 360;
-            if (mDisplayOrientation == 90) {
+            cameraRotation %= 360;
+            if (displayOrientation == 90) {
                 if (isMirror)
                     return bitmap;
                 mirrorHorizontal(matrix, bitmap);
-            } else if (mDisplayOrientation == 0) {
+            } else if (displayOrientation == 0) {
                 if (isMirror)
                     matrix.postRotate(180, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
-                else if (mCameraRotation == 0) {
+                else if (cameraRotation == 0) {
                     mirrorHorizontal(matrix, bitmap);
-                } else if (mCameraRotation == 90) {
+                } else if (cameraRotation == 90) {
                     flipVertical(matrix, bitmap);
                     matrix.postRotate(180, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
                 } else
                     flipVertical(matrix, bitmap);
-            } else if (mDisplayOrientation == 180) {
+            } else if (displayOrientation == 180) {
                 if (isMirror)
                     matrix.postRotate(180, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
-                else if (mCameraRotation == 0) {
+                else if (cameraRotation == 0) {
                     mirrorHorizontal(matrix, bitmap);
-                } else if (mCameraRotation == 270) {
+                } else if (cameraRotation == 270) {
                     mirrorHorizontal(matrix, bitmap);
                     matrix.postRotate(180, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
-                } else if (mCameraRotation == 180)
+                } else if (cameraRotation == 180)
                     flipVertical(matrix, bitmap);
-                else if (mCameraRotation == 90) {
+                else if (cameraRotation == 90) {
                     flipVertical(matrix, bitmap);
                     matrix.postRotate(180, bitmap.getWidth() / 2.0f, bitmap
                             .getHeight() / 2.0f);
                 }
-            } else if (mDisplayOrientation == 270) {
+            } else if (displayOrientation == 270) {
                 if (isMirror)
                     return bitmap;
                 mirrorHorizontal(matrix, bitmap);
             }
         } else {
-            if (mDisplayOrientation == 90) {
+            if (displayOrientation == 90) {
                 mirrorHorizontal(matrix, bitmap);
-            } else if (mDisplayOrientation == 0) {
+            } else if (displayOrientation == 0) {
                 if (isMirror)
                     flipVertical(matrix, bitmap);
                 else {
@@ -82,9 +80,9 @@ class BitmapTransform {
                     matrix.postScale(-1, 1);
                     matrix.postTranslate(bitmap.getWidth(), 0);
                 }
-            } else if (mDisplayOrientation == 180) {
+            } else if (displayOrientation == 180) {
                 flipVertical(matrix, bitmap);
-            } else if (mDisplayOrientation == 270) {
+            } else if (displayOrientation == 270) {
                 if (!isMirror)
                     return bitmap;
                 mirrorHorizontal(matrix, bitmap);

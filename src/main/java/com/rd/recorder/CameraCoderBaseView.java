@@ -29,7 +29,6 @@ import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.AudioFilter;
 import com.rd.recorder.api.AutoFocusCallback;
 import com.rd.xpk.editor.modal.AudioConfig;
-import com.rd.recorder.VideoConfig;
 import com.rd.recorder.utils.CameraUtils;
 import com.rd.recorder.utils.FilePathHelper;
 import com.rd.recorder.utils.FocusHelper;
@@ -483,7 +482,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         }
     }
 
-    Runnable startPreviewRunnable = new Runnable() {
+    Runnable startFaceDetectionRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -947,7 +946,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
      */
     public void closeCamera() {
         if (faceHandler != null) {
-            faceHandler.removeCallbacks(startPreviewRunnable);
+            faceHandler.removeCallbacks(startFaceDetectionRunnable);
         }
         if (camera != null) {
             stopFaceDetection();
@@ -1014,14 +1013,14 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         }
 
         public void init(AudioConfig audioConfig) {
-            int bitPerSample = audioConfig.getBitPerSample() == 8 ? AudioFormat.ENCODING_PCM_8BIT
+            int encoding = audioConfig.getBitPerSample() == 8 ? AudioFormat.ENCODING_PCM_8BIT
                     : AudioFormat.ENCODING_PCM_16BIT;
             // The buffer is the platform minimum for the configured rate. The read array is shorts
             // of the same length, and that length is passed to read.
             bufferSize = AudioRecord.getMinBufferSize(audioConfig.getInSamplerate(), AudioFormat.CHANNEL_IN_MONO,
-                    bitPerSample);
+                    encoding);
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, audioConfig.getInSamplerate(),
-                    AudioFormat.CHANNEL_IN_MONO, bitPerSample, bufferSize);
+                    AudioFormat.CHANNEL_IN_MONO, encoding, bufferSize);
             sampleRate = audioConfig.getInSamplerate();
         }
 
@@ -1064,7 +1063,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         @Override
         public void run() {
 
-            short[] bytes_pkg = new short[bufferSize];
+            short[] samples = new short[bufferSize];
             int result = 0;
             boolean firstAudio = true;
             int limitCheckCount = 3;
@@ -1079,7 +1078,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     long endTime = 0;
                     if (frameIndex == 0) {
                         startTime = System.currentTimeMillis();
-                        result = audioRecord.read(bytes_pkg, 0, bufferSize);
+                        result = audioRecord.read(samples, 0, bufferSize);
                         endTime = System.currentTimeMillis();
                         long now = System.currentTimeMillis();
                         // Samples estimated since capture start, e.g. 200 ms at 44100 Hz gives
@@ -1088,7 +1087,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                                 * sampleRate / 1000;
                     } else {
                         startTime = System.currentTimeMillis();
-                        result = audioRecord.read(bytes_pkg, 0, bufferSize);
+                        result = audioRecord.read(samples, 0, bufferSize);
                         endTime = System.currentTimeMillis();
                     }
 
@@ -1136,7 +1135,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                             firstAudio = false;
                         }
                         if (result > 0) {
-                            recorder.audioEncodeAndTransmit(bytes_pkg, result);
+                            recorder.audioEncodeAndTransmit(samples, result);
                         }
                     }
                     frameIndex++;
@@ -1170,8 +1169,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
     }
 
     public int getDisplayRotation() {
-        int dis = CameraUtils.getDisplayOrientation(getContext(), cameraId);
-        return dis;
+        return CameraUtils.getDisplayOrientation(getContext(), cameraId);
     }
 
     protected static class RecordSettings {
@@ -1247,7 +1245,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
      * Negative codes: -1 no recorder, -2 not recording, -3 already paused; otherwise the result of
      * pauseStream.
      */
-    public int getRecordStatus() {
+    public int pauseStream() {
         if (recorder == null)
             return -1;
         if (!recorder.isRecording())

@@ -122,35 +122,35 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,
 					true);
 
-			double with1 = rotatedBitmap.getWidth();
-			double height1 = rotatedBitmap.getHeight();
+			double rotatedWidth = rotatedBitmap.getWidth();
+			double rotatedHeight = rotatedBitmap.getHeight();
 
-			double w2 = with1 / (height1 + 0.);
-			double w3 = recordSettings.width / (recordSettings.height + 0.);
+			double frameRatio = rotatedWidth / (rotatedHeight + 0.);
+			double targetRatio = recordSettings.width / (recordSettings.height + 0.);
 
-			Bitmap bit2 = rotatedBitmap;
+			Bitmap scaledBitmap = rotatedBitmap;
 			// When either target dimension is 0 or below, the rotated frame is saved unscaled.
 			if ((recordSettings.height > 0) && (recordSettings.width > 0)) {
-				if (w2 == w3) {
-					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap,
+				if (frameRatio == targetRatio) {
+					scaledBitmap = BitmapUtils.getScaleBitmap(rotatedBitmap,
 							recordSettings.width, recordSettings.height);
-				} else if (w2 > w3) {
-					int ww = (int) (recordSettings.height * w2);
-					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap, ww,
+				} else if (frameRatio > targetRatio) {
+					int scaledWidth = (int) (recordSettings.height * frameRatio);
+					scaledBitmap = BitmapUtils.getScaleBitmap(rotatedBitmap, scaledWidth,
 							recordSettings.height);
 				} else {
-					int hh = (int) (recordSettings.width / w2);
-					bit2 = BitmapUtils.getScaleBitmap(rotatedBitmap,
-							recordSettings.width, hh);
+					int scaledHeight = (int) (recordSettings.width / frameRatio);
+					scaledBitmap = BitmapUtils.getScaleBitmap(rotatedBitmap,
+							recordSettings.width, scaledHeight);
 				}
 			}
 			String path = getOutputPath();
 			BitmapUtils
-					.saveBitmapToFile(bit2, recordSettings.quality, path);
+					.saveBitmapToFile(scaledBitmap, recordSettings.quality, path);
 			if (!rotatedBitmap.isRecycled())
 				rotatedBitmap.recycle();
-			if (!bit2.isRecycled())
-				bit2.recycle();
+			if (!scaledBitmap.isRecycled())
+				scaledBitmap.recycle();
 			if (!bitmap.isRecycled())
 				bitmap.recycle();
 
@@ -214,7 +214,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		postDelayed(startPreviewRunnable, 50);
+		postDelayed(startFaceDetectionRunnable, 50);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		int numberOfCameras = getCameraCount();
 		// Cycles through the cameras, wrapping back to 0 after the last one.
 		cameraId = (cameraId + 1) % numberOfCameras;
-		return getFilterMap();
+		return reopenCamera();
 	}
 
 	@Override
@@ -273,7 +273,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		return video;
 	}
 
-	private boolean getFilterMap() {
+	private boolean reopenCamera() {
 
 		try {
 			if (Build.VERSION.SDK_INT > 8)
@@ -339,7 +339,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		surfaceReady = false;
 		// Pending open and preview runnables are removed so they cannot run against a surface that
 		// is gone.
-		removeCallbacks(startPreviewRunnable);
+		removeCallbacks(startFaceDetectionRunnable);
 		removeCallbacks(openCameraRunnable);
 		stopCamera();
 		// The camera is kept open while the recorder is still started.
@@ -454,7 +454,7 @@ class CameraCoderView extends CameraCoderBaseView implements SurfaceHolder.Callb
 		}
 	}
 
-	public void setOsdEnabled(boolean yes_no) {
+	public void setOsdEnabled(boolean enabled) {
 	}
 
 	@Override

@@ -30,7 +30,6 @@ import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.ICameraPreviewer;
 import com.rd.recorder.api.IRecorderPreivewCallBack;
 import com.rd.recorder.api.IRecorderTextureCallBack;
-import com.rd.recorder.VideoConfig;
 import com.rd.recorder.utils.CameraUtils;
 import com.rd.recorder.utils.RecordLogger;
 
@@ -42,8 +41,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import junit.framework.Assert;
 
@@ -275,7 +272,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 				if (para.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
 					camera.autoFocus(new Camera.AutoFocusCallback() {
 						@Override
-						public void onAutoFocus(boolean arg0, Camera arg1) {
+						public void onAutoFocus(boolean success, Camera c) {
 
 						}
 					});
@@ -555,7 +552,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 			// The renderer's GL objects are freed while the context is still current, before the
 			// surface and core are destroyed.
 			eglCore.makeCurrent(eglSurface);
-			glRenderer.onSurfaceDestroyed((GL10) null);
+			glRenderer.onSurfaceDestroyed(null);
 			if (Build.VERSION.SDK_INT >= 19) {
 				imageReader.close();
 			}
@@ -601,14 +598,14 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 		// Both the renderer and the surface are released before the view's surface is destroyed.
 		if (previewSurface != null) {
 			eglCore.makeCurrent(previewSurface);
-			previewRenderer.onSurfaceDestroyed((GL10) null);
+			previewRenderer.onSurfaceDestroyed(null);
 			eglCore.releaseSurface(previewSurface);
 			previewSurface = null;
 		}
 	}
 
 	@Override
-	public void onTextureCreated(GL2Renderer renderer, SurfaceTexture texture, EGLContext gl10, int width) {
+	public void onTextureCreated(GL2Renderer renderer, SurfaceTexture texture, EGLContext eglContext, int textureId) {
 		if (renderer == glRenderer) {
 			this.surfaceTexture = texture;
 			// The handler overload exists from API 21. Older levels register on the main thread
@@ -952,8 +949,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             }
 
             if (parm.isZoomSupported() && zoomHandler != null) {
-                int value = zoomHandler.getZoomValue();
-                parm.setZoom(value);
+                parm.setZoom(zoomHandler.getZoomValue());
             }
 
             // The flash is reapplied from flashOn, so the torch state survives a camera reopen or
@@ -1127,7 +1123,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 int width = image.getWidth();
                 int height = image.getHeight();
                 int rowStride, pixelStride;
-                int biu;
+                int bitsPerPixel;
 
                 if (cropRect == null) {
                     cropRect = new Rect();
@@ -1153,9 +1149,9 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                     // Formats that PixelFormat does not describe throw here. Their bit depth is
                     // then taken from ImageFormat.
                     PixelFormat.getPixelFormatInfo(format, pixelFormat);
-                    biu = pixelFormat.bitsPerPixel;
+                    bitsPerPixel = pixelFormat.bitsPerPixel;
                 } catch (Exception ex) {
-                    biu = ImageFormat.getBitsPerPixel(format);
+                    bitsPerPixel = ImageFormat.getBitsPerPixel(format);
                 }
 
                 // re-construct image data
@@ -1163,7 +1159,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                     // The output array is allocated once, on the first image, and reused for every
                     // later frame. Its size is width * height * bits-per-pixel / 8. For example, a
                     // 1280x720 crop at 12 bits gives 1280 * 720 * 12 / 8 = 1382400 bytes.
-                    imageData = new byte[width * height * biu / 8];
+                    imageData = new byte[width * height * bitsPerPixel / 8];
                 }
 
                 LogUtil.v(TAG, "get m_aImageData from " + planes.length + " planes");
@@ -1193,7 +1189,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                         // With 12 bits per pixel this integer division gives 1. A pixel stride
                         // larger than that means the plane is interleaved, and the slow path below
                         // is taken.
-                        bytesPerPixel = biu / 8;
+                        bytesPerPixel = bitsPerPixel / 8;
                         if (bytesPerPixel != pixelStride) {// we should
                             // skip padding bits.
                             byte[] rowData = new byte[planes[0].getRowStride()];

@@ -56,7 +56,7 @@ class CameraTextureView extends CameraCoderBaseView implements
         @Override
         public void run() {
             flushRenderer();
-            updateDisplayOrientation2();
+            updateCameraDisplayOrientation();
         }
     };
     private PreviewStarter previewStarter;
@@ -300,7 +300,7 @@ class CameraTextureView extends CameraCoderBaseView implements
      * drawn, then the preview state update.
      */
     public void refresh() {
-        updateDisplayOrientation2();
+        updateCameraDisplayOrientation();
         setCameraParameters();
         flushRenderer();
         updateRunnable.run();
@@ -429,7 +429,7 @@ class CameraTextureView extends CameraCoderBaseView implements
                         camera.setDisplayOrientation(displayOrientation);
                         camera.startPreview();
                         previewing = true;
-                        faceHandler.post(startPreviewRunnable);
+                        faceHandler.post(startFaceDetectionRunnable);
                         RecorderManager.getInstance().notifyPrepared(1,
                                 "\u6253\u5f00\u9884\u89c8\u6210\u529f");
                     } catch (final Exception e) {
@@ -673,7 +673,7 @@ class CameraTextureView extends CameraCoderBaseView implements
                 LogUtil.i(tag, "switchCamera startPreview ed ..");
                 previewing = true;
                 onReady();
-                faceHandler.postDelayed(startPreviewRunnable, 1000);
+                faceHandler.postDelayed(startFaceDetectionRunnable, 1000);
                 // If live streaming had started, it is restarted on the new camera.
                 if (started) {
                     onStartCompleted();
@@ -769,27 +769,27 @@ class CameraTextureView extends CameraCoderBaseView implements
     }
 
     public void setFilterMix(String newFilter, String oldFilter, double rate) {
-        int ilt0 = 0;
+        int newCode = 0;
         // Code 256 is used only when the new filter file exists and 257 only when the old one
         // does; otherwise 0.
         if (!TextUtils.isEmpty(newFilter) && FileUtils.isExist(newFilter)) {
-            ilt0 = 256;
+            newCode = 256;
         }
         int[] codes0;
         if (RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag) {
-            codes0 = new int[]{ilt0, 65538};
+            codes0 = new int[]{newCode, 65538};
         } else {
-            codes0 = new int[]{ilt0};
+            codes0 = new int[]{newCode};
         }
-        int ilt1 = 0;
+        int oldCode = 0;
         if (!TextUtils.isEmpty(oldFilter) && FileUtils.isExist(oldFilter)) {
-            ilt1 = 257;
+            oldCode = 257;
         }
         int[] codes1;
         if (RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().customFlag) {
-            codes1 = new int[]{ilt1, 65538};
+            codes1 = new int[]{oldCode, 65538};
         } else {
-            codes1 = new int[]{ilt1};
+            codes1 = new int[]{oldCode};
         }
         if (renderer != null) {
             renderer.setLookupParams(newFilter, codes0, oldFilter, codes1, rate);
@@ -820,7 +820,7 @@ class CameraTextureView extends CameraCoderBaseView implements
         return false;
     }
 
-    public void updateDisplayOrientation2() {
+    public void updateCameraDisplayOrientation() {
         if (camera != null) {
             displayOrientation = getDisplayRotation();
             camera.setDisplayOrientation(displayOrientation);
@@ -854,7 +854,7 @@ class CameraTextureView extends CameraCoderBaseView implements
     @SuppressLint("NewApi")
     @Override
     public void onTextureCreated(GL2Renderer renderer,
-                                  SurfaceTexture texture, EGLContext eglContext, int cameraNum) {
+                                  SurfaceTexture texture, EGLContext eglContext, int textureId) {
         // Create the camera preview and connect it to the surface.
         surfaceReady = true;
         recorder.setColorFormat(-1);

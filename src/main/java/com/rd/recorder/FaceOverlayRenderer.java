@@ -24,26 +24,26 @@ class FaceOverlayRenderer {
 
     /**
      * Does nothing before init or after reset, because the ticker is null then. Otherwise the old
-     * content is released before the new text is loaded.
+     * content is released before the new sticker is loaded.
      */
-    static void setOverlayText(String text) {
+    static void setStickerPath(String path) {
         if (null != renderTicker) {
             renderTicker.stopPolling();
-            renderTicker.load(text);
+            renderTicker.load(path);
         }
     }
 
     /**
      * 初始化
      */
-    static void init(Context context, int cameraFace, int mDisplayOrientation, int mPreviewWidth, int mPreviewHeight) {
+    static void init(Context context, int cameraFace, int displayOrientation, int previewWidth, int previewHeight) {
         setEnabled(true);
         if (renderTicker == null)
             renderTicker = new RenderTicker(context);
         // The preview size sets both the overlay bitmap size and the scale in configureMatrix, so
         // both must follow every preview size change.
-        width = mPreviewWidth;
-        height = mPreviewHeight;
+        width = previewWidth;
+        height = previewHeight;
         initPaints();
         backgroundColor = context.getResources().getColor(
                 android.R.color.transparent);
@@ -60,7 +60,7 @@ class FaceOverlayRenderer {
 
         // Maps driver face coordinates in the range -1000..1000 onto the preview. With a width of
         // 1280 a driver x of 0 lands at 640.
-        configureMatrix(faceMatrix, mirror, mDisplayOrientation, width, height);
+        configureMatrix(faceMatrix, mirror, displayOrientation, width, height);
     }
 
     /**
@@ -132,9 +132,9 @@ class FaceOverlayRenderer {
 
         Camera.Face face = lastFaces[0];
         // 创建 transparent的 bitmap 以便在bitmap上绘制
-        Bitmap mBitmap = Bitmap.createBitmap(width, height,
+        Bitmap bitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBitmap);
+        Canvas canvas = new Canvas(bitmap);
         // 填充背景色
         canvas.drawColor(backgroundColor);
 
@@ -143,7 +143,7 @@ class FaceOverlayRenderer {
         if (mirror) {
             Matrix matrix = new Matrix();
             matrix.postScale(-1, 1);
-            matrix.postTranslate(mBitmap.getWidth(), 0);
+            matrix.postTranslate(bitmap.getWidth(), 0);
             canvas.setMatrix(matrix);
         }
         int rotate = 0;
@@ -156,8 +156,8 @@ class FaceOverlayRenderer {
             // Until the ticker reports ready, the bitmap is returned transparent with no face
             // drawn.
             if (renderTicker.isAnimationReady()) {
-                boolean drawEyesMouthNore = null != face.leftEye && null != face.rightEye && null != face.mouth;
-                if (drawEyesMouthNore) {
+                boolean hasEyesAndMouth = null != face.leftEye && null != face.rightEye && null != face.mouth;
+                if (hasEyesAndMouth) {
                     float[] leftEyeDetect = new float[2];
                     float[] rightEyeDetect = new float[2];
                     float[] mouthDetect = new float[2];
@@ -172,7 +172,7 @@ class FaceOverlayRenderer {
                     // recycled so it cannot be returned.
                     if (Math.abs(angle) > 30) {
                         canvas.save();
-                        mBitmap.recycle();
+                        bitmap.recycle();
                         return null;
                     }
 
@@ -208,14 +208,14 @@ class FaceOverlayRenderer {
         canvas.save();
 
         // On success the full-size bitmap is recycled and only the half-size copy goes out.
-        if (null != mBitmap && !mBitmap.isRecycled()) {
-            Bitmap temp = downscaleBitmap(mBitmap);
+        if (null != bitmap && !bitmap.isRecycled()) {
+            Bitmap temp = downscaleBitmap(bitmap);
             if (null != temp) {
-                mBitmap.recycle();
+                bitmap.recycle();
                 return temp;
             }
         }
-        return mBitmap;
+        return bitmap;
     }
 
 
@@ -303,20 +303,20 @@ class FaceOverlayRenderer {
      * Order matters: mirror, then rotate about the origin, then scale 2000 units to the surface
      * size, then shift the origin to the centre.
      */
-    public static void configureMatrix(Matrix mMatrix, boolean mirror,
+    public static void configureMatrix(Matrix matrix, boolean mirror,
                                        int displayOrientation, int surfaceWidth, int surfaceHeight) {
         // Need mirror for front camera
-        mMatrix.setScale(mirror ? -1 : 1, 1.0f);
+        matrix.setScale(mirror ? -1 : 1, 1.0f);
         // This is the value for android.hardware.Camera.setDisplayOrientation.
-        mMatrix.postRotate(displayOrientation);
+        matrix.postRotate(displayOrientation);
         // Camera driver coordinates range from (-1000, -1000) to (1000, 1000).
         // Post scale maps the range from (-1000, -1000)-(1000, 1000) to
         // (-surfaceWidth/2, -surfaceHeight/2)-(surfaceWidth/2, surfaceHeight/2).
         float scale_x = (float) surfaceWidth / 2000.0f;
         float scale_y = (float) surfaceHeight / 2000.0f;
-        mMatrix.postScale(scale_x, scale_y);
+        matrix.postScale(scale_x, scale_y);
         // Post translate moves the range to (0, 0)-(surfaceWidth, surfaceHeight).
-        mMatrix.postTranslate((float) surfaceWidth / 2.0f,
+        matrix.postTranslate((float) surfaceWidth / 2.0f,
                 (float) surfaceHeight / 2.0f);
     }
 

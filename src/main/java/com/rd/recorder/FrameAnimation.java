@@ -194,18 +194,18 @@ class FrameAnimation {
         return bitmap;
     }
 
-    boolean draw(Canvas canvas, int angle, int w, int h, int direction, int camera, int[] start, int[] end, int[] mid, RectF spreadRect) {
+    boolean draw(Canvas canvas, int angle, int w, int h, int faceX, int faceY, int[] start, int[] end, int[] mid, RectF spreadRect) {
         if (prepared) {
             // Elapsed time maps to a looping frame. With elapsed=250 and frameDuration=40, 250/40
             // truncates to 6, and 6 % 5 frames gives frame 1.
             int frameIndex = (int) (elapsed / frameDuration) % frameCount;
-            drawFrame(canvas, frameIndex, true, angle, w, h, direction, camera, start, end, mid, spreadRect);
+            drawFrame(canvas, frameIndex, true, angle, w, h, faceX, faceY, start, end, mid, spreadRect);
             return true;
         } else
             return false;
     }
 
-    void drawFrame(Canvas canvas, int index, boolean stretch, int angle, int w, int h, int direction, int camera, int[] start, int[] end, int[] mid, RectF spreadRect) {
+    void drawFrame(Canvas canvas, int index, boolean stretch, int angle, int w, int h, int faceX, int faceY, int[] start, int[] end, int[] mid, RectF spreadRect) {
         if (!prepared) {
             return;
         }

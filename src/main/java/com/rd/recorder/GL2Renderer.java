@@ -18,7 +18,6 @@ import com.rd.lib.utils.DeviceSupportUtils;
 import com.rd.lib.utils.FileUtils;
 import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.IRecorderTextureCallBack;
-import com.rd.recorder.VideoConfig;
 import com.rd.recorder.widget.GLSurfaceView;
 
 import java.io.IOException;
@@ -59,9 +58,9 @@ class GL2Renderer implements GLSurfaceView.Renderer {
     private boolean initialized = true;
     boolean frontCamera;
 
-    public GL2Renderer(Host context, String alienMaskPath) {
+    public GL2Renderer(Host host, String alienMaskPath) {
         this.alienMaskPath = alienMaskPath;
-        host = context;
+        this.host = host;
         if (host.isBeautifyEnabled()) {
             filterParams = new int[2];
             // With beautify enabled, a second filter parameter slot is created and preset to this
@@ -186,8 +185,8 @@ class GL2Renderer implements GLSurfaceView.Renderer {
         setFacingFrontCamera(this.frontCamera, host.getDisplayRotation());
     }
 
-    private void notifyHostState(GL2Renderer context, int state) {
-        host.onRendererState(context, state);
+    private void notifyHostState(GL2Renderer renderer, int state) {
+        host.onRendererState(renderer, state);
     }
 
     public void resetSize() {
@@ -540,9 +539,9 @@ class GL2Renderer implements GLSurfaceView.Renderer {
                 boolean selected = true;
                 for (String m : filterNames) {
                     try {
-                        String[] filterNames1 = m.split("-");
-                        if (filterNames1.length > 0) {
-                            int i = Integer.parseInt(filterNames1[0]);
+                        String[] nameParts = m.split("-");
+                        if (nameParts.length > 0) {
+                            int i = Integer.parseInt(nameParts[0]);
                             host.applyFilter(i, selected);
                             String path = "filter/" + m;
                             loadFilter(i, path);
@@ -583,10 +582,10 @@ class GL2Renderer implements GLSurfaceView.Renderer {
             final InputStream fis = host.openFilterStream(path);
             // This assumes available() reports the whole stream and that a single read fills the
             // buffer.
-            byte[] teapotBytes = new byte[fis.available()];
-            fis.read(teapotBytes);
+            byte[] filterBytes = new byte[fis.available()];
+            fis.read(filterBytes);
             fis.close();
-            if (initilizeFilter(filterIndex, teapotBytes) < 0) {
+            if (initilizeFilter(filterIndex, filterBytes) < 0) {
                 LogUtil.e(TAG, "Initilize camera filter failed!");
             }
             // The return value is inverted: false means no exception was thrown, true means
@@ -606,9 +605,9 @@ class GL2Renderer implements GLSurfaceView.Renderer {
                 ByteBuffer byteBuffer = ByteBuffer.allocate(bmp.getWidth() * bmp.getHeight() * 4);
                 bmp.copyPixelsToBuffer(byteBuffer);
                 bmp.recycle();
-                byte[] teapotBytes = byteBuffer.array();//转换为byte[]
+                byte[] lookupBytes = byteBuffer.array();//转换为byte[]
                 lookupPath = path;
-                if (initilizeFilterLookup(filterIndex, teapotBytes) < 0) {
+                if (initilizeFilterLookup(filterIndex, lookupBytes) < 0) {
                     LogUtil.e(TAG, "initializeFilterLookup camera filter failed!");
                 }
                 byteBuffer.clear();

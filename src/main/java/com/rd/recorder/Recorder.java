@@ -16,7 +16,6 @@ import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.AudioFilter;
 import com.rd.recorder.utils.RecordLogger;
 import com.rd.xpk.editor.modal.AudioConfig;
-import com.rd.recorder.VideoConfig;
 
 import java.security.InvalidParameterException;
 import java.util.Locale;
@@ -276,9 +275,9 @@ class Recorder implements Handler.Callback {
                 if (audioFilter != null) {
                     setAudioFilter(audioFilter.ordinal());
                 }
-                int colorMode = RecorderManager.getInstance().getColorMode();
-                if (colorMode > 0) {
-                    setAudioNsLevel(colorMode);
+                int nsLevel = RecorderManager.getInstance().getAudioNsLevel();
+                if (nsLevel > 0) {
+                    setAudioNsLevel(nsLevel);
                 }
                 boolean mixAudio = RecorderManager.getInstance().isAudioOn();
                 // The flag is read again here rather than reusing mixAudio. The percent below is
@@ -292,7 +291,6 @@ class Recorder implements Handler.Callback {
             LogUtil.i(toString(), "onStartRecordException" + ex.getMessage());
             RecordLogger.writeLog(toString() + "onStartRecord:Exception：" + "" + "ex-" + ex.toString());
             ex.printStackTrace();
-            String Message = ex.getMessage();
         }
         //-----------------------------------------更新录制状态------------------------start-----------------------------------------
         if (nResult != 0) {
@@ -443,7 +441,7 @@ class Recorder implements Handler.Callback {
         if (!isRecording()) {
             return;
         }
-        int nEcodeResultOrNotifyStaus;
+        int encodeResult;
         // The lock is shared with onVideoFrame so that queuing a frame and encoding one never
         // overlap.
         synchronized (lock) {
@@ -456,48 +454,48 @@ class Recorder implements Handler.Callback {
                     boolean isMirror = RecorderManager.getInstance().mirrorRequested;
                     boolean isCustomFlag = RecorderManager.getInstance().customFlag;
                     float beautyLevel = RecorderManager.getInstance().getBeautyLevel();
-                    nEcodeResultOrNotifyStaus = videoTextureEncodeAndTransmit(pts, isMirror, null, null, 0.0, null, 0, 0, 0, null, isCustomFlag, beautyLevel);
+                    encodeResult = videoTextureEncodeAndTransmit(pts, isMirror, null, null, 0.0, null, 0, 0, 0, null, isCustomFlag, beautyLevel);
                 } else {
-                    nEcodeResultOrNotifyStaus = videoTextureEncodeAndTransmit(pts, RecorderManager.getInstance().mirrorRequested, params.filterParams, params.beautifyParams, params.timestamp, params.textureMatrix, RecorderManager.getInstance().getBeautyParams(), params.frameIndex, params.mode, params.renderer, RecorderManager.getInstance().customFlag, RecorderManager.getInstance().getBeautyLevel());
+                    encodeResult = videoTextureEncodeAndTransmit(pts, RecorderManager.getInstance().mirrorRequested, params.filterParams, params.beautifyParams, params.timestamp, params.textureMatrix, RecorderManager.getInstance().getBeautyParams(), params.frameIndex, params.mode, params.renderer, RecorderManager.getInstance().customFlag, RecorderManager.getInstance().getBeautyLevel());
                 }
             } else {
-                nEcodeResultOrNotifyStaus = videoEncodeAndTransmit();
+                encodeResult = videoEncodeAndTransmit();
             }
         }
-        onEncodeResult(nEcodeResultOrNotifyStaus);
+        onEncodeResult(encodeResult);
     }
 
-    private void onEncodeResult(int nEcodeResultOrNotifyStaus) {
+    private void onEncodeResult(int encodeResult) {
         String errorInfo = "";
         // Results of zero or below end the session. Positive results only refresh the progress
         // numbers.
-        if (nEcodeResultOrNotifyStaus <= 0) {
+        if (encodeResult <= 0) {
             //写视频日志
-            RecordLogger.writeLog("handleVideoEncodeOrNotify--nEcodeResultOrNotifyStaus <= 0:" + nEcodeResultOrNotifyStaus);
-            NativeErrorInfo errorInfoCode = findErrorByCode(nEcodeResultOrNotifyStaus);
+            RecordLogger.writeLog("handleVideoEncodeOrNotify--nEcodeResultOrNotifyStaus <= 0:" + encodeResult);
+            NativeErrorInfo errorInfoCode = findErrorByCode(encodeResult);
             if (errorInfoCode != null) {
                 errorInfo = errorInfoCode.errorInfo;
-                nEcodeResultOrNotifyStaus = errorInfoCode.appResult;
-                RecordLogger.writeLog("handleVideoEncodeOrNotify->" + nEcodeResultOrNotifyStaus + "---kei" + errorInfoCode.errorInfo);
+                encodeResult = errorInfoCode.appResult;
+                RecordLogger.writeLog("handleVideoEncodeOrNotify->" + encodeResult + "---kei" + errorInfoCode.errorInfo);
             } else {
                 //默认直播错误
                 if (recordType == 1) {
-                    nEcodeResultOrNotifyStaus = -10;
+                    encodeResult = -10;
                     errorInfo = "推送直播数据失败！";
                 } else if (recordType == 2) {
                     errorInfo = "本地录制失败！";
-                    nEcodeResultOrNotifyStaus = -1;
+                    encodeResult = -1;
                 }
-                RecordLogger.writeLog("handleVideoEncodeOrNotify-live>" + nEcodeResultOrNotifyStaus + "---kei" + errorInfo);
+                RecordLogger.writeLog("handleVideoEncodeOrNotify-live>" + encodeResult + "---kei" + errorInfo);
             }
 
             //意外停止
-            int resultCode = nEcodeResultOrNotifyStaus == 0 ? -1 : nEcodeResultOrNotifyStaus;
+            int resultCode = encodeResult == 0 ? -1 : encodeResult;
             // Passing force=true skips the stop broadcast in stopInternal, because this path sends
             // its own result broadcast below with the mapped error.
             stopInternal(true);
             postResult(resultCode);
-            Intent intent = RecorderMessageReceiver.buildRecordIntent(recordId, recordType, resultCode, errorInfo);
+            Intent intent = RecorderMessageReceiver.buildErrorIntent(recordId, recordType, resultCode, errorInfo);
             context.sendBroadcast(intent);
         } else {
             if (recordType == 1 || recordType == 2) {

@@ -2,7 +2,6 @@ package com.rd.recorder;
 
 import com.rd.recorder.api.RecorderConfig;
 import com.rd.xpk.editor.modal.AudioConfig;
-import com.rd.recorder.VideoConfig;
 
 /**
  * This adapter only forwards to RecorderConfig, apart from setSize, which writes straight into the

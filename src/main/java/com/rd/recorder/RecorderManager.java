@@ -39,7 +39,6 @@ import com.rd.recorder.api.IRecorderSourceCustom;
 import com.rd.recorder.api.IRecorderTextureCallBack;
 import com.rd.recorder.api.RecorderConfig;
 import com.rd.xpk.editor.modal.AudioConfig;
-import com.rd.recorder.VideoConfig;
 import com.rd.recorder.utils.FilePathHelper;
 import com.rd.recorder.utils.RecordLogger;
 
@@ -210,7 +209,7 @@ public class RecorderManager {
 		if (recordCallBack != null) {
 			receiverRegistered = true;
 			registerAppReceiver(parentLayout.getContext().getApplicationContext(),
-					messageReceiver, new IntentFilter("com.rd.recorder.RECORDER_MESSAGE"));
+					messageReceiver, new IntentFilter(RecorderMessageReceiver.ACTION_RECORDER_MESSAGE));
 		}
 		state = 0;
 	}
@@ -611,9 +610,9 @@ public class RecorderManager {
 		return cameraView.getColorEffects();
 	}
 
-	public void setPath(String assertPath) {
+	public void setPath(String stickerPath) {
 		if (cameraView != null) {
-			FaceOverlayRenderer.setOverlayText(assertPath);
+			FaceOverlayRenderer.setStickerPath(stickerPath);
 		}
 	}
 
@@ -623,17 +622,17 @@ public class RecorderManager {
 		}
 	}
 
-	public void setCropRegion(int gravity, int rotate, double scale) {
+	public void setCropRegion(int fromFilter, int toFilter, double rate) {
 		if (cameraView != null && cameraView instanceof CameraTextureView) {
 			((CameraTextureView) cameraView)
-					.setTransitionFilters(gravity, rotate, scale);
+					.setTransitionFilters(fromFilter, toFilter, rate);
 		}
 	}
 
-	public void setOverlayImage(String imagePath, String filterPath,
-                                double alpha) {
+	public void setOverlayImage(String newFilter, String oldFilter,
+                                double rate) {
 		if (cameraView != null && cameraView instanceof CameraTextureView) {
-			((CameraTextureView) cameraView).setFilterMix(imagePath, filterPath, alpha);
+			((CameraTextureView) cameraView).setFilterMix(newFilter, oldFilter, rate);
 		}
 	}
 
@@ -1021,7 +1020,7 @@ public class RecorderManager {
 	private void sendErrorBroadcast(int code, String msg) {
 		liveRunning = false;
 		if (recordCallBack != null && appContext != null) {
-			Intent intent = RecorderMessageReceiver.buildRecordIntent(0,
+			Intent intent = RecorderMessageReceiver.buildErrorIntent(0,
 					1, code, msg);
 			appContext.sendBroadcast(intent);
 		}
@@ -1259,7 +1258,7 @@ public class RecorderManager {
 			stopLive(true);
 			osdClass = null;
 			osdBuilder = null;
-			FaceOverlayRenderer.setOverlayText((String) null);
+			FaceOverlayRenderer.setStickerPath(null);
 			FaceOverlayRenderer.reset();
 			if (parentLayout != null) {
 				parentLayout.removeAllViews();
@@ -1291,11 +1290,11 @@ public class RecorderManager {
 		System.runFinalization();
 	}
 
-	public void takeScreenShot(boolean async, String savePath, int format,
-                               int quality, int interval) {
+	public void takeScreenShot(boolean async, String savePath, int width,
+                               int height, int quality) {
 		if (cameraView != null && !cameraView.isRecordingSettings()) {
 			try {
-				doScreenShot(async, savePath, format, quality, interval, true);
+				doScreenShot(async, savePath, width, height, quality, true);
 			} catch (RemoteException e) {
 				Intent intent = RecorderMessageReceiver.buildScreenShotIntent(
 						-20, "截图失败");
@@ -1304,8 +1303,8 @@ public class RecorderManager {
 		}
 	}
 
-	private void doScreenShot(boolean async, String savePath, int format,
-                              int quality, int interval, boolean restart) throws RemoteException {
+	private void doScreenShot(boolean async, String savePath, int width,
+                              int height, int quality, boolean portrait) throws RemoteException {
 		if (cameraView != null) {
 			if (cameraView.isRecordingSettings()) {
 				throw new RecorderStateException("正在截图中...");
@@ -1314,8 +1313,8 @@ public class RecorderManager {
 					cameraView.setScreenShotAsync(async);
 					cameraView.setOutputPath(savePath);
 					cameraView.setRecordEnabled(true);
-					cameraView.configureSettings(format, quality,
-							interval, restart);
+					cameraView.configureSettings(width, height,
+							quality, portrait);
 					if (async) {
 						cameraView.refresh();
 					}
@@ -1333,7 +1332,7 @@ public class RecorderManager {
 						.buildStartErrorIntent(e.getMessage());
 				context.sendBroadcast(intent);
 			} else {
-				Intent intent = RecorderMessageReceiver.buildStateIntent();
+				Intent intent = RecorderMessageReceiver.buildRecordFailedIntent();
 				intent.putExtra("recorderSourceType", sourceType);
 				intent.putExtra("result", e.getResult());
 				intent.putExtra("result_info", e.getMessage());
@@ -1711,7 +1710,6 @@ public class RecorderManager {
 	public boolean setFaceRects(ArrayList<RectF> rects) {
 		if (rects != null) {
 			int l = rects.size();
-			;
 			faceRects = new float[l * 4];
 			RectF f;
 			for (int i = 0; i < l; i++) {
@@ -1786,18 +1784,18 @@ public class RecorderManager {
 		}
 	}
 
-	private int colorMode = -1;
+	private int audioNsLevel = -1;
 
-	public boolean setColorMode(int pix_fmt) {
-		this.colorMode = pix_fmt;
+	public boolean setColorMode(int level) {
+		this.audioNsLevel = level;
 		if (cameraView != null) {
-			return cameraView.setAudioNsLevel(pix_fmt);
+			return cameraView.setAudioNsLevel(level);
 		}
 		return false;
 	}
 
-	int getColorMode() {
-		return colorMode;
+	int getAudioNsLevel() {
+		return audioNsLevel;
 	}
 
 	private LinkedHashMap<String, String> pathById = new LinkedHashMap<>();

@@ -228,9 +228,9 @@ abstract class RecorderMessageReceiver extends BroadcastReceiver {
         return intent;
     }
 
-    static Intent buildRecordIntent(int type, int recordType, int result, String info) {
-        // Despite its name, this builds an error message, which reaches onVideoError or
-        // onAudioError depending on recordType.
+    static Intent buildErrorIntent(int type, int recordType, int result, String info) {
+        // This builds an error message, which reaches onVideoError or onAudioError depending on
+        // recordType.
         Intent intent = buildIntent(TYPE_ON_ERROR);
         intent.putExtra(TYPE_RECORD_SOURCE, type);
         intent.putExtra(RECORD_TYPE, recordType);
@@ -249,7 +249,7 @@ abstract class RecorderMessageReceiver extends BroadcastReceiver {
         return intent;
     }
 
-    static Intent buildStateIntent() {
+    static Intent buildRecordFailedIntent() {
         return buildIntent(TYPE_ON_RECORD_FAILED);
     }
 

@@ -29,10 +29,10 @@ class RenderTicker {
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_WHAT_FRAME) {
                     // The animation duration, cast to int, serves as the delay in milliseconds
-                    // before the next frame. Despite the variable's name, it is not a rate.
-                    int framesPerSecond = (int) animation.getDuration();
+                    // before the next frame.
+                    int delayMillis = (int) animation.getDuration();
                     animation.addTime(animation.getDuration());
-                    handler.postDelayed(pollRunnable, framesPerSecond);
+                    handler.postDelayed(pollRunnable, delayMillis);
                 }
             }
         };
@@ -72,10 +72,10 @@ class RenderTicker {
         handler.removeMessages(MSG_WHAT_FRAME);
     }
 
-    void draw(Canvas canvas, int x, int y, int offsetWidth, int offsetHeight, int angle, int[] bgColors, int[] timeFormat, int[] dateFormat, RectF rect) {
+    void draw(Canvas canvas, int angle, int width, int height, int faceX, int faceY, int[] leftEye, int[] rightEye, int[] mouth, RectF faceRect) {
         // Nothing is drawn unless polling is running.
         if (running) {
-            animation.draw(canvas, x, y, offsetWidth, offsetHeight, angle, bgColors, timeFormat, dateFormat, rect);
+            animation.draw(canvas, angle, width, height, faceX, faceY, leftEye, rightEye, mouth, faceRect);
         }
     }
 

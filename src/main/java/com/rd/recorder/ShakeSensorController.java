@@ -102,7 +102,6 @@ class ShakeSensorController implements SensorEventListener {
             int z = (int) event.values[SensorManager.DATA_Z];
             calendar = Calendar.getInstance();
             long timestamp = calendar.getTimeInMillis();
-            int second = calendar.get(Calendar.SECOND);
 
             if (state != SATE_NONE) {
                 int deltaX = Math.abs(lastX - x);

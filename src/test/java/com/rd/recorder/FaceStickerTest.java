@@ -104,7 +104,7 @@ public class FaceStickerTest {
 
         File hat = sticker("hat", "hat");
         FaceOverlayRenderer.init(ctx, 0, 0, 200, 100);
-        FaceOverlayRenderer.setOverlayText(hat.getAbsolutePath());
+        FaceOverlayRenderer.setStickerPath(hat.getAbsolutePath());
         Bitmap overlay = FaceOverlayRenderer.process((Camera.Face[]) received.get(0).obj);
         assertEquals(100, overlay.getWidth());
         assertEquals(50, overlay.getHeight());
@@ -119,7 +119,7 @@ public class FaceStickerTest {
     @Test
     public void overlayRulesAndStickerChanges() throws Exception {
         FaceOverlayRenderer.init(ctx, 0, 0, 200, 100);
-        FaceOverlayRenderer.setOverlayText(sticker("hat", "hat").getAbsolutePath());
+        FaceOverlayRenderer.setStickerPath(sticker("hat", "hat").getAbsolutePath());
         assertNull(FaceOverlayRenderer.process(null));
         // a head tilted by more than 30 degrees gets no overlay; a level one gets the sticker
         assertNull(FaceOverlayRenderer.process(new Camera.Face[]{face(new Point(-300, -600), new Point(300, 600))}));
@@ -130,7 +130,7 @@ public class FaceStickerTest {
         FaceOverlayRenderer.setEnabled(true);
 
         // taking the sticker away leaves faces without one (and no stale frames to draw)
-        FaceOverlayRenderer.setOverlayText(null);
+        FaceOverlayRenderer.setStickerPath(null);
         assertFalse(drawn(FaceOverlayRenderer.process(new Camera.Face[]{face(null, null)})).contains("Bitmap for "));
 
         // a new folder releases every frame of the old one

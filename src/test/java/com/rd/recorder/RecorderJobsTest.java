@@ -253,9 +253,9 @@ public class RecorderJobsTest {
         await(() -> liveInfo(liveid).optJSONArray("uploads").length() == 1);
 
         // Pause and continue the push.
-        assertEquals(0, view.getRecordStatus());
+        assertEquals(0, view.pauseStream());
         assertTrue(view.isPaused());
-        assertEquals(-3, view.getRecordStatus());
+        assertEquals(-3, view.pauseStream());
         assertTrue(view.getPauseStatus() >= 0);
         assertEquals(0, view.recorder.continueStream());
         assertEquals(-1, view.recorder.continueStream());

@@ -2,6 +2,7 @@ package com.rd.recorder.widget;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -41,7 +42,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
         setEGLContextFactory(new EGLContextFactory() {
             @Override
             public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
-                int[] attribs = {0x3098 /* EGL_CONTEXT_CLIENT_VERSION */, 2, EGL10.EGL_NONE};
+                int[] attribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
                 return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attribs);
             }
 

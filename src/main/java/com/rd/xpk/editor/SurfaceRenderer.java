@@ -151,10 +151,10 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
         // Example: maxSize 960 and 1920x1080 give height (int)(960*1080/1920)=540, which is
         // already even, so the result is 960x540.
         if (state != 3 && width > 0 && height > 0 && Math.max(width, height) > maxSize) {
-            float float_aspectRatio = width / (float) height;
+            float aspect = width / (float) height;
             // A square area gets the area of a 16:9 frame at maxSize. With maxSize 960: 960/1.7778
             // gives 540, 960*540 = 518400, sqrt gives 720, so the result is 720x720.
-            if (float_aspectRatio == 1) {
+            if (aspect == 1) {
                 width = height = (int) Math.floor(Math.pow(maxSize * ((int) (maxSize / 1.77777778f) + 1 >> 1 << 1), 0.5)) + 1 >> 1 << 1;
             } else if (width >= height) {
                 height = (int) (maxSize * (float) height / width) + 1 >> 1 << 1;
@@ -561,9 +561,9 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 
         void onInitialized(SurfaceRenderer renderer);
 
-        boolean onDrawFrameBegin(SurfaceRenderer vrenderer);
+        boolean onDrawFrameBegin(SurfaceRenderer renderer);
 
-        void onDrawFrameEnd(SurfaceRenderer vrenderer);
+        void onDrawFrameEnd(SurfaceRenderer renderer);
 
         void onDestroyed(SurfaceRenderer renderer);
     }

@@ -48,21 +48,21 @@ public class AnimationEffects extends VisualM implements OutputRectangleApplier 
         setBlendEnabled(false);
     }
 
-    public AnimationEffects(int showline0Indexed) {
-        this(showline0Indexed, 0, 0);
+    public AnimationEffects(int type) {
+        this(type, 0, 0);
     }
 
-    public AnimationEffects(int time0, int showline0Indexed) {
-        this(0, time0, showline0Indexed);
+    public AnimationEffects(int timelineFrom, int timelineTo) {
+        this(0, timelineFrom, timelineTo);
     }
 
-    public AnimationEffects(int type, int time0, int showline0Indexed) {
-        this(type, 0, time0, showline0Indexed);
+    public AnimationEffects(int type, int timelineFrom, int timelineTo) {
+        this(type, 0, timelineFrom, timelineTo);
     }
 
-    public AnimationEffects(int type, int color, int time0, int showline0Indexed) {
+    public AnimationEffects(int type, int color, int timelineFrom, int timelineTo) {
         this();
-        setTimelineRange(time0, showline0Indexed);
+        setTimelineRange(timelineFrom, timelineTo);
         // 初始化坐标参数位置
         setWidth(0);
         setHeight(0);
@@ -75,9 +75,9 @@ public class AnimationEffects extends VisualM implements OutputRectangleApplier 
         this(type, params, 0, 0);
     }
 
-    public AnimationEffects(int type, FilterParams params, int time0, int showline0Indexed) {
+    public AnimationEffects(int type, FilterParams params, int timelineFrom, int timelineTo) {
         this();
-        setTimelineRange(time0, showline0Indexed);
+        setTimelineRange(timelineFrom, timelineTo);
         // 初始化坐标参数位置
         setWidth(0);
         setHeight(0);
@@ -86,24 +86,24 @@ public class AnimationEffects extends VisualM implements OutputRectangleApplier 
         setFilterType(type, params);
     }
 
-    public AnimationEffects(AnimationType animtype, int time0, int showline0Indexed) {
-        this(0, animtype, time0, showline0Indexed, null, null);
+    public AnimationEffects(AnimationType animtype, int timelineFrom, int timelineTo) {
+        this(0, animtype, timelineFrom, timelineTo, null, null);
     }
 
     public AnimationEffects(int duration, AnimationType animtype,
-                            int time0, int showline0Indexed) {
-        this(duration, animtype, time0, showline0Indexed, null, null);
+                            int timelineFrom, int timelineTo) {
+        this(duration, animtype, timelineFrom, timelineTo, null, null);
     }
 
 
     public AnimationEffects(int duration, AnimationType animtype,
-                            int time0, int showline0Indexed, RectF rectShowStart,
+                            int timelineFrom, int timelineTo, RectF rectShowStart,
                             RectF rectShowEnd) {
         this();
         setIntrinsicDuration(duration);
         setAnimationType(animtype);
         setShowRectangle(rectShowStart, rectShowEnd);
-        setTimelineRange(time0, showline0Indexed);
+        setTimelineRange(timelineFrom, timelineTo);
         setAppliedByMainVideo(true);
         setShowAngle(0, 0);
     }
@@ -314,7 +314,7 @@ public class AnimationEffects extends VisualM implements OutputRectangleApplier 
     }
 
     public boolean isAppliedByMainVideo() {
-        return existsFlag(2L);
+        return existsFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
     }
 
     protected boolean onApply(EnhanceVideoEditor editor) {
@@ -363,9 +363,9 @@ public class AnimationEffects extends VisualM implements OutputRectangleApplier 
 
     public void setAppliedByMainVideo(boolean appliedByMainVideo) {
         if (appliedByMainVideo) {
-            appendFlag(2L);
+            appendFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         } else {
-            removeFlag(2L);
+            removeFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         }
     }
 

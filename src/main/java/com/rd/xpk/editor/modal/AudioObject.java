@@ -183,7 +183,7 @@ public class AudioObject extends M {
         // The effect parameters are written before the filter type, so the type is set with its
         // parameters already in place; null params clear them.
         writeEffectParams(this, params);
-        native_setData(4, (long) type);
+        native_setData(4, type);
     }
 
     /**

@@ -71,7 +71,7 @@ public class BlendVisualM extends VisualM {
             return new BlendVisualM[size];
         }
     };
-    private ImageObject maskImage;
+    private ImageObject placeholderImage;
     private MGroup mixGroup;
 
     private BlendVisualM() {
@@ -83,22 +83,22 @@ public class BlendVisualM extends VisualM {
      *
      * @param imageFormat 图像格式
      */
-    public BlendVisualM(int imageFormat, int Blend_TYPE) {
+    public BlendVisualM(int imageFormat, int blendType) {
         setImageFormat(imageFormat, null);
-        setBlendTypeBits(Blend_TYPE);
+        setBlendTypeBits(blendType);
         setBlendMaskType(BLEND_MASK_TYPE_NONE);
     }
 
     /**
      * 无主视频的混合类
      *
-     * @param Blend_TYPE         混合模式.支持 <br>
+     * @param blendType          混合模式.支持 <br>
      *                           {@link #BLEND_TYPE_CHROMA_KEY} 蓝绿抠图 <br>
      *                           {@link #BLEND_TYPE_ACV_FILTER}<br>
      * @param blendMediaFilePath 混合媒体路径
      */
-    public BlendVisualM(int Blend_TYPE, String blendMediaFilePath) {
-        this(null, 0, 0, 0, Blend_TYPE, blendMediaFilePath);
+    public BlendVisualM(int blendType, String blendMediaFilePath) {
+        this(null, 0, 0, 0, blendType, blendMediaFilePath);
     }
 
     /**
@@ -108,7 +108,7 @@ public class BlendVisualM extends VisualM {
      * @param intrinsicDuration  混合对象时长
      * @param videoWidth         混合对象宽
      * @param videoHeight        混合对象高
-     * @param Blend_TYPE         混合模式.支持 <br>
+     * @param blendType          混合模式.支持 <br>
      *                           {@link #BLEND_TYPE_OVERLAY_ALPHA} 叠加透传<br>
      *                           {@link #BLEND_TYPE_SCREEN} 并屏（左右）<br>
      *                           {@link #BLEND_TYPE_SCREEN_REVERSE} 并屏（上下）<br>
@@ -120,26 +120,26 @@ public class BlendVisualM extends VisualM {
      *                           {@link #BLEND_TYPE_ACV_FILTER}<br>
      * @param blendMediaFilePath BLEND_TYPE_MASK* 时的蒙版路径，为null时使用filePath。
      */
-    public BlendVisualM(String filePath, int intrinsicDuration, int videoWidth, int videoHeight, int Blend_TYPE, String blendMediaFilePath) {
+    public BlendVisualM(String filePath, int intrinsicDuration, int videoWidth, int videoHeight, int blendType, String blendMediaFilePath) {
         setIntrinsicDuration(intrinsicDuration);
         setWidth(videoWidth);
         setHeight(videoHeight);
-        setBlendTypeBits(Blend_TYPE);
+        setBlendTypeBits(blendType);
         setBlendMaskType(BLEND_MASK_TYPE_NONE);
         setMediaFilePath(filePath);
 
         // With no main file, a placeholder image is made so setBlendSourceFilterType has a target,
         // and linked at slot 1 of array 2 as in the group constructor.
         if (filePath == null) {
-            maskImage = new ImageObject();
-            maskImage.setMediaFilePath("Main_Picture");
-            native_setArrayData(2, 1, maskImage.m_lNativeHandle);
+            placeholderImage = new ImageObject();
+            placeholderImage.setMediaFilePath("Main_Picture");
+            native_setArrayData(2, 1, placeholderImage.m_lNativeHandle);
         }
 
         // With a mask type, the mask source is blendMediaFilePath, or else filePath, in which case
         // the mask type turns to LR. Other types take blendMediaFilePath as source 1 too. With
         // neither path it throws.
-        if ((Blend_TYPE == BLEND_TYPE_MASK || Blend_TYPE == BLEND_TYPE_MASK_REVERSE)) {
+        if ((blendType == BLEND_TYPE_MASK || blendType == BLEND_TYPE_MASK_REVERSE)) {
             if (blendMediaFilePath != null) {
                 setMediaSourcePath(1, 0L, blendMediaFilePath);
             } else if (filePath == null) {
@@ -162,7 +162,7 @@ public class BlendVisualM extends VisualM {
      */
     public BlendVisualM(BlendVisualM src) {
         super(src);
-        maskImage = src.maskImage;
+        placeholderImage = src.placeholderImage;
         mixGroup = src.mixGroup;
     }
 
@@ -183,23 +183,23 @@ public class BlendVisualM extends VisualM {
      * @param intrinsicDuration  混合对象时长
      * @param videoWidth         混合对象宽
      * @param videoHeight        混合对象高
-     * @param Blend_TYPE         混合模式.支持 <br>
+     * @param blendType          混合模式.支持 <br>
      *                           {@link #BLEND_TYPE_OVERLAY_ALPHA} 叠加透传<br>
      *                           {@link #BLEND_TYPE_SCREEN} 并屏（左右）<br>
      *                           {@link #BLEND_TYPE_SCREEN_REVERSE} 并屏（上下）<br>
      */
-    public BlendVisualM(String filePath, int intrinsicDuration, int videoWidth, int videoHeight, int Blend_TYPE) {
-        this(filePath, intrinsicDuration, videoWidth, videoHeight, Blend_TYPE, null);
+    public BlendVisualM(String filePath, int intrinsicDuration, int videoWidth, int videoHeight, int blendType) {
+        this(filePath, intrinsicDuration, videoWidth, videoHeight, blendType, null);
     }
 
 
     /**
      * 带混合组合成的混合类
      *
-     * @param Blend_TYPE 混合模式
+     * @param blendType  混合模式
      * @param group      group
      */
-    public BlendVisualM(int Blend_TYPE, MGroup group) {
+    public BlendVisualM(int blendType, MGroup group) {
         if (group == null)
             throw new NullPointerException("Blend mix group  is null");
         // Only a top-level group is accepted; its timeline is reset to 0..0 before it is attached.
@@ -209,17 +209,17 @@ public class BlendVisualM extends VisualM {
         setIntrinsicDuration(0);
         setWidth(0);
         setHeight(0);
-        setBlendTypeBits(Blend_TYPE);
+        setBlendTypeBits(blendType);
         setBlendMaskType(BLEND_MASK_TYPE_NONE);
         setMediaFilePath(null);
-        maskImage = new ImageObject();
-        maskImage.setMediaFilePath("Main_Picture");
+        placeholderImage = new ImageObject();
+        placeholderImage.setMediaFilePath("Main_Picture");
 
         mixGroup = group;
         mixGroup.setTimelineRange(0, 0);
         // Slots 1 and 2 of array 2 hold the native handles of the placeholder image and the group;
         // recycle zeros both.
-        native_setArrayData(2, 1, maskImage == null ? 0l : maskImage
+        native_setArrayData(2, 1, placeholderImage == null ? 0l : placeholderImage
                 .m_lNativeHandle);
         native_setArrayData(2, 2, mixGroup != null ? mixGroup
                 .m_lNativeHandle : 0l);
@@ -230,11 +230,11 @@ public class BlendVisualM extends VisualM {
      */
     private void setBlendTypeBits(int blendType) {
         // Only the low 32 bits are replaced; the mask type in the high half is kept.
-        long P = getExternalProperty(6);
+        long property = getExternalProperty(6);
         // Masking before the OR keeps earlier type bits from mixing with the new ones, such as 2
         // left over when setting 4.
-        P = (P & ~0xffffffffL) | blendType;
-        setExternalProperty(6, P);
+        property = (property & ~0xffffffffL) | blendType;
+        setExternalProperty(6, property);
     }
 
     @Override
@@ -259,11 +259,11 @@ public class BlendVisualM extends VisualM {
         // Has no effect unless the type is already BLEND_TYPE_MASK, so the type must be set first;
         // the constructors keep this order.
         if (getBlendType() == BLEND_TYPE_MASK) {
-            long P = getExternalProperty(6);
+            long property = getExternalProperty(6);
             // The type moves to the high 32 bits and the low half keeps the blend type, so
             // BLEND_MASK_TYPE_LR gives 0x1_0000_0000 plus the type.
-            P = (P & 0xffffffffL) | ((long) type << 32);
-            setExternalProperty(6, P);
+            property = (property & 0xffffffffL) | ((long) type << 32);
+            setExternalProperty(6, property);
         }
     }
 
@@ -291,9 +291,9 @@ public class BlendVisualM extends VisualM {
      */
     public boolean setBlendSourceFilterType(int filterType, FilterParams filterParams) {
         // Returns false when there is no placeholder image, that is when a main file was given.
-        if (maskImage != null) {
-            maskImage.setNeedAppendNormalFilter(false);
-            maskImage.setFilterType(filterType, filterParams);
+        if (placeholderImage != null) {
+            placeholderImage.setNeedAppendNormalFilter(false);
+            placeholderImage.setFilterType(filterType, filterParams);
             return true;
         }
         return false;
@@ -327,8 +327,8 @@ public class BlendVisualM extends VisualM {
         // Arrays are not parcelled, so a member read is linked in array 2 again.
         byte b = in.readByte();
         if (b == 1) {
-            maskImage = in.readParcelable(ImageObject.class.getClassLoader());
-            native_setArrayData(2, 1, maskImage.m_lNativeHandle);
+            placeholderImage = in.readParcelable(ImageObject.class.getClassLoader());
+            native_setArrayData(2, 1, placeholderImage.m_lNativeHandle);
         }
         b = in.readByte();
         if (b == 1) {
@@ -340,9 +340,9 @@ public class BlendVisualM extends VisualM {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        if (maskImage != null) {
+        if (placeholderImage != null) {
             out.writeByte((byte) 1);
-            out.writeParcelable(maskImage, flags);
+            out.writeParcelable(placeholderImage, flags);
         } else {
             out.writeByte((byte) 0);
         }
@@ -360,7 +360,7 @@ public class BlendVisualM extends VisualM {
 
     @Override
     public void recycle() {
-        maskImage = null;
+        placeholderImage = null;
         mixGroup = null;
         native_setArrayData(2, 1, 0l);
         native_setArrayData(2, 2, 0l);
@@ -389,14 +389,14 @@ public class BlendVisualM extends VisualM {
      * 是否强制软件处理
      */
     public boolean forceSWEnabled() {
-        return this.existsFlag(16L);
+        return this.existsFlag(EP_FLAG_FORCE_SW);
     }
 
     public void enableForceSW(boolean b) {
         if (b) {
-            this.appendFlag(16L);
+            this.appendFlag(EP_FLAG_FORCE_SW);
         } else
-            this.removeFlag(16L);
+            this.removeFlag(EP_FLAG_FORCE_SW);
 
     }
 }

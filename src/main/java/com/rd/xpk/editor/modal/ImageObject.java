@@ -78,16 +78,16 @@ public class ImageObject extends VisualM {
      * </p>
      *
      * @param imageFormat
-     * @param ARGB_Color_Buffer
+     * @param argbBuffer
      * @param videoWidth        指定image宽度
      * @param videoHeight       指定image高度
      */
-    public ImageObject(int imageFormat, byte[] ARGB_Color_Buffer,
+    public ImageObject(int imageFormat, byte[] argbBuffer,
                        int videoWidth, int videoHeight) {
         this();
         setWidth(videoWidth);
         setHeight(videoHeight);
-        setImageFormat(imageFormat, ARGB_Color_Buffer);
+        setImageFormat(imageFormat, argbBuffer);
     }
 
     /**
@@ -120,34 +120,34 @@ public class ImageObject extends VisualM {
     }
 
     public boolean repeatEnabled() {
-        return existsFlag(8L);
+        return existsFlag(EP_FLAG_REPEAT);
     }
 
     /**
      * on/off repeat playing support.
      *
-     * @param on_ switch.
+     * @param enable switch.
      */
-    public void enableRepeat(boolean on_) {
-        if (on_)
-            appendFlag(8L);
+    public void enableRepeat(boolean enable) {
+        if (enable)
+            appendFlag(EP_FLAG_REPEAT);
         else
-            removeFlag(8L);
+            removeFlag(EP_FLAG_REPEAT);
     }
 
     /**
      * 设置background image pixel data.
      *
-     * @param ARGB_Color_Buffer pixel data.
+     * @param argbBuffer        pixel data.
      * @param videoWidth        Data width.
      * @param videoHeight       Data height.
      * @return this
      */
-    public ImageObject setMediaSourceBytes(byte[] ARGB_Color_Buffer, int videoWidth,
+    public ImageObject setMediaSourceBytes(byte[] argbBuffer, int videoWidth,
                                            int videoHeight) {
         // Identical pixel data returns early, so the file path is not cleared and nothing is
         // marked dirty.
-        if (Arrays.equals(native_getByteArray(0), ARGB_Color_Buffer))
+        if (Arrays.equals(native_getByteArray(0), argbBuffer))
             return this;
 
         // The file path is cleared first, so the bytes become the only source.
@@ -155,7 +155,7 @@ public class ImageObject extends VisualM {
         setWidth(videoWidth);
         setHeight(videoHeight);
 
-        native_setData(0, ARGB_Color_Buffer);
+        native_setData(0, argbBuffer);
 
         rebuildOpList.add(2L);
         return this;

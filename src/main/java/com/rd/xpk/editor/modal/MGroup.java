@@ -222,35 +222,35 @@ public class MGroup extends VisualM {
     }
 
     public boolean delayedLoadEnabled() {
-        return existsFlag(8192L);
+        return existsFlag(EP_FLAG_DELAYED_LOAD);
     }
 
     public void enableDelayedLoad(boolean enabled) {
         if (enabled)
-            appendFlag(8192L);
+            appendFlag(EP_FLAG_DELAYED_LOAD);
         else
-            removeFlag(8192L);
+            removeFlag(EP_FLAG_DELAYED_LOAD);
     }
 
     public void enableMergeMediaLoad(boolean mergeMediaLoadEnabled) {
         if (mergeMediaLoadEnabled)
-            appendFlag(1024L);
+            appendFlag(EP_FLAG_MERGE_MEDIA_LOAD);
         else
-            removeFlag(1024L);
+            removeFlag(EP_FLAG_MERGE_MEDIA_LOAD);
     }
 
     public void enableNoneDefaultOutput(boolean enableNoneDefaultOutput) {
         if (enableNoneDefaultOutput)
-            appendFlag(4096L);
+            appendFlag(EP_FLAG_NONE_DEFAULT_OUTPUT);
         else
-            removeFlag(4096L);
+            removeFlag(EP_FLAG_NONE_DEFAULT_OUTPUT);
     }
 
     public MGroup enableRepeat(boolean repeat) {
         if (repeat)
-            appendFlag(8L);
+            appendFlag(EP_FLAG_REPEAT);
         else
-            removeFlag(8L);
+            removeFlag(EP_FLAG_REPEAT);
         return this;
     }
 
@@ -278,10 +278,9 @@ public class MGroup extends VisualM {
         if (fallbackAspectRatio > 0.0f) {
             return fallbackAspectRatio;
         }
-        ArrayList<M> mLayerList = new ArrayList<>(children);
         // With several children and no fallback, the ratio is measured from the child layers,
         // using 640 as the size argument.
-        return EnhanceVideoEditor.getMediaObjectOutSize(mLayerList, null, defaultValue,
+        return EnhanceVideoEditor.getMediaObjectOutSize(new ArrayList<M>(children), null, defaultValue,
                 640, false, false);
     }
 
@@ -293,11 +292,11 @@ public class MGroup extends VisualM {
     }
 
     public boolean mergeMediaLoadEnabled() {
-        return existsFlag(1024L);
+        return existsFlag(EP_FLAG_MERGE_MEDIA_LOAD);
     }
 
     public boolean noneDefaultOutputEnabled() {
-        return existsFlag(4096L);
+        return existsFlag(EP_FLAG_NONE_DEFAULT_OUTPUT);
     }
 
     @Override
@@ -359,7 +358,7 @@ public class MGroup extends VisualM {
     }
 
     public boolean repeatEnabled() {
-        return existsFlag(8L);
+        return existsFlag(EP_FLAG_REPEAT);
     }
 
     @Override
@@ -372,11 +371,11 @@ public class MGroup extends VisualM {
     }
 
     @Override
-    public void setFilterType(int togglerIndex) {
+    public void setFilterType(int filterType) {
         // Filters are passed down only from a top-level group; a nested group ignores this call.
         if (getParentGroup() == null) {
             for (VisualM m : children) {
-                m.setFilterType(togglerIndex);
+                m.setFilterType(filterType);
             }
         }
     }

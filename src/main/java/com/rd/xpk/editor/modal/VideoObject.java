@@ -98,22 +98,22 @@ public class VideoObject extends ImageObject {
     public void enableForceSW(boolean enable) {
         if (enable) {
             // Flag 16 forces software handling; bit is toggled without touching other flags.
-            appendFlag(16L);
+            appendFlag(EP_FLAG_FORCE_SW);
         } else {
-            removeFlag(16L);
+            removeFlag(EP_FLAG_FORCE_SW);
         }
     }
 
     public void enablePreloading(boolean enable) {
         if (enable) {
-            appendFlag(32L);
+            appendFlag(EP_FLAG_PRELOADING);
         } else {
-            removeFlag(32L);
+            removeFlag(EP_FLAG_PRELOADING);
         }
     }
 
     public boolean forceSWEnabled() {
-        return existsFlag(16L);
+        return existsFlag(EP_FLAG_FORCE_SW);
     }
 
     public int getAudioFilterType() {
@@ -188,7 +188,7 @@ public class VideoObject extends ImageObject {
     }
 
     public boolean isAudioMute() {
-        return existsFlag(4L);
+        return existsFlag(EP_FLAG_AUDIO_MUTE);
     }
 
     public boolean isHasAudio() {
@@ -196,7 +196,7 @@ public class VideoObject extends ImageObject {
     }
 
     public boolean preloadingEnabled() {
-        return existsFlag(32L);
+        return existsFlag(EP_FLAG_PRELOADING);
     }
 
     @Override
@@ -246,9 +246,9 @@ public class VideoObject extends ImageObject {
 
     public void setAudioMute(boolean mute) {
         if (mute) {
-            appendFlag(4L);
+            appendFlag(EP_FLAG_AUDIO_MUTE);
         } else {
-            removeFlag(4L);
+            removeFlag(EP_FLAG_AUDIO_MUTE);
         }
     }
 
@@ -281,7 +281,7 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public final VideoObject setMediaSourceBytes(byte[] bytes, int start, int length) {
+    public final VideoObject setMediaSourceBytes(byte[] bytes, int dataWidth, int dataHeight) {
         // Video content comes from a file path only; raw byte input always throws.
         throw new IllegalAccessError("Unsupport method `setMediaSourceBytes`");
     }
@@ -338,7 +338,7 @@ public class VideoObject extends ImageObject {
         protected ClipPoint(Parcel in) {
             // Read with Rect's class loader, which is the framework loader that also resolves
             // RectF.
-            this.rectClip = (RectF) in.readParcelable(Rect.class.getClassLoader());
+            this.rectClip = in.readParcelable(Rect.class.getClassLoader());
             this.clipTime = in.readInt();
         }
 

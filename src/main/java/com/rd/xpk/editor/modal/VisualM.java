@@ -256,7 +256,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     public void addFilterType(int function) {
-        addFilterType(function, (FilterParams) null, false);
+        addFilterType(function, null, false);
     }
 
     public void addFilterType(int filterId, FilterParams params) {
@@ -280,7 +280,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     public void addFilterType(int function, boolean clean) {
-        addFilterType(function, (FilterParams) null, clean);
+        addFilterType(function, null, clean);
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
             byte[] oldData = native_getByteArray(201);
             if (oldData == null || (filterTypes.size() > 0 && filterTypes.get(filterTypes.size() - 1) != 65556)) {
                 isFirst = filterTypes.size() == 0;
-                addFilterType(65556, (FilterParams) null, isFirst);
+                addFilterType(65556, null, isFirst);
 
             }
         }
@@ -566,8 +566,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     public void setAnimationType(M.AnimationType type, M.Interpolation interpolation) {
-        long iInter = ((long) interpolation.ordinal() << 32);
-        native_setData(13, type.ordinal() | iInter);
+        native_setData(13, type.ordinal() | ((long) interpolation.ordinal() << 32));
         rebuildOpList.add(1L);
     }
 
@@ -618,7 +617,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     public void setClipRectangle(Rect startRect) {
-        setClipRectangle(startRect, (Rect) null);
+        setClipRectangle(startRect, null);
     }
 
     /**
@@ -650,7 +649,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     public void setFilterType(int filter) {
-        setFilterType(filter, (FilterParams) null);
+        setFilterType(filter, null);
     }
 
     public void setFilterType(int filter, FilterParams params) {
@@ -739,7 +738,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     public void setShowRectangle(Rect startRect) {
-        setShowRectangle(startRect, (Rect) null);
+        setShowRectangle(startRect, null);
     }
 
     @Override
@@ -754,7 +753,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     }
 
     public void setShowRectangle(RectF startRect) {
-        setShowRectangle(startRect, (RectF) null);
+        setShowRectangle(startRect, null);
     }
 
     @Override
@@ -1143,7 +1142,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
                 } else {
                     // A null value still writes a placeholder, a null key with a zero float, so
                     // the entry count written above stays accurate.
-                    writer.writeString((String) null);
+                    writer.writeString(null);
                     new FloatParam(0.0F, 0.0F, M.Interpolation.LINER).writeToParcel(writer);
                 }
             }

@@ -38,11 +38,11 @@ public class TApng extends com.rd.xpk.editor.modal.T {
      *
      * @param lv             VisualM Left 左返回
      * @param rv             VisualM Right 右返回
-     * @param pHistogramPath APNG文件路径
+     * @param apngPath       APNG文件路径
      * @throws InvalidParameterException 无效路径
      */
-    public TApng(VisualM lv, VisualM rv, String pHistogramPath) {
-        this(lv, rv, pHistogramPath, 0);
+    public TApng(VisualM lv, VisualM rv, String apngPath) {
+        this(lv, rv, apngPath, 0);
     }
 
     /**
@@ -50,16 +50,16 @@ public class TApng extends com.rd.xpk.editor.modal.T {
      *
      * @param lv             VisualM Left 左返回
      * @param rv             VisualM Right 右返回
-     * @param pHistogramPath APNG文件路径
+     * @param apngPath       APNG文件路径
      * @param transitionTime 传递时间
      * @throws InvalidParameterException 无效路径
      */
-    public TApng(VisualM lv, VisualM rv, String pHistogramPath, int transitionTime) {
+    public TApng(VisualM lv, VisualM rv, String apngPath, int transitionTime) {
         super(lv, rv);
 
         // The file must exist at construction time; a path that later vanishes is not rechecked by
         // clone, which runs this check again.
-        if (TextUtils.isEmpty(pHistogramPath) || !new File(pHistogramPath).exists())
+        if (TextUtils.isEmpty(apngPath) || !new File(apngPath).exists())
             throw new InvalidParameterException("Apng file path is null or not exists!");
 
         // Time is clamped before the overlap objects are created, so they see the final value; 0
@@ -68,7 +68,7 @@ public class TApng extends com.rd.xpk.editor.modal.T {
         this.createOverlapObjects(lv, rv);
         this.setTransitionInputObjectsStatus(lv, rv);
 
-        this.filePath = pHistogramPath;
+        this.filePath = apngPath;
     }
 
     private TApng() {
@@ -136,7 +136,7 @@ public class TApng extends com.rd.xpk.editor.modal.T {
     @Override
     public void setTransitionTime(int time) {
         // Floor of 15; any smaller or negative time, including the default 0, becomes 15.
-        m_nTransitionTime = Math.max(time, 15);
+        m_nTransitionTime = Math.max(time, MIN_DURATION);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class TBlinkWhite extends com.rd.xpk.editor.modal.T {
     public void setTransitionTime(int time) {
         // Each half gets half the clamped time: time 0 gives halves of 7 in a transition of 15;
         // time 40 gives halves of 20.
-        m_nTransitionTime = Math.max(time, 15);
+        m_nTransitionTime = Math.max(time, MIN_DURATION);
 
         if (this.getOverlapIn() instanceof ImageObject)
             ((ImageObject) this.getOverlapIn()).setIntrinsicDuration(m_nTransitionTime / 2);

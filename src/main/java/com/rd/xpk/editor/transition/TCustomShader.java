@@ -209,9 +209,9 @@ public class TCustomShader extends com.rd.xpk.editor.modal.T {
     public void setBlendEnabled(boolean enabled) {
         if (enabled) {
             // 512 is the blend flag toggled here.
-            this.appendFlag(512L);
+            this.appendFlag(VisualM.EP_FLAG_BLEND_ENABLED);
         } else {
-            this.removeFlag(512L);
+            this.removeFlag(VisualM.EP_FLAG_BLEND_ENABLED);
         }
     }
 
@@ -239,7 +239,7 @@ public class TCustomShader extends com.rd.xpk.editor.modal.T {
 
     @Override
     public void setTransitionTime(int time) {
-        m_nTransitionTime = Math.max(time, 15);
+        m_nTransitionTime = Math.max(time, MIN_DURATION);
     }
 
 

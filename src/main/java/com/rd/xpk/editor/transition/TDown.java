@@ -114,7 +114,7 @@ public class TDown extends com.rd.xpk.editor.modal.T {
     @Override
     public void setTransitionTime(int time) {
         // Floor of 15; default 0 becomes 15.
-        m_nTransitionTime = Math.max(time, 15);
+        m_nTransitionTime = Math.max(time, MIN_DURATION);
     }
 
 

@@ -133,7 +133,7 @@ public class TGray extends com.rd.xpk.editor.modal.T {
 
     @Override
     public void setTransitionTime(int time) {
-        m_nTransitionTime = Math.max(time, 15);
+        m_nTransitionTime = Math.max(time, MIN_DURATION);
     }
 
     @Override

@@ -135,6 +135,6 @@ public class TLeft extends com.rd.xpk.editor.modal.T {
 
     @Override
     public void setTransitionTime(int time) {
-        m_nTransitionTime = Math.max(time, 15);
+        m_nTransitionTime = Math.max(time, MIN_DURATION);
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.PointF;
 
 import com.rd.engine.animation.keyframe.KeyframeAnimation;
 import com.rd.engine.geometry.mesh.MeshHelper;
-import com.rd.engine.model.animatable.AnimatablePointValue;
 import com.rd.engine.model.layer.data.LayerData;
 import com.rd.engine.model.layer.data.PointProperty;
 import com.rd.engine.model.render.RenderContext;
@@ -29,7 +28,7 @@ class BezierMeshEffect extends EffectChain.EffectNode {
             int index = 0;
             for (int i = 0; i < 12; i++) {
                 if (layer.getProperties().get(i) instanceof PointProperty) {
-                    points[i] = ((AnimatablePointValue) ((PointProperty) layer.getProperties().get(i)).getValue()).createAnimation();
+                    points[i] = ((PointProperty) layer.getProperties().get(i)).getValue().createAnimation();
                     index++;
                 }
             }

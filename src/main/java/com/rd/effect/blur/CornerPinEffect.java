@@ -4,7 +4,6 @@ import android.graphics.PointF;
 
 import com.rd.engine.animation.keyframe.KeyframeAnimation;
 import com.rd.engine.geometry.mesh.CornerPinHelper;
-import com.rd.engine.model.animatable.AnimatablePointValue;
 import com.rd.engine.model.layer.data.LayerData;
 import com.rd.engine.model.layer.data.PointProperty;
 import com.rd.engine.model.render.RenderContext;
@@ -29,19 +28,19 @@ class CornerPinEffect extends EffectChain.EffectNode {
         if (layer.getProperties().size() >= 4) {
             int index = 0;
             if (layer.getProperties().get(0) instanceof PointProperty) {
-                points[0] = ((AnimatablePointValue) ((PointProperty) layer.getProperties().get(0)).getValue()).createAnimation();
+                points[0] = ((PointProperty) layer.getProperties().get(0)).getValue().createAnimation();
                 index++;
             }
             if (layer.getProperties().get(1) instanceof PointProperty) {
-                points[1] = ((AnimatablePointValue) ((PointProperty) layer.getProperties().get(1)).getValue()).createAnimation();
+                points[1] = ((PointProperty) layer.getProperties().get(1)).getValue().createAnimation();
                 index++;
             }
             if (layer.getProperties().get(2) instanceof PointProperty) {
-                points[2] = ((AnimatablePointValue) ((PointProperty) layer.getProperties().get(2)).getValue()).createAnimation();
+                points[2] = ((PointProperty) layer.getProperties().get(2)).getValue().createAnimation();
                 index++;
             }
             if (layer.getProperties().get(3) instanceof PointProperty) {
-                points[3] = ((AnimatablePointValue) ((PointProperty) layer.getProperties().get(3)).getValue()).createAnimation();
+                points[3] = ((PointProperty) layer.getProperties().get(3)).getValue().createAnimation();
                 index++;
             }
             if (index == 4) {

@@ -48,7 +48,7 @@ public class EffectChain {
             }
             // Collections.sort is stable, so nodes with equal priority keep the order they had in
             // the layer data.
-            Collections.sort(nodes, new Comparator() {@Override  public int compare(Object o,   Object o1) {  return comparePriority((EffectNode)o,(EffectNode)o1); }
+            Collections.sort(nodes, new Comparator<EffectNode>() {@Override  public int compare(EffectNode o,   EffectNode o1) {  return comparePriority(o,o1); }
                 public int comparePriority(EffectNode first, EffectNode second) {
                     return Float.compare(first.priority, second.priority);
                 }

@@ -1,7 +1,6 @@
 package com.rd.effect.blur;
 
 import com.rd.engine.animation.keyframe.KeyframeAnimation;
-import com.rd.engine.model.animatable.AnimatableFloatValue;
 import com.rd.engine.model.layer.data.FloatProperty;
 import com.rd.engine.model.layer.data.LayerData;
 import com.rd.engine.model.layer.data.Property;
@@ -26,7 +25,7 @@ class GaussianBlurEffect extends EffectChain.EffectNode {
         //radius：模糊半径
         for (Property prop : layer.getProperties()) {
             if (prop instanceof FloatProperty) {
-                radius = ((AnimatableFloatValue) ((FloatProperty) prop).getValue()).createAnimation();
+                radius = ((FloatProperty) prop).getValue().createAnimation();
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.rd.effect.blur;
 
 import com.rd.engine.animation.keyframe.KeyframeAnimation;
-import com.rd.engine.model.animatable.AnimatableFloatValue;
 import com.rd.engine.model.layer.data.FloatProperty;
 import com.rd.engine.model.layer.data.LayerData;
 import com.rd.engine.model.layer.data.Property;
@@ -27,11 +26,11 @@ class MotionBlurEffect extends EffectChain.EffectNode {
         if (layer.getProperties().size() > 1) {
             Property prop = layer.getProperties().get(0);
             if (prop instanceof FloatProperty) {
-                samples = ((AnimatableFloatValue) ((FloatProperty) prop).getValue()).createAnimation();
+                samples = ((FloatProperty) prop).getValue().createAnimation();
             }
             prop = layer.getProperties().get(1);
             if (prop instanceof FloatProperty) {
-                strength = ((AnimatableFloatValue) ((FloatProperty) prop).getValue()).createAnimation();
+                strength = ((FloatProperty) prop).getValue().createAnimation();
             }
         }
     }

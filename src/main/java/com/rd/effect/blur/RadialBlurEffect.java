@@ -3,8 +3,6 @@ package com.rd.effect.blur;
 import android.graphics.PointF;
 
 import com.rd.engine.animation.keyframe.KeyframeAnimation;
-import com.rd.engine.model.animatable.AnimatableFloatValue;
-import com.rd.engine.model.animatable.AnimatablePointValue;
 import com.rd.engine.model.layer.data.BooleanProperty;
 import com.rd.engine.model.layer.data.FloatProperty;
 import com.rd.engine.model.layer.data.LayerData;
@@ -33,11 +31,11 @@ class RadialBlurEffect extends EffectChain.EffectNode {
         if (layer.getProperties().size() >= 4) {
             Property prop = layer.getProperties().get(1);
             if (prop instanceof FloatProperty) {
-                amount = ((AnimatableFloatValue) ((FloatProperty) prop).getValue()).createAnimation();
+                amount = ((FloatProperty) prop).getValue().createAnimation();
             }
             prop = layer.getProperties().get(2);
             if (prop instanceof PointProperty) {
-                center = ((AnimatablePointValue) ((PointProperty) prop).getValue()).createAnimation();
+                center = ((PointProperty) prop).getValue().createAnimation();
             }
             prop = layer.getProperties().get(3);
             if (prop instanceof BooleanProperty) {

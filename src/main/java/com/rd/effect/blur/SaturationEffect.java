@@ -3,8 +3,6 @@ package com.rd.effect.blur;
 import android.graphics.ColorMatrix;
 
 import com.rd.engine.animation.keyframe.KeyframeAnimation;
-import com.rd.engine.model.animatable.AnimatableColorValue;
-import com.rd.engine.model.animatable.AnimatableFloatValue;
 import com.rd.engine.model.layer.data.AnimatedColorProperty;
 import com.rd.engine.model.layer.data.ColorProperty;
 import com.rd.engine.model.layer.data.FloatProperty;
@@ -48,7 +46,7 @@ class SaturationEffect extends EffectChain.EffectNode {
         //endColorValue：结束颜色
         for (Property prop : layer.getProperties()) {
             if (prop instanceof FloatProperty) {
-                amount = ((AnimatableFloatValue) ((FloatProperty) prop).getValue()).createAnimation();
+                amount = ((FloatProperty) prop).getValue().createAnimation();
             } else if (prop instanceof ColorProperty) {
                 if (index == 0) {
                     startColorValues = ((ColorProperty) prop).getValue();
@@ -58,9 +56,9 @@ class SaturationEffect extends EffectChain.EffectNode {
                 index++;
             } else if (prop instanceof AnimatedColorProperty) {
                 if (index == 0) {
-                    startColor = ((AnimatableColorValue) ((AnimatedColorProperty) prop).getValue()).createAnimation();
+                    startColor = ((AnimatedColorProperty) prop).getValue().createAnimation();
                 } else if (index == 1) {
-                    endColor = ((AnimatableColorValue) ((AnimatedColorProperty) prop).getValue()).createAnimation();
+                    endColor = ((AnimatedColorProperty) prop).getValue().createAnimation();
                 }
                 index++;
             }

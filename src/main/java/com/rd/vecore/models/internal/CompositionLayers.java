@@ -57,17 +57,17 @@ public class CompositionLayers {
      */
     private void addLayer(Layer layer) {
         boolean tagExists = false;
-        for (Keyframe keyframe : layer.getKeyframes()) {
+        for (Keyframe<Float> keyframe : layer.getKeyframes()) {
             String videoName = layer.getName();
             if (videoName.toLowerCase().contains("background".toLowerCase())) {
-                boolean FindbkgExists = false;
+                boolean backgroundExists = false;
                 for (LayerInfoImpl background : backgroundLayers) {
                     if (background.getName().equals(videoName)) {
-                        FindbkgExists = true;
+                        backgroundExists = true;
                         break;
                     }
                 }
-                if (FindbkgExists) continue;
+                if (backgroundExists) continue;
                 LayerInfoImpl backgroundLayer = new LayerInfoImpl(videoName, layer.getRefId(), timeScale);
                 backgroundLayer.addTimeLine(new LayerInfoImpl.LayerTimeLine(keyframe.getStartProgress(), keyframe.getEndProgress(), timeScale));
                 backgroundLayers.add(backgroundLayer);
@@ -75,18 +75,18 @@ public class CompositionLayers {
             }
 
             // skip keyframes with a zero start value or ending past 1.3
-            if (((Float) keyframe.startValue).floatValue() == 0.0f || keyframe.getEndProgress() > 1.3f) {
+            if (keyframe.startValue == 0.0f || keyframe.getEndProgress() > 1.3f) {
                 continue;
             }
             if (videoName.contains(".")) {
                 videoName = videoName.substring(0, videoName.indexOf("."));
             }
             if (acceptNonDigitNames || TextUtils.isDigitsOnly(videoName)) {
-                boolean findlayerExists = false;
+                boolean layerExists = false;
 
                 for (LayerInfoImpl item : layers) {
                     if (item.getName().equals(videoName)) {
-                        findlayerExists = true;
+                        layerExists = true;
                         // An existing layer only gains a timeline that ends later than all it
                         // already has.
                         if (keyframe.getEndProgress() > item.maxEnd()) {
@@ -95,10 +95,10 @@ public class CompositionLayers {
                         break;
                     }
                 }
-                if (findlayerExists) {
+                if (layerExists) {
                     continue;
                 }
-                String refId = findLayerName(layer);
+                String refId = findImageRefId(layer);
                 if (refId != null) {
                     LayerInfoImpl layerInfo = new LayerInfoImpl(videoName, refId, timeScale);
                     layerInfo.addTimeLine(new LayerInfoImpl.LayerTimeLine(keyframe.getStartProgress(), keyframe.getEndProgress(), timeScale));
@@ -127,7 +127,7 @@ public class CompositionLayers {
      * Finds the first image layer reference id under this layer, depth first; background layers
      * are registered here and yield null.
      */
-    private String findLayerName(Layer layer) {
+    private String findImageRefId(Layer layer) {
         String videoName = layer.getName();
         if (videoName.toLowerCase().contains("background".toLowerCase())) {
             boolean tagExists = false;
@@ -146,8 +146,8 @@ public class CompositionLayers {
         }
         if (layer.getComposition().getPrecompLayers(layer.getRefId()) != null) {
             for (Layer child : layer.getComposition().getPrecompLayers(layer.getRefId())) {
-                if (findLayerName(child) != null)
-                    return findLayerName(child);
+                if (findImageRefId(child) != null)
+                    return findImageRefId(child);
             }
         }
         return null;

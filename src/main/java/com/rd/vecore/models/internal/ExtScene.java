@@ -80,14 +80,14 @@ public class ExtScene implements Parcelable, Serializable {
      * carried over.
      */
     public ExtScene copy() {
-        ExtScene ms = new ExtScene();
-        ms.sourceColor = sourceColor;
-        ms.layerMode = layerMode;
-        ms.dimLevel = dimLevel;
+        ExtScene scene = new ExtScene();
+        scene.sourceColor = sourceColor;
+        scene.layerMode = layerMode;
+        scene.dimLevel = dimLevel;
         if (media != null) {
-            ms.media = media.clone();
+            scene.media = media.clone();
         }
-        return ms;
+        return scene;
     }
 
 
@@ -155,16 +155,16 @@ public class ExtScene implements Parcelable, Serializable {
             layer.setSpeed(media.getSpeed());
             if (layer instanceof VideoObject) {
                 if (media.isHasAudio()) {
-                    VideoObject oo = (VideoObject) layer;
-                    oo.setMixFactor(media.getMixFactor());
-                    oo.enableForceSW(media.isForceSWDecoder());
-                    oo.setAudioMute(media.isAudioMute());
+                    VideoObject video = (VideoObject) layer;
+                    video.setMixFactor(media.getMixFactor());
+                    video.enableForceSW(media.isForceSWDecoder());
+                    video.setAudioMute(media.isAudioMute());
                     if (!media.isAudioMute()) {
                         // Audio type 2 is used when the media keeps an independent mix factor,
                         // otherwise 0; only unmuted audio is added to encodeAudios.
-                        oo.setAudioType(media.isIndependentMixFactor() ? 2 : 0 );
-                        MediaHelper.applyMusicFilter(oo, media,musicReverbParams);
-                        encodeAudios.add(oo);
+                        video.setAudioType(media.isIndependentMixFactor() ? 2 : 0 );
+                        MediaHelper.applyMusicFilter(video, media,musicReverbParams);
+                        encodeAudios.add(video);
                     }
                 }
             }

@@ -67,12 +67,12 @@ public class FragTimeLineInfo implements FragTimeLine {
         return audios;
     }
 
-    public void addGroup(MGroup MGroup) {
-        groups.add(MGroup);
+    public void addGroup(MGroup group) {
+        groups.add(group);
     }
 
-    public void addAudio(AudioObject AudioObject) {
-        audios.add(AudioObject);
+    public void addAudio(AudioObject audio) {
+        audios.add(audio);
     }
 
     public void clear() {

@@ -138,27 +138,27 @@ public class LayerInfoImpl implements AEFragmentInfo.LayerInfo, Comparable {
      * overlapping each other.
      */
     public boolean hasOverlap() {
-        boolean LineOverlap = false;
+        boolean overlap = false;
         for (AEFragmentInfo.TimeLine t1 : timeLines) {
             for (AEFragmentInfo.TimeLine t2 : timeLines) {
                 if (!t2.equals(t1)) {
                     if (t1.getStartTime() < t2.getEndTime() && t1.getEndTime() > t2.getStartTime()) {
-                        LineOverlap = true;
+                        overlap = true;
                         break;
                     }
                 }
             }
-            if (LineOverlap) {
+            if (overlap) {
                 break;
             }
         }
-        return LineOverlap;
+        return overlap;
     }
 
     public List<AEFragmentInfo.TimeLine> sortedTimeLines() {
-        List<AEFragmentInfo.TimeLine> Line = new ArrayList<>(timeLines);
-        Collections.sort(Line, START_ORDER);
-        return Line;
+        List<AEFragmentInfo.TimeLine> lines = new ArrayList<>(timeLines);
+        Collections.sort(lines, START_ORDER);
+        return lines;
     }
 
     @Override

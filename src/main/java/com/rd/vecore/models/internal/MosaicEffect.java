@@ -5,6 +5,7 @@ import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.xpk.editor.modal.BlendVisualM;
 import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.SEO;
+import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * Mosaic or blur effect over a timeline span, blended onto a group that wraps the given SEO.
@@ -42,11 +43,11 @@ public class MosaicEffect {
 
     public BlendVisualM createBlendVisual() {
         // Filter id depends only on whether the type is blur; value is its strength.
-        VisualFilterConfig mFilterConfig = new VisualFilterConfig(type == DewatermarkObject.Type.blur ? 65548 : 65554);
-        mFilterConfig.setDefaultValue(value);
-        blendVisual = new BlendVisualM(4, group);
+        VisualFilterConfig filterConfig = new VisualFilterConfig(type == DewatermarkObject.Type.blur ? VisualM.FILTER_TYPE_GAUSSIAN_BLUR : VisualM.FILTER_TYPE_PIXELATION);
+        filterConfig.setDefaultValue(value);
+        blendVisual = new BlendVisualM(BlendVisualM.BLEND_TYPE_MASK, group);
         blendVisual.setTimelineRange(lineFrom, lineTo);
-        blendVisual.setBlendSourceFilterType(mFilterConfig.getId(), mFilterConfig.build());
+        blendVisual.setBlendSourceFilterType(filterConfig.getId(), filterConfig.build());
         return blendVisual;
     }
 

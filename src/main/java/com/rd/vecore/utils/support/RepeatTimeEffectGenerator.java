@@ -23,23 +23,23 @@ class RepeatTimeEffectGenerator implements TimeEffects.Generator {
 		final int START = (int) (start * 1000);
 		final int END = (int) (end * 1000);
 		final int DURATION = END - START;
-		VideoObject resultObjectList = TimeEffects.getVideoObject(orignList);
-		float resultSpeed = resultObjectList.getSpeed();
-		final int resultDuration = resultObjectList.getDuration();
-		final int intrinsicDuration = resultObjectList.getIntrinsicDuration();
+		VideoObject resultObject = TimeEffects.getVideoObject(orignList);
+		float resultSpeed = resultObject.getSpeed();
+		final int resultDuration = resultObject.getDuration();
+		final int intrinsicDuration = resultObject.getIntrinsicDuration();
 		long previousTime = 0;
 
 		// The list is cleared and refilled in place with the new segments, so callers holding the
 		// list see the result.
 		orignList.clear();
 
-		int previousTimeLineFrom = resultObjectList.getTimelineFrom();
+		int previousTimeLineFrom = resultObject.getTimelineFrom();
 		int previousTimeLineTo;
 		// A timelineTo of 0 means unset and falls back to the clip duration.
-		if (resultObjectList.getTimelineTo() == 0) {
+		if (resultObject.getTimelineTo() == 0) {
 			previousTimeLineTo = resultDuration;
 		} else {
-			previousTimeLineTo = resultObjectList.getTimelineTo();
+			previousTimeLineTo = resultObject.getTimelineTo();
 		}
 		int nextTimeLineFrom;
 		int nextTimeLineTo;
@@ -47,13 +47,13 @@ class RepeatTimeEffectGenerator implements TimeEffects.Generator {
 		previousTimeLineFrom += previousTime;
 		nextTimeLineFrom = previousTimeLineFrom;
 		
-		VideoObject previousObject = TimeEffects.copy(resultObjectList);
+		VideoObject previousObject = TimeEffects.copy(resultObject);
 		final int PREVIOUS_MS = START;
-		int previousTimeEnd = resultObjectList.getTimeStart();
+		int previousTimeEnd = resultObject.getTimeStart();
 		// 处理previousObject
 		if (PREVIOUS_MS > 0) {
 			nextTimeLineTo = Math.min(nextTimeLineFrom + PREVIOUS_MS, previousTimeLineTo);
-			int previousTimeStart = resultObjectList.getTimeStart();
+			int previousTimeStart = resultObject.getTimeStart();
 			// Source time advances at speed times timeline time: start 2000 ms at speed 1.5 covers
 			// 3000 ms of source.
 			previousTimeEnd = (int) (previousTimeStart + PREVIOUS_MS * resultSpeed);
@@ -68,7 +68,7 @@ class RepeatTimeEffectGenerator implements TimeEffects.Generator {
 		}
 
 		/* 中间循环--作为重复处理 */
-		final VideoObject repeatVideoObject = TimeEffects.copy(resultObjectList);
+		final VideoObject repeatVideoObject = TimeEffects.copy(resultObject);
 		int nextTimeStart = previousTimeEnd;
 		int nextTimeEnd = (int) (nextTimeStart + DURATION * resultSpeed);
 
@@ -92,9 +92,9 @@ class RepeatTimeEffectGenerator implements TimeEffects.Generator {
 		nextTimeStart = repeatVideoObject.getTimeEnd();
 		// No tail is added when the effect reaches the end of the clip.
 		if (END < resultDuration) {
-			VideoObject endObject = TimeEffects.copy(resultObjectList);
+			VideoObject endObject = TimeEffects.copy(resultObject);
 
-			endObject.setTimeRange(nextTimeStart, resultObjectList.getTimeEnd());
+			endObject.setTimeRange(nextTimeStart, resultObject.getTimeEnd());
 			// 已经处理
 			nextTimeLineFrom = nextTimeLineTo;
 			nextTimeLineTo = previousTimeLineTo;

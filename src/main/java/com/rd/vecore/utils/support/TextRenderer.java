@@ -58,8 +58,7 @@ public class TextRenderer {
 				int textHeightPadding = textHeight - layout.getPadding().top - layout.getPadding().bottom;
 
 				// 统一使用相同字号
-				int perferredFontSize = layout.getFontSize();
-				painText.setTextSize(perferredFontSize);
+				painText.setTextSize(layout.getFontSize());
 
 				// 检测换行
 				ArrayList<String> lines = wrapLines(painText, text, textWidthPadding, textHeightPadding);
@@ -154,8 +153,8 @@ public class TextRenderer {
 	private int displayWidth(String cs) {
 		int count = 0;
 		for (int i = 0; i < cs.length(); i++) {
-			int asciiCode = Character.codePointAt(cs, i);
-			if (asciiCode >= 0 && asciiCode <= 255) { // 单字节字符
+			int codePoint = Character.codePointAt(cs, i);
+			if (codePoint >= 0 && codePoint <= 255) { // 单字节字符
 				count++;
 			} else { // 双字节字符,汉字
 				count += 2;
@@ -169,13 +168,13 @@ public class TextRenderer {
 			painText.setTextSize(layout.getFontSize());
 		else {
 			String longestLine = longestLine(aryLines);// 文本最长行
-			Rect dummy = new Rect(0, 0, layout.getWidth(), layout.getHeight());// 容器
-			fitTextSize(longestLine, dummy, layout.getPadding(), painText, aryLines.size());// 适应
+			Rect container = new Rect(0, 0, layout.getWidth(), layout.getHeight());// 容器
+			fitTextSize(longestLine, container, layout.getPadding(), painText, aryLines.size());// 适应
 		}
 		return painText;
 	}
 
-	private void fitTextSize(String _longestLine, Rect rect, Rect rectPadding, Paint p, int maxLineCount) {
+	private void fitTextSize(String longestLine, Rect rect, Rect rectPadding, Paint p, int maxLineCount) {
 
 		int width = rect.width() - (rectPadding.left + rectPadding.right);
 		int height = rect.height() - (rectPadding.bottom + rectPadding.top);
@@ -186,9 +185,9 @@ public class TextRenderer {
 		p.setTextSize(suitableTextSize);
 
 		Rect bounds = new Rect();
-		p.getTextBounds(_longestLine, 0, _longestLine.length(), bounds);
-		while (PaintUtils.getWidth(p, _longestLine) >= width || bounds.height() >= (height / maxLineCount)) {
-			p.getTextBounds(_longestLine, 0, _longestLine.length(), bounds);
+		p.getTextBounds(longestLine, 0, longestLine.length(), bounds);
+		while (PaintUtils.getWidth(p, longestLine) >= width || bounds.height() >= (height / maxLineCount)) {
+			p.getTextBounds(longestLine, 0, longestLine.length(), bounds);
 			if (suitableTextSize < 3)
 				break;
 			p.setTextSize(suitableTextSize -= 3);
@@ -197,26 +196,26 @@ public class TextRenderer {
 
 	}
 
-	private ArrayList<String> wrapLines(Paint paint, String longestLine, int maxWidth, int maxHeight) {
+	private ArrayList<String> wrapLines(Paint paint, String text, int maxWidth, int maxHeight) {
 
 		// Spaces are removed before wrapping, so wrapped text loses its spaces.
-		longestLine = longestLine.replace(" ", "").trim();// 空格对最终显示区域影响，取消
+		text = text.replace(" ", "").trim();// 空格对最终显示区域影响，取消
 		ArrayList<String> lines = new ArrayList<String>();
-		int length = longestLine.length();
+		int length = text.length();
 		if (length > 0) {
 			int istart = 0, upper = length - 1, limit = length;
 			while (istart < limit) {
 				for (int i = istart; i < limit; i++) {
-					int newLine = PaintUtils.getWidth(paint, longestLine.substring(istart, i + 1));
+					int lineWidth = PaintUtils.getWidth(paint, text.substring(istart, i + 1));
 					// When the prefix through char i overflows, the line breaks before that char and
 					// the next line starts at it; a char wider than the box takes a line of its own.
-					if (newLine > maxWidth) {
+					if (lineWidth > maxWidth) {
 						int end = Math.max(i, istart + 1);
-						lines.add(longestLine.substring(istart, end));
+						lines.add(text.substring(istart, end));
 						istart = end;
 						break;
 					} else if (i == upper) {
-						lines.add(longestLine.substring(istart, limit));
+						lines.add(text.substring(istart, limit));
 						istart = limit;
 						break;
 					}

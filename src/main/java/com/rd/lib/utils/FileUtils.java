@@ -144,8 +144,7 @@ public class FileUtils {
             }
             reader.close();
             bufferReader.close();
-            String content = buffer.toString().trim();
-            return content;
+            return buffer.toString().trim();
         } catch (Exception e) {
             e.printStackTrace();
             // 读取文件过程错误.
@@ -219,14 +218,14 @@ public class FileUtils {
                 dstDir = new File(zipName);
             }
             byte[] buffer = new byte[4096];
-            int index;
+            int len;
             String toPath;
             zip = new ZipFile(zipFile);
             String zipName;
             Enumeration<? extends ZipEntry> entries = zip.entries();
             ZipEntry zipEntry;
             if (entries != null) {
-                ArrayList dirs = new ArrayList();
+                ArrayList<String> dirs = new ArrayList<>();
                 String macosxDir = "_MACOSX".toLowerCase();
                 // The canonical destination is the prefix every extracted entry must resolve
                 // under.
@@ -255,8 +254,8 @@ public class FileUtils {
                         // written, and finally closes a pair an error left open.
                         out = new BufferedOutputStream(new FileOutputStream(file));
                         in = zip.getInputStream(zipEntry);
-                        while ((index = in.read(buffer, 0, 4096)) >= 0) {
-                            out.write(buffer, 0, index);
+                        while ((len = in.read(buffer, 0, 4096)) >= 0) {
+                            out.write(buffer, 0, len);
                         }
                         out.flush();
                         out.close();
@@ -278,9 +277,9 @@ public class FileUtils {
                 // of written files. For "/d/x/a/" and "/d/x/b/" that is "/d/x/".
                 int size = dirs.size();
                 if (size >= 2) {
-                    zipName = (String) dirs.get(0);
+                    zipName = dirs.get(0);
                     for (int i = 1; i < size; i++) {
-                        toPath = (String) dirs.get(i);
+                        toPath = dirs.get(i);
                         int common = 0;
                         while (common < Math.min(zipName.length(), toPath.length()) && zipName.charAt(common) == toPath.charAt(common)) {
                             common++;
@@ -291,7 +290,7 @@ public class FileUtils {
                         dir = zipName;
                     }
                 } else if (size == 1) {
-                    dir = (String) dirs.get(0);
+                    dir = dirs.get(0);
                 }
 
                 if (!TextUtils.isEmpty(dir)) {
@@ -427,14 +426,14 @@ public class FileUtils {
             // available() is taken as the total size. If it is 0, the division yields infinity or
             // NaN and progress values become meaningless.
             long total = in.available();
-            long percent = 0;
+            long copied = 0;
             int currPer = 0;
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
                 if (isExport) {
-                    percent += len;
-                    progress = (int) (((percent + 0.f) / total) * 100);
+                    copied += len;
+                    progress = (int) (((copied + 0.f) / total) * 100);
                     // 100 is held back during the loop so it is sent exactly once, after the copy
                     // finishes.
                     if ((progress > currPer) && (progress < 100)) {
@@ -480,14 +479,14 @@ public class FileUtils {
             }
 
             long total = in.available();
-            long percent = 0;
+            long copied = 0;
             int currPer = 0;
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
                 if (hasListener) {
-                    percent += len;
-                    progress = (int) ((percent / (total + 0.f)) * count);
+                    copied += len;
+                    progress = (int) ((copied / (total + 0.f)) * count);
                     // The random 0–3 step threshold thins callbacks. currPer is never updated
                     // here, so once progress passes about 3 it reports on nearly every buffer.
                     if (progress > (currPer + Math.random() * 3) && (progress < count)) {
@@ -548,14 +547,14 @@ public class FileUtils {
                     byte[] buffer = new byte[4096];
 
                     long total = in.available();
-                    long percent = 0;
+                    long copied = 0;
                     int currPer = 0;
                     int len;
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                         if (hasListener) {
-                            percent += len;
-                            progress = (int) ((percent / (total + 0.f)) * 1000);
+                            copied += len;
+                            progress = (int) ((copied / (total + 0.f)) * 1000);
                             if (progress > (currPer + Math.random() * 3) && (progress < 1000)) {
                                 currPer = progress;
                                 publishProgress(progress);

@@ -44,8 +44,8 @@ public final class InputUtls {
      * <li>功能描述：输入法是否显示着
      */
     public static boolean isSoftInputShow(Activity context) {
-        View viewTmp = context.getWindow().peekDecorView();
-        if (viewTmp != null) {
+        View decorView = context.getWindow().peekDecorView();
+        if (decorView != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
 
